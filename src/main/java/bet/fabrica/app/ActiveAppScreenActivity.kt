@@ -1,0 +1,3 @@
+package bet.fabrica.app
+
+class ActiveAppScreenActivity

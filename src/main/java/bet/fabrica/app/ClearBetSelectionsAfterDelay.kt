@@ -1,0 +1,14 @@
+package bet.fabrica.app
+
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.delay
+
+suspend fun clearBetSelectionsAfterDelay(
+    authViewModel: AuthViewModel,
+    dialogClearBetSelections: MutableState<Boolean>,
+) {
+    // After 650 ms, clears the selections first, then resets the dialog flag.
+    delay(650)
+    authViewModel.clearBetSelections()
+    dialogClearBetSelections.value = false
+}

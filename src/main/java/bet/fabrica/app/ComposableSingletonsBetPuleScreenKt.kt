@@ -1,0 +1,124 @@
+package bet.fabrica.app
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.sp
+import bet.fabrica.app.ui.theme.green600
+
+/**
+ * Every inline lambda here captures nothing, so one shared instance per val serves all callers and
+ * recompositions.
+ */
+object ComposableSingletonsBetPuleScreenKt {
+
+    internal val lambda_1 = ComposableSingletonsBetPuleScreenKt1;
+
+    internal val lambda_2 = ComposableSingletonsBetPuleScreenKt12;
+
+    internal val lambda_3 = ComposableSingletonsBetPuleScreenKt17;
+
+    internal val lambda_4 = ComposableSingletonsBetPuleScreenKt18;
+
+    internal val lambda_5 = ComposableSingletonsBetPuleScreenKt19;
+
+    internal val lambda_6 = ComposableSingletonsBetPuleScreenKt20;
+
+    internal val lambda_7 = ComposableSingletonsBetPuleScreenKt21;
+
+    /**
+     * The RowScope receiver fits Row-scoped slots such as a Button's content; it cannot go where a
+     * plain composable is expected.
+     */
+    internal val lambda_8: @Composable RowScope.() -> Unit = {
+        Text(
+            text = "VIA PIX",
+            color = green600
+        )
+    }
+
+    internal val lambda_9: @Composable RowScope.() -> Unit = {
+        Text(
+            text = "FAZER APOSTA",
+            color = Color.Black
+        )
+    }
+
+    internal val lambda_10 = ComposableSingletonsBetPuleScreenKt2;
+
+    /**
+     * Placeholder showing the expected grouping: 11 digits laid out as 3.3.3-2, with dots and a
+     * dash.
+     */
+    internal val lambda_11: @Composable () -> Unit = {
+        Text(
+            text = "000.000.000-00"
+        )
+    }
+
+    /**
+     * FontWeight(700) matches FontWeight.Bold; the constructor accepts only weights from 1 to
+     * 1000.
+     */
+    internal val lambda_12: @Composable RowScope.() -> Unit = {
+        Text(
+            text = "GERAR PIX",
+            color = Color.White,
+            fontWeight = FontWeight(700)
+        )
+    }
+
+    internal val lambda_13: @Composable RowScope.() -> Unit = {
+        Text(
+            text = "OK"
+        )
+    }
+
+    internal val lambda_14: @Composable () -> Unit = {
+        Text(
+            text = "Erro ao finalizar aposta"
+        )
+    }
+
+    internal val lambda_15: @Composable () -> Unit = {
+        Text(
+            text = "Nome do cliente:"
+        )
+    }
+
+    internal val lambda_16: @Composable RowScope.() -> Unit = {
+        Text(
+            text = "Cadastrar Cliente",
+            color = Color.Black,
+            fontSize = 20.sp
+        )
+    }
+
+    /**
+     * With a null contentDescription, screen readers skip this icon, so any label has to come from
+     * the surrounding control.
+     */
+    internal val lambda_17: @Composable () -> Unit = {
+        Icon(
+            imageVector = Icons.Filled.Close,
+            contentDescription = null
+        )
+    }
+
+    internal val lambda_18 = ComposableSingletonsBetPuleScreenKt10;
+
+    internal val lambda_19 = ComposableSingletonsBetPuleScreenKt11;
+
+    internal val lambda_20 = ComposableSingletonsBetPuleScreenKt13;
+
+    internal val lambda_21 = ComposableSingletonsBetPuleScreenKt14;
+
+    internal val lambda_22 = ComposableSingletonsBetPuleScreenKt15;
+
+    internal val lambda_23 = ComposableSingletonsBetPuleScreenKt16;
+}

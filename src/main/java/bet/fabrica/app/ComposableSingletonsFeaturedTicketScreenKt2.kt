@@ -1,0 +1,15 @@
+package bet.fabrica.app
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import bet.fabrica.app.ui.theme.Slate900
+
+/**
+ * Color comes from the theme's Slate900, unlike the red "Continuar".
+ */
+internal val ComposableSingletonsFeaturedTicketScreenKt2: @Composable RowScope.() -> Unit =
+    @Composable
+    {
+        Text(text = "Manter a dica", color = Slate900)
+    }

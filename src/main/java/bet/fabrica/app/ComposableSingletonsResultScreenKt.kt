@@ -1,0 +1,18 @@
+package bet.fabrica.app
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+/**
+ * Composables internos da ResultScreen extraídos como lambdas singleton.
+ */
+internal object `ComposableSingletons$ResultScreenKt` {
+
+    /**
+     * RowScope receivers limit these labels to row-scoped slots such as button content.
+     */
+    internal val lambda_1: @Composable RowScope.() -> Unit = { Text("WHATSAPP") }
+
+    internal val lambda_2: @Composable RowScope.() -> Unit = { Text("IMPRIMIR") }
+}

@@ -1,0 +1,18 @@
+package bet.fabrica.app
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+internal object ComposableSingletonsTicketsScreenKt3 {
+    /**
+     * Callers pass their RowScope as the argument, e.g.
+     * ComposableSingletonsTicketsScreenKt3(this).
+     */
+    @Composable
+    operator fun invoke(button: RowScope) {
+        Text(
+            text = "BUSCAR",
+        )
+    }
+}

@@ -1,0 +1,5 @@
+package bet.fabrica.app
+
+data class CopyBetJbRequest(
+    val coupon: String
+)

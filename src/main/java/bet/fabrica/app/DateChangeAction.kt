@@ -1,0 +1,40 @@
+package bet.fabrica.app
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+
+private class DateChangeAction(
+    private val selectedDate: MutableState<KeyValueItem>,
+    private val item: KeyValueItem,
+    private val selectedStatus: MutableState<KeyValueItem>,
+    private val onRequest: MutableState<Boolean>,
+    private val userToken: State<String?>,
+    private val clientName: MutableState<String>,
+    private val coupon: MutableState<String>,
+    private val authViewModel: AuthViewModel,
+    private val searchError: MutableState<Boolean>,
+    private val tickets: MutableState<List<BetTicketItem>?>,
+) {
+    /**
+     * Picking the current date range again only reassigns it, without sending a request.
+     */
+    suspend operator fun invoke() {
+        // Search again only when a different date range was picked
+        if (selectedDate.value.id != item.id) {
+            handleSearch(
+                onRequest,
+                userToken,
+                clientName,
+                coupon,
+                authViewModel,
+                searchError,
+                tickets,
+                selectedStatus.value.id,
+                item.id
+            )
+        }
+        // Stored after the search, so the search is passed item.id directly because selectedDate
+        // still holds the old value here.
+        selectedDate.value = item
+    }
+}

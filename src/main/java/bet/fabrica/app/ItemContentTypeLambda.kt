@@ -1,0 +1,14 @@
+package bet.fabrica.app
+
+class ItemContentTypeLambda(
+    private val contentType: (BetTicketItem) -> Any?,
+    private val items: List<BetTicketItem>,
+) : (Int) -> Any? {
+    /**
+     * Index must be within items; a null content type is allowed.
+     */
+    override fun invoke(index: Int): Any? {
+        val item = items[index]
+        return contentType(item)
+    }
+}

@@ -1,0 +1,14 @@
+package bet.fabrica.app
+
+class ItemKeyLambda(
+    private val key: (BetTicketItem) -> Any,
+    private val items: List<BetTicketItem>
+) : (Int) -> Any {
+    /**
+     * Index must be within items; returned keys must be unique per item.
+     */
+    override fun invoke(index: Int): Any {
+        val item = items[index]
+        return key(item)
+    }
+}

@@ -1,0 +1,19 @@
+package bet.fabrica.app
+
+import androidx.compose.runtime.MutableState
+import bet.fabrica.app.state.HunchModel
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Callable wrapper that passes each selected hunch to handleOddSelected with the captured request
+ * flag, scope and auth model.
+ */
+class OddSelectedHandler(
+  val onRequest: MutableState<Boolean>,
+  val coroutineScope: CoroutineScope,
+  val authViewModel: AuthViewModel
+) : (HunchModel) -> Unit {
+  override fun invoke(it: HunchModel) {
+    handleOddSelected(onRequest, coroutineScope, authViewModel, it)
+  }
+}

@@ -1,0 +1,13 @@
+package bet.fabrica.app
+
+class PrematchItemContentTypeLambda(
+    private val items: List<PrematchMarketItem>,
+) : (Int) -> Any? {
+    /**
+     * Every item gets the same null content type; indexing still bounds-checks i.
+     */
+    override fun invoke(i: Int): Any? {
+        items[i]
+        return null
+    }
+}

@@ -1,0 +1,19 @@
+package bet.fabrica.app
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Passes the State objects themselves on to handleOddSelected, not snapshots of their values.
+ */
+internal class PrematchOddSelectedLambda(
+    private val event: State<PrematchGridItemEvent?>,
+    private val onRequest: MutableState<Boolean>,
+    private val coroutineScope: kotlinx.coroutines.CoroutineScope,
+    private val authViewModel: AuthViewModel,
+) : (PrematchMarketOdd) -> Unit {
+    override fun invoke(odd: PrematchMarketOdd) {
+        handleOddSelected(event, onRequest, coroutineScope, authViewModel, odd)
+    }
+}

@@ -1,0 +1,5 @@
+package bet.fabrica.app
+
+class RegulationScreenActivity(
+) {
+}

@@ -1,0 +1,6 @@
+package bet.fabrica.app
+
+class ResultScreenActivity(
+
+) {
+}

@@ -1,0 +1,6 @@
+package bet.fabrica.app
+
+data class ResultSearchRequest(
+    val modality: String,
+    val date: String
+)

@@ -1,0 +1,32 @@
+package bet.fabrica.app
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+
+private class SearchStatusAction(
+    private val onRequest: MutableState<Boolean>,
+    private val userToken: State<String?>,
+    private val clientName: MutableState<String>,
+    private val coupon: MutableState<String>,
+    private val authViewModel: AuthViewModel,
+    private val searchError: MutableState<Boolean>,
+    private val tickets: MutableState<List<BetTicketItem>?>,
+    private val selectedStatus: MutableState<KeyValueItem>,
+    private val selectedDate: MutableState<KeyValueItem>,
+) {
+    /**
+     * Filter ids are read when this runs, not when the action is built, so the search uses the
+     * current status and date.
+     */
+    suspend operator fun invoke() = handleSearch(
+        onRequest,
+        userToken,
+        clientName,
+        coupon,
+        authViewModel,
+        searchError,
+        tickets,
+        selectedStatus.value.id,
+        selectedDate.value.id
+    )
+}

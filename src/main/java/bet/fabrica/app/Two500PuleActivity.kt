@@ -1,0 +1,6 @@
+package bet.fabrica.app
+
+/**
+ * Declared with no constructor parameters, body or members.
+ */
+class Two500PuleActivity

@@ -1,0 +1,18 @@
+package bet.fabrica.app.components
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.sp
+
+internal object `ComposableSingletons$NumericKeyboardComponentKt$10` {
+  /**
+   * Digit label with fixed black at 20 sp, matching the other digit keys exactly.
+   */
+  @JvmField
+  var lambda_10:
+      @Composable() (RowScope.() -> Unit) = {
+          Text("4", color = Color.Black, fontSize = 20.sp)
+      }
+}

@@ -1,0 +1,18 @@
+package bet.fabrica.app.components
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.sp
+
+internal object `ComposableSingletons$NumericKeyboardComponentKt$12` {
+  /**
+   * Keep the 20 sp size and black color in step with the other digit labels.
+   */
+  @JvmField
+  var lambda_12:
+      @Composable() (RowScope.() -> Unit) = {
+          Text("6", color = Color.Black, fontSize = 20.sp)
+      }
+}

@@ -1,0 +1,18 @@
+package bet.fabrica.app.components
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.sp
+
+internal object `ComposableSingletons$NumericKeyboardComponentKt$15` {
+  /**
+   * Fixed black 20 sp label, shared so every caller receives the same lambda instance.
+   */
+  @JvmField
+  var lambda_15:
+      @Composable() (RowScope.() -> Unit) = {
+          Text("9", color = Color.Black, fontSize = 20.sp)
+      }
+}

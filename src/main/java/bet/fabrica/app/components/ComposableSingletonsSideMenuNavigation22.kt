@@ -1,0 +1,14 @@
+package bet.fabrica.app.components
+
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+internal object ComposableSingletonsSideMenuNavigation22 {
+
+  @Composable
+  operator fun invoke() {
+    // The text is a literal, so it shows the same for every locale.
+    Text("AO VIVO")
+  }
+
+}

@@ -1,0 +1,16 @@
+package bet.fabrica.app.components
+
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.LiveTv
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
+
+internal object ComposableSingletonsSideMenuNavigation23 {
+
+  @Composable
+  operator fun invoke() {
+    // Decorative icon: a null contentDescription keeps screen readers from announcing it.
+    Icon(imageVector = Icons.Filled.LiveTv, contentDescription = null)
+  }
+
+}

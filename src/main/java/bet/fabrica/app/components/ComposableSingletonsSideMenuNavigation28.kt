@@ -1,0 +1,14 @@
+package bet.fabrica.app.components
+
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+internal object ComposableSingletonsSideMenuNavigation28 {
+
+  @Composable
+  operator fun invoke() {
+    // The uppercase is written into the string itself, not applied by styling.
+    Text("BILHETES")
+  }
+
+}

@@ -1,0 +1,14 @@
+package bet.fabrica.app.components
+
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+internal object ComposableSingletonsSideMenuNavigation9 {
+
+  @Composable
+  operator fun invoke() {
+    // The label is written without an accent, exactly as it appears on screen.
+    Text("AREA DE CLIENTES")
+  }
+
+}

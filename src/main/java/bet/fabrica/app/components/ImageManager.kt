@@ -1,0 +1,7 @@
+package bet.fabrica.app.components
+
+import androidx.annotation.DrawableRes
+
+class ImageManager (
+    @DrawableRes val imageRes: Int,
+)

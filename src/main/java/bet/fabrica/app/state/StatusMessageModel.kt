@@ -1,0 +1,9 @@
+package bet.fabrica.app.state
+
+/**
+ * As a data class, equality and copy cover both status and message.
+ */
+data class StatusMessageModel(
+    val status: Boolean,
+    val message: String,
+)
