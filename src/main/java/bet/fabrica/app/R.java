@@ -20,6 +20,10 @@ public final class R {
 
     public static final class drawable {
         public static int cashier_machine=0x7f060057;
+        public static int dropdown=0x7f0600af;
+        public static int dropup=0x7f0600b0;
+        public static int ic_paste=0x7f0600ae;
+        public static int logo_icon=0x7f0600b1;
         public static int clipboard=0x7f060058;
         public static int clover=0x7f060059;
         public static int clover_leaf=0x7f06005a;
@@ -108,6 +112,7 @@ public final class R {
         public static int google_app_id=0x7f0d003d;
         public static int google_crash_reporting_api_key=0x7f0d003e;
         public static int google_storage_bucket=0x7f0d003f;
+        public static int new_bet=0x7f0d007e;
         public static int project_id=0x7f0d007d;
 
         private string() {
