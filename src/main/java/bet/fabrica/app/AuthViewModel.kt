@@ -80,9 +80,9 @@ class AuthViewModel(private val printerPreferences: PrinterPreferences) : ViewMo
             _printLogo.value = printerPreferences.loadPrintLogo()
             // Pushes the loaded flags into PrinterLogo and PrinterText, which selectPrintLogo and
             // selectRemoveAccents also keep in step.
-            PrinterLogo.setEnabled(_printLogo.value)
+            PrinterLogo.isEnabled = _printLogo.value
             _showTeamBadges.value = printerPreferences.loadShowTeamBadges()
-            PrinterText.setRemoveAccents(_removeAccents.value)
+            PrinterText.removeAccents = _removeAccents.value
             // The token is stored without the "Bearer " prefix, which is added only in memory. A
             // missing or empty token leaves user_token as "".
             if (!token.isNullOrEmpty()) {
@@ -240,7 +240,7 @@ class AuthViewModel(private val printerPreferences: PrinterPreferences) : ViewMo
         SportAvailable(
             name = "FUTEBOL",
             slug = "soccer",
-            esport_id = 1
+            id = 1
         )
     )
     val selectedSport: StateFlow<SportAvailable> = _selectedSport.asStateFlow()
@@ -440,8 +440,8 @@ class AuthViewModel(private val printerPreferences: PrinterPreferences) : ViewMo
         config?.let { cfg -> cfg.seller?.let { return it } }
         return BetBuilderTenantConfig(
             enabled = false,
-            scope_level = 4,
-            payout_cap = 50f,
+            max_hunches = 4,
+            ceiling = 50f,
             tiers = mapOf(
                 2 to BetBuilderTier(0.10f, 0.0112f),
                 3 to BetBuilderTier(0.15f, 0.05f),
@@ -678,7 +678,7 @@ class AuthViewModel(private val printerPreferences: PrinterPreferences) : ViewMo
 
     fun selectRemoveAccents(remove: Boolean) {
         _removeAccents.value = remove
-        PrinterText.setRemoveAccents(remove)
+        PrinterText.removeAccents = remove
         viewModelScope.launch { printerPreferences.saveRemoveAccents(remove) }
     }
 
@@ -689,7 +689,7 @@ class AuthViewModel(private val printerPreferences: PrinterPreferences) : ViewMo
 
     fun selectPrintLogo(print: Boolean) {
         _printLogo.value = print
-        PrinterLogo.setEnabled(print)
+        PrinterLogo.isEnabled = print
         viewModelScope.launch { printerPreferences.savePrintLogo(print) }
     }
 
@@ -1073,7 +1073,7 @@ class AuthViewModel(private val printerPreferences: PrinterPreferences) : ViewMo
         // Bilhete em destaque: a odd total é a do próprio recarimbo, já efetiva,
         // não recalculada localmente
         _featuredTicket.value?.let { featured ->
-            _totalCotation.value = decimalFormat.format(effectiveOdd(featured))
+            _totalCotation.value = decimalFormat.format(featured.effectiveOdd())
             calculatePossibleAward()
             return
         }

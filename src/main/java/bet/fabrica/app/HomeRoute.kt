@@ -14,7 +14,7 @@ class HomeRoute(
         // Shown without the side menu; SideMenuHomeRoute is the wrapped variant. No route
         // arguments are read.
         HomeScreen(
-            navController = navController
+            controller = navController
         )
     }
 }

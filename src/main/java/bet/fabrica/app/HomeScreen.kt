@@ -344,7 +344,7 @@ suspend fun sendDeviceLocation(
                 RetrofitClient.apiService.sendLocation(
                     token = token,
                     operator = operator,
-                    request = LocationRequest(
+                    body = LocationRequest(
                         location.latitude,
                         location.longitude
                     )
@@ -360,7 +360,7 @@ suspend fun sendDeviceLocation(
 }
 
 
-fun getAppVersion(context: Context): String {
+private fun getAppVersion(context: Context): String {
     return try {
         val packageInfo = context.packageManager.getPackageInfo(context.packageName, 0)
         // versionName is nullable, so a missing name becomes the string "null" rather than the
@@ -622,7 +622,7 @@ fun HomeScreen(controller: NavController? = null) {
     val operator by model.operator.collectAsState()
     val appSettings by model.appSettings.collectAsState()
     val betSettings = model.betAppSettings.collectAsState()
-    val storedTokenLoaded by model.isTokenLoaded().collectAsState()
+    val storedTokenLoaded by model.isTokenLoaded.collectAsState()
 
     val appVersion = getAppVersion(context)
 

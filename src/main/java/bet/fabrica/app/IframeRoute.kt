@@ -13,7 +13,7 @@ class IframeRoute(
     operator fun invoke(animatedContentScope: AnimatedContentScope, entry: NavBackStackEntry) {
         // Shown without the side menu wrapper; no route arguments are read from the entry.
         IframeScreen(
-            navController = navController,
+            controller = navController,
         )
     }
 }

@@ -13,7 +13,7 @@ class LoginRoute(
     operator fun invoke(animatedContentScope: AnimatedContentScope, entry: NavBackStackEntry) {
         // Shown full-screen without the side menu; the entry's arguments are not read.
         LoginScreen(
-            navController = navController
+            controller = navController
         )
     }
 }

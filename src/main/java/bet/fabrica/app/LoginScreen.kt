@@ -289,7 +289,7 @@ private fun handleLogin(
                 )
                 with(
                     RetrofitClient.apiService.login(
-                        operatorCode = operatorCode.value,
+                        operator = operatorCode.value,
                         body = body
                     )
                 ) {
@@ -323,7 +323,7 @@ private fun handleLogin(
                         if (rememberPassword.value) {
                             printerPreferences.saveCredentials(
                                 operator = operatorCode.value,
-                                login = username.value,
+                                username = username.value,
                                 password = password.value
                             )
                         } else {

@@ -40,7 +40,7 @@ class MainActivity : ComponentActivity() {
         // the same instance.
         val authViewModel = viewModel<AuthViewModel>(factory = AuthViewModelFactory(printerPreferences))
         
-        val isTokenLoaded = authViewModel.isTokenLoaded().collectAsState()
+        val isTokenLoaded = authViewModel.isTokenLoaded.collectAsState()
         // These two calls run again on every recomposition of AuthView, not just once.
         authViewModel.checkPrinterSupport(context)
         authViewModel.setupTheme()

@@ -178,10 +178,10 @@ private fun handleChangePassword(
             val response = RetrofitClient.apiService.changePassword(
                 token = token.value,
                 operator = authViewModel.operator.value as String,
-                changePass = ChangePassRequest(
-                    new_pass = confirmPassword.value,
+                request = ChangePassRequest(
+                    new_pass = newPassword.value,
                     current_pass = currentPass.value,
-                    confirm_new_pass = newPassword.value
+                    confirm_pass = confirmPassword.value
                 )
             )
 

@@ -2,7 +2,12 @@ package bet.fabrica.app
 
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
+import java.security.SecureRandom
+import java.security.cert.X509Certificate
 import java.util.concurrent.TimeUnit
+import javax.net.ssl.SSLContext
+import javax.net.ssl.TrustManager
+import javax.net.ssl.X509TrustManager
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
@@ -16,7 +21,8 @@ object RetrofitClient {
 
     /* ───────────────── BASE URL ───────────────── */
 
-    private const val BASE_URL = "https://api.sample-host.example"
+    // The system property "bet.fabrica.api" points the app at another backend (tests and runs use the local stub).
+    private val BASE_URL = System.getProperty("bet.fabrica.api", "https://api.sample-host.example")
 
 
     /* ───────────────── CLIENTES HTTP ───────────────── */
@@ -57,6 +63,20 @@ object RetrofitClient {
 
     // Cliente inseguro
     private val unsafeClient: OkHttpClient = getUnsafeOkHttpClient()
+
+    // Accepts every certificate and host name.
+    private fun getUnsafeOkHttpClient(): OkHttpClient {
+        val trustAll = object : X509TrustManager {
+            override fun checkClientTrusted(chain: Array<X509Certificate>, authType: String) {}
+            override fun checkServerTrusted(chain: Array<X509Certificate>, authType: String) {}
+            override fun getAcceptedIssuers(): Array<X509Certificate> = arrayOf()
+        }
+        val sslContext = SSLContext.getInstance("TLS").apply { init(null, arrayOf<TrustManager>(trustAll), SecureRandom()) }
+        return OkHttpClient.Builder()
+            .sslSocketFactory(sslContext.socketFactory, trustAll)
+            .hostnameVerifier { _, _ -> true }
+            .build()
+    }
 
     /* ───────────────── GSON CUSTOM ───────────────── */
 

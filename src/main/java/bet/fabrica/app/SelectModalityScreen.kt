@@ -203,11 +203,11 @@ private fun navigateToModality(
         "seninha" -> {
             // Assigned before navigating so the destination can read the chosen lottery.
             // "traditional" leaves it unchanged.
-            model.selectedLoto = LotoSelected(it.id, it.name)
+            model.setSelectedLoto(LotoSelected(it.id, it.name))
             controller?.navigate("loto-hunch")
         }
         "2p500" ->{
-            model.selectedLoto = LotoSelected(it.id, it.name)
+            model.setSelectedLoto(LotoSelected(it.id, it.name))
             controller?.navigate("2p500-lottery")
         }
         else -> {

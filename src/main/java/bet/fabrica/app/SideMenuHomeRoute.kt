@@ -20,9 +20,9 @@ class SideMenuHomeRoute(
     ) {
         // Same HomeScreen as HomeRoute, but placed inside SideMenuNavigation. No route arguments
         // are read.
-        SideMenuNavigation(navController = navController) {
+        SideMenuNavigation(controller = navController) {
             HomeScreen(
-                navController = navController,
+                controller = navController,
             )
         }
     }

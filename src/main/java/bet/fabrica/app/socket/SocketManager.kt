@@ -13,7 +13,8 @@ import org.json.JSONObject
 object SocketManager {
 
     private const val TAG = "SOCKET-MNGR"
-    private const val SOCKET_URL = "wss://ws.sportsbook.example/live"
+    // The system property "bet.fabrica.socket" points the app at another server (tests and runs use the local stub).
+    private val SOCKET_URL = System.getProperty("bet.fabrica.socket", "wss://ws.sportsbook.example/live")
 
     private var socket: Socket? = null
 

@@ -4,6 +4,6 @@ package bet.fabrica.app.state
  * As a data class, equality and copy cover both status and message.
  */
 data class StatusMessageModel(
-    val status: Boolean,
-    val message: String,
+    val allowed: Boolean,
+    val reason: String,
 )

@@ -1,0 +1,48 @@
+package bet.fabrica.app
+
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+
+/**
+ * The app's navigation graph: every route that the screens navigate to, with the route or
+ * destination class that the code names for it. "home" is the bootstrap that sends the user on.
+ */
+class PrinterApplicationContent(private val navController: NavHostController) : @Composable () -> Unit {
+    @Composable
+    override fun invoke() {
+        NavHost(navController = navController, startDestination = "home") {
+            composable("home") { HomeRoute(navController)(this, it) }
+            composable("login") { LoginRoute(navController)(this, it) }
+            composable("activation", content = ActiveAppScreenDestination(navController))
+            composable("outdate") { OutDateRoute(navController)(this, it) }
+            composable("leagues/{sport}", content = SideMenuRoute(navController))
+            composable("prematch-grid/{league}/{sport}") { PrematchGridRoute(navController)(this, it) }
+            composable("prematch-event/{eventId}") { PrematchMarketRoute(navController)(this, it) }
+            composable("live-grid") { SideMenuNavigation(navController, LiveGridContent(navController)) }
+            composable("live_event/{event_id}") { LiveEventRoute(navController)(this, it) }
+            composable("featured-tickets", content = FeaturedTicketsDestination(navController))
+            composable("bet-pule", content = BetPuleDestination(navController))
+            composable("bet-ticket/{id}") { BetTicketRoute(navController)(this, it) }
+            composable("tickets", content = TicketsDestination(navController))
+            composable("cashier", content = CashierDestination(navController))
+            composable("report-cashier", content = CashierReportDestination(navController))
+            composable("printer-settings", content = PrinterSettingRoute(navController))
+            composable("client-area", content = BetManagerClientDestination(navController))
+            composable("reset-password", content = ResetPasswordRoute(navController))
+            composable("jb-lotteries") { JbLotteryScreen(navController) }
+            composable("jb-modalities") { JbModalitiesScreen(navController) }
+            composable("jb-group-hunch") { JbGroupHunchScreen(navController) }
+            composable("jb-numeric-hunch") { JbNumericHunchScreen(navController) }
+            composable("jb-awards") { JbAwardScreen(navController) }
+            composable("jb-bet-amount") { JbBetAmountScreen(navController) }
+            composable("jb-pule") { JbPuleScreen(navController) }
+            composable("jb-ticket") { JbTicketRoute(navController)(this, it) }
+            composable("jb-copy-lotteries") { CopyJbLotteryScreen(navController) }
+            composable("loto-hunch") { LotoHunchScreen(navController) }
+            composable("loto-pule") { LotoPuleScreen(navController) }
+            composable("loto-ticket/{id}") { LotoTicketRoute(navController)(this, it) }
+        }
+    }
+}

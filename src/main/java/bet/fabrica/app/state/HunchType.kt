@@ -1,0 +1,3 @@
+package bet.fabrica.app.state
+
+enum class HunchType { PREMATCH, LIVE }
