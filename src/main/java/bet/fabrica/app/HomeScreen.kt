@@ -159,6 +159,21 @@ suspend fun getAppSettings(
     }
 }
 
+/** The AppSettings (modalities, footers, printer logo) that the lottery, regulation and printing screens read. */
+suspend fun loadSettings(
+    token: String,
+    operator: String
+): AppSettings? {
+    return withContext(Dispatchers.IO) {
+        try {
+            RetrofitClient.apiService.getSettings(token, operator).body()
+        } catch (e: Exception) {
+            Log.d("ValidateToken", e.message.toString())
+            null
+        }
+    }
+}
+
 private const val SETTINGS_LOAD_TRIES = 3
 private const val SETTINGS_RETRY_DELAY = 2000L
 
@@ -220,6 +235,7 @@ private suspend fun setupSettings(
         settingsFailed.value = true
     } else {        
         model.setBetAppSettings(settings)
+        model.setAppSettings(loadSettings(model.user_token.value, model.operator.value))
 
         // Se o módulo bet-builder estiver habilitado, buscamos a configuração específica
         if (settings.modules.contains("bet-builder")) {
@@ -238,6 +254,7 @@ private suspend fun setupSettings(
                     launchSingleTop = true
                 }
             }
+            return
         }
 
         // 🔥 INICIA DOWNLOAD DO LOGO
@@ -598,9 +615,9 @@ suspend fun preloadLogo(context: Context, url: String): Bitmap? {
 private fun fbAppIdChecking(
     controller: NavController?,
     model: AuthViewModel
-) {
+): Boolean {
     val fbId = model.fbAppId
-    // A missing fbAppId sends the user to activation.
+    // A missing fbAppId sends the user to activation, and the bootstrap stops there.
     if (fbId.value == null) {
         controller?.navigate("activation") {
             popUpTo("home") { inclusive = true }
@@ -608,6 +625,7 @@ private fun fbAppIdChecking(
     } else {
         Log.d("FBAPP-ID OK", fbId.value.toString())
     }
+    return fbId.value != null
 }
 
 
@@ -658,7 +676,7 @@ fun HomeScreen(controller: NavController? = null) {
     // value changes.
     LaunchedEffect(storedTokenLoaded) {
 
-        fbAppIdChecking(controller,model)
+        if (!fbAppIdChecking(controller,model)) return@LaunchedEffect
         // 🔎 Não há token no dispositivo → não tem o que validar
         if (user_token.length <= 0) {
             controller?.navigate("login") {
@@ -749,7 +767,7 @@ fun HomeScreen(controller: NavController? = null) {
 
             }
             }, shape = RoundedCornerShape(4.dp)){
-
+                Text("Tentar novamente")
             }
         }
 

@@ -4,6 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
+import bet.fabrica.app.components.SideMenuNavigation
 
 /**
  * The app's navigation graph: every route that the screens navigate to, with the route or

@@ -59,7 +59,7 @@ fun ColumnScope.PinRecoveryContent(
     errorMessage: MutableState<String>,
     showErrorDialog: MutableState<Boolean>,
     dialogValidatePin: MutableState<Boolean>,
-    navController: NavController
+    navController: NavController?
 ) {
     // fillMaxSize with SpaceBetween places the title at the top and the button at the bottom, and
     // spreads the leftover height between them.

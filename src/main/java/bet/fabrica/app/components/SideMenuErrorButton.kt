@@ -1,5 +1,6 @@
 package bet.fabrica.app.components
 
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -21,3 +22,6 @@ class SideMenuErrorButton(
     }
 
 }
+
+@Composable
+private fun error_button() = Text("FECHAR")

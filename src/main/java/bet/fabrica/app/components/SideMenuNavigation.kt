@@ -31,7 +31,9 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalClipboardManager
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.em
 import androidx.compose.ui.window.Dialog
 import androidx.navigation.NavController
 import bet.fabrica.app.AuthViewModel
@@ -53,13 +55,13 @@ fun SideMenuNavigation(controller: NavController? = null,content: @Composable (M
     val clipboardManager = LocalClipboardManager.current
     val drawerState = rememberDrawerState(DrawerValue.Closed)
     val scope = rememberCoroutineScope()
-    val user_token by authModel.user_token.collectAsState()
-    val pageTitle by authModel.pageTitle.collectAsState()
-    val pageValidatePin by authModel.pageValidatePin.collectAsState()
-    val user by authModel.user.collectAsState()
-    val customTheme by authModel.customTheme.collectAsState()
-    val singleSellerBalance by authModel.singleSellerBalance.collectAsState()
-    val multipleSellerBalance by authModel.multipleSellerBalance.collectAsState()
+    val user_token = authModel.user_token.collectAsState()
+    val pageTitle = authModel.pageTitle.collectAsState()
+    val pageValidatePin = authModel.pageValidatePin.collectAsState()
+    val user = authModel.user.collectAsState()
+    val customTheme = authModel.customTheme.collectAsState()
+    val singleSellerBalance = authModel.singleSellerBalance.collectAsState()
+    val multipleSellerBalance = authModel.multipleSellerBalance.collectAsState()
 
     // Shared by the drawer, the top bar and the PIN dialog; setting it true from either opens the
     // dialog below.
@@ -75,17 +77,17 @@ fun SideMenuNavigation(controller: NavController? = null,content: @Composable (M
             ModalDrawerSheet(
                 modifier = Modifier.width(280.dp),
             ) {
-                SideMenuDrawerContent(
-                    customTheme = customTheme,
-                    user = user,
-                    singleSellerBalance = singleSellerBalance,
-                    multipleSellerBalance = multipleSellerBalance,
-                    controller = controller,
-                    validateStructure = validateStructure,
+                SideMenuNavigationDrawerContent(
+                    theme = customTheme,
+                    seller = user,
+                    sellerSingleBalance = singleSellerBalance,
+                    sellerMultipleBalance = multipleSellerBalance,
+                    navController = controller,
+                    dialogValidatePin = validateStructure,
                     scope = scope,
                     drawerState = drawerState,
-                    authModel = authModel
-                )
+                    viewModel = authModel
+                ).run { Content() }
             }
         },
         scrimColor = Color.Black.copy(0.3f),
@@ -93,13 +95,13 @@ fun SideMenuNavigation(controller: NavController? = null,content: @Composable (M
         Scaffold (
             topBar = {
                 SideMenuTopBar(
-                    customTheme = customTheme,
+                    theme = customTheme,
                     pageTitle = pageTitle,
                     scope = scope,
                     drawerState = drawerState,
-                    pageValidatePin = pageValidatePin,
-                    validateStructure = validateStructure,
-                )
+                    actionButtonIcon = pageValidatePin,
+                    dialogValidatePin = validateStructure,
+                )()
             },
         ) { padding ->
             content(Modifier.padding(padding))
@@ -118,7 +120,7 @@ fun SideMenuNavigation(controller: NavController? = null,content: @Composable (M
                 }
             },
             title = {
-                CustomCaText("ALERTA",fontSize = 1.5,align = "center", color = Color.Yellow)
+                Text("ALERTA", fontSize = 1.5.em, textAlign = TextAlign.Center, color = Color.Yellow)
             },
             text = {
                 Text(errorMessage.value, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium)
@@ -135,17 +137,17 @@ fun SideMenuNavigation(controller: NavController? = null,content: @Composable (M
                     .height(200.dp)
                     .padding(10.dp), shape = RoundedCornerShape(6.dp)
             ){
-                SideMenuPinDialogContent(
-                    validatePinCoupon = validatePinCoupon,
-                    loaderPin = loaderPin,
-                    customTheme = customTheme,
+                PinRecoveryContent(
+                    pinCoupon = validatePinCoupon,
+                    loaderSearchPin = loaderPin,
+                    theme = customTheme,
                     clipboardManager = clipboardManager,
                     context = context,
-                    user_token = user_token,
-                    authModel = authModel,
+                    userToken = user_token,
+                    viewModel = authModel,
                     errorMessage = errorMessage,
-                    enableErrorModal = enableErrorModal,
-                    validateStructure = validateStructure,
+                    showErrorDialog = enableErrorModal,
+                    dialogValidatePin = validateStructure,
                     navController = controller
                     )
             }
@@ -228,22 +230,23 @@ suspend fun handleSearchPin(loaderPin: MutableState<Boolean>, validatePinCoupon:
             val structureNow =
                 HunchModel(
                     id = UUID.randomUUID().toString(),
-                    idEvent = hunch.event_id,
+                    event_id = hunch.event_id,
                     league = hunch.league,
                     league_id = hunch.league_id,
                     sport = hunch.sport,
-                    team_home = hunch.home,
-                    team_away = hunch.away,
-                    typeHunch = HunchType.PREMATCH,
-                    isLive = false,
-                    market_id = hunch.odd_id,
+                    home = hunch.home,
+                    away = hunch.away,
+                    type = HunchType.PREMATCH,
+                    warning = hunch.warning,
+                    odd_id = hunch.odd_id,
                     price = hunch.price,
-                    type_love = hunch.market,
-                    option_love = hunch.option,
-                    tp_term_today = "0",
-                    tp_gp_breaks = "0",
+                    market = hunch.market,
+                    option = hunch.option,
+                    bet_amount = hunch.bet_amount,
+                    award_amount = hunch.award_amount,
                     mk_id = hunch.mk_id,
-                    op_id = hunch.op_id
+                    op_id = hunch.op_id,
+                    mode = hunch.mode
                 )
             authModel.addSelection(structureNow)
         }

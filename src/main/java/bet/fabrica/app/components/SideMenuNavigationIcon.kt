@@ -1,6 +1,9 @@
 package bet.fabrica.app.components
 
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Menu
 import androidx.compose.material3.DrawerState
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 import kotlinx.coroutines.CoroutineScope
@@ -26,3 +29,6 @@ class SideMenuNavigationIcon(
         }
     }
 }
+
+@Composable
+private fun ic_hamburguer_menu_white() = Icon(Icons.Filled.Menu, contentDescription = "Menu")

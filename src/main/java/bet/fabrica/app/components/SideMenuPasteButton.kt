@@ -18,7 +18,7 @@ class SideMenuPasteButton(
             clipboardManager.getText()?.text?.let {
                 pinCoupon.value = it
             }
-        }) { ic_paste() }
+        }) { ComposableSingletonsSideMenuNavigation20() }
     }
 
 }

@@ -1,6 +1,7 @@
 package bet.fabrica.app.components
 
 import androidx.compose.material3.DrawerState
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
@@ -19,6 +20,7 @@ class SideMenuTopBar(
     private val dialogValidatePin: MutableState<Boolean>
 ) {
 
+    @OptIn(ExperimentalMaterial3Api::class)
     @Composable
     operator fun invoke() {
         // Every slot rebuilds its component on each recomposition, and the colours read theme

@@ -1,0 +1,43 @@
+package bet.fabrica.app
+
+import android.content.Context
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import kotlinx.coroutines.runBlocking
+import org.junit.Rule
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.LooperMode
+
+/**
+ * Starts MainActivity as the host does, behind the activation gate: the stored preferences
+ * (activation, token, operator...) are written into the app's DataStore first.
+ */
+@RunWith(RobolectricTestRunner::class)
+@LooperMode(LooperMode.Mode.PAUSED)
+abstract class AppTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    val context: Context get() = ApplicationProvider.getApplicationContext()
+
+    fun launch(vararg stored: Pair<String, String>): ActivityScenario<MainActivity> {
+        runBlocking {
+            context.dataStore.edit { prefs ->
+                prefs.clear()
+                stored.forEach { (key, value) -> prefs[stringPreferencesKey(key)] = value }
+            }
+        }
+        return ActivityScenario.launch(MainActivity::class.java)
+    }
+
+    fun waitForText(text: String, timeoutMillis: Long = 10_000) {
+        compose.waitUntil(timeoutMillis) {
+            compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+        }
+    }
+}
