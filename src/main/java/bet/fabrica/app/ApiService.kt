@@ -86,6 +86,13 @@ interface ApiService {
         @Body request: TicketSearchRequest
     ): Response<List<BetTicketItem>>
 
+    @POST("api/app/cancel-ticket")
+    suspend fun cancelTicket(
+        @Header("Authorization") token: String,
+        @Header("Operator") operator: String,
+        @Body request: CancelTicketRequest
+    ): Response<CancelTicketInterface>
+
     /**
      * coupon is URL-encoded into a single path segment, so a slash inside it cannot add segments.
      */
@@ -205,6 +212,12 @@ interface ApiService {
         @Header("Authorization") token: String,
         @Header("Operator") operator: String
     ): Response<JbSetting>
+
+    @POST("api/app/jb/lotteries")
+    suspend fun getJbLotteries(
+        @Header("Authorization") token: String,
+        @Header("Operator") operator: String
+    ): Response<JbLotteriesResponse>
 
     @POST("api/app/jb/modalities")
     suspend fun getJbModalities(

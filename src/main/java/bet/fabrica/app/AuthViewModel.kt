@@ -136,7 +136,7 @@ class AuthViewModel(private val printerPreferences: PrinterPreferences) : ViewMo
     private val _logged = MutableStateFlow(false)
     val logged: StateFlow<Boolean> = _logged.asStateFlow()
 
-    private val _printerMode  = MutableStateFlow("esc/pos")
+    val _printerMode  = MutableStateFlow("esc/pos")
     val printerMode: StateFlow<String> = _printerMode.asStateFlow()
     var printerBound = false
     var positivoPrinterBound = false

@@ -119,7 +119,7 @@ val DEFAULT_BUILDER_RULES = BetBuilderRules(
         BetBuilderStrict(6000, listOf(6000, 13000, 15000, 38000, 26000))
     ),
     prohibited = emptyList(),
-    correlation = BetBuilderCorrelation(1.0f, emptyList())
+    pair_correlation = BetBuilderCorrelation(1.0f, emptyList())
 )
 
 private fun decodeValue(key: Int, value: Int): Int = key xor value
@@ -189,7 +189,7 @@ fun decodeBetBuilderPayload(payload: JsonArray): BetBuilderConfig {
         contradictions = vb3,
         strict = vbStricts,
         prohibited = vbProhibited,
-        correlation = vbCorrelation
+        pair_correlation = vbCorrelation
     )
     return BetBuilderConfig(ptConfig, enConfig, rules)
 }

@@ -24,6 +24,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowDropDown
 import androidx.compose.material.icons.filled.ExpandLess
 import androidx.compose.material.icons.filled.ExpandMore
+import androidx.compose.material3.Button
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.HorizontalDivider
@@ -394,7 +395,7 @@ fun BetLeagueScreen(
                     // rejects duplicate keys.
                     val leagueSnapshot = leagues.value
                     items(leagueSnapshot, key = { it.key }) { group ->
-                        LeagueGroupEntry(leagueSnapshot, authViewModel, controller, sportSelected, leagueSnapshot.indexOf(group))
+                        LeagueGroupItemContent(leagueSnapshot, authViewModel, controller, sportSelected)(this, leagueSnapshot.indexOf(group))
                     }
                 }
             }
@@ -437,6 +438,25 @@ internal suspend fun handleGetLeagues(
     // Balances are refreshed after every league fetch, including a failed one.
     refreshBalances(userTk, authViewModel)
     myLoading.value = false;
+}
+
+/**
+ * Shown when loading failed: the message and a retry button, disabled while a retry runs.
+ */
+@Composable
+fun ReConnect(loading: Boolean, onRetry: () -> Unit) {
+    Column(
+        modifier = Modifier.fillMaxWidth().padding(all = 10.dp),
+        horizontalAlignment = Alignment.CenterHorizontally
+    ) {
+        Text(text = "Não foi possível carregar os campeonatos. Verifique a conexão.")
+        Spacer(modifier = Modifier.size(15.dp))
+        Button(
+            onClick = onRetry,
+            enabled = !loading,
+            content = ComposableSingletonsBetLeagueScreenKt.lambda_3
+        )
+    }
 }
 
 @Composable
@@ -484,43 +504,13 @@ private fun LeagueListHeader(
 
 }
 
-@Composable
-private fun LeagueGroupEntry(
-    snapshot: List<ResponseLeagueGroup>,
-    authViewModel: AuthViewModel,
-    controller: NavController?,
-    sportType: State<SportAvailable>,
-    idx: Int
-) {
-    val item = snapshot[idx]
-    Row(
-        modifier = Modifier,
-        verticalAlignment = Alignment.Top,
-        horizontalArrangement = Arrangement.Center
-    ) {
-        CollapsibleItem(
-            item, { it ->
-                if (item.items.size == 1) {
-                    authViewModel.setSelectedLeague(it.league,
-                        it.key!!
-                    )
-                    controller!!.navigate(
-                        route = "betsMatches/${it.key}/${sportType.value.id}"
-                    )
-                } else {
-                    authViewModel.setSelectedLeague(it.league,it.key!!)
-                    // Routes by sport id and the group's index in the snapshot.
-                    controller!!.navigate(route = "betSelectLeague/${sportType.value.id}/$idx")
-                }
-            },
-        )
-    }
-}
+// Sport icons by SportAvailable.slug. None ship with the app, so the logo_icon placeholder shows.
+val sportsIcBase64: Map<String, String> = emptyMap()
 
 @Composable
 private fun SportOptionLabel(sport: SportAvailable) = Row {
     AsyncImage(
-        model = sportsIcBase64[sport.label],
+        model = sportsIcBase64[sport.slug],
         contentDescription = "icon",
         modifier = Modifier
             .padding(end = 5.dp)

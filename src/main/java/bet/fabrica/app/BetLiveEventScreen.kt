@@ -1,5 +1,7 @@
 package bet.fabrica.app
 
+import android.content.Context
+import android.widget.Toast
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
@@ -186,27 +188,27 @@ fun LiveMarketCollapsibleItem(
 fun StatCardComponent(
     colors: ThemeColors = ThemeColors(),
     event : BetLiveEvent = BetLiveEvent(
+        id = 1,
         event_id = 1,
         match_id = 1,
-        week = 2,
-        league_id = 1,
+        unique_id = 1,
         sport_id = 1,
-        state = "Futebol",
-        icon = "",
+        sport_name = "Futebol",
+        location = "",
         league = "",
-        threeLetterCodeHome= "",
         home = "River Plate",
-        homeImage = "",
-        threeLetterCodeAway = "",
+        home_flag = "",
+        home_new_flag = "",
         home_scores= "1",
         away_scores = "0",
         away = "Ferro Carril Oeste",
-        awayImage = "",
+        away_flag = "",
+        away_new_flag = "",
         date = "",
-        period= 1,
-        time = 180,
+        quantity_odds = 0,
+        passed_seconds = 180,
         time_display = "50",
-        is_running = true,
+        in_play = true,
         markets = emptyMap(),
         stats = LiveEventStats(
             home =  LiveEventStatsItem(
@@ -450,12 +452,10 @@ fun LiveEventScreen(
         delay(1250)
         init = true
     }
-    // Keyed on Unit, so LiveEventOnDispose runs once, when this screen leaves composition, and not
-    // when eventId changes.
+    // Keyed on Unit, so LeaveLiveEventOnDispose runs once, when this screen leaves composition,
+    // and not when eventId changes.
     DisposableEffect(Unit) {
-        onDispose {
-            LiveEventOnDispose(viewModel)
-        }
+        LeaveLiveEventOnDispose(viewModel)
     }
 
     // Both the request loader and the initial loader can be shown at the same time.
@@ -511,27 +511,27 @@ fun LiveEventScreen(
                         // LiveMarketCollapsibleItem passes to observeSelectedHunch, or the
                         // selection highlight will not match.
                         val _model = HunchModel(
-                            hunch_id = _uuid, event_id = event.match_id.toString(),
+                            id = _uuid, event_id = event.match_id.toString(),
                             league= event.league,
                             league_id= event.league,
-                            state= "Futebol",
+                            sport= "Futebol",
                             home= event.home,
                             away= event.away,
-                            hunch_type = HunchType.LIVE,
-                            allow_combine= false,
+                            type = HunchType.LIVE,
+                            warning= false,
                             odd_id = market_filled.id_od,
-                            odd_value = market_filled.price,
-                            market_id = market_item.market,
-                            outcome_id = market_filled.odd,
-                            uhandicap = "0",
-                            handicap = "0",
+                            price = market_filled.price,
+                            market = market_item.market,
+                            option = market_filled.odd,
+                            bet_amount = "0",
+                            award_amount = "0",
                         )
 
                         // The loader flag is switched through this callback, so _loading is true
                         // while the selection is pending.
                         handleOddSelected(onRequest = {
                             _loading = it
-                        }, scope = coroutineScope,model = model, hunch =_model)
+                        }, scope = coroutineScope,model = model, hunch =_model, context = context)
                     }
                 }
             }
@@ -549,14 +549,16 @@ private fun handleSearchEvent(query: String) {
  * The work runs in the screen's remembered scope, so leaving the screen during the delay cancels
  * it before the selection is made.
  */
-private fun handleOddSelected(onRequest: (loading: Boolean) -> Unit, scope: CoroutineScope, model: AuthViewModel, hunch: HunchModel) {
+private fun handleOddSelected(onRequest: (loading: Boolean) -> Unit, scope: CoroutineScope, model: AuthViewModel, hunch: HunchModel, context: Context) {
     onRequest(true)
     println("${hunch.event_id}, ${hunch.odd_id}")
     scope.launch {
         // There is a fixed 650 ms pause before the selection is applied. The loader stays visible
         // for at least this long.
         delay(650)
-        model.selectFromGrid(hunch)
+        // A refused pick is shown to the seller with its reason.
+        val status = model.selectFromGrid(hunch)
+        if (!status.allowed) Toast.makeText(context, status.reason, Toast.LENGTH_SHORT).show()
         onRequest(false)
     }
 }
@@ -569,3 +571,8 @@ private fun handleOpenEvent(model: AuthViewModel,controller: NavController?, eve
     model.setSelectedPrematchEvent(event)
     controller?.navigate("prematch-event/${event.event_id}")
 }
+
+// Element types of the screen's unused result, index and preset lists; nothing reads a member.
+class AV24EventInfo
+class PrematchQueryItem
+class PrematchEventPreset

@@ -1,6 +1,7 @@
 package bet.fabrica.app
 
 import android.content.Context
+import android.widget.Toast
 import androidx.compose.animation.animateColorAsState
 import androidx.compose.animation.core.tween
 import androidx.compose.foundation.background
@@ -278,7 +279,7 @@ fun LiveGridScreen(
         auth.betAppSettings.value?.let { model.setSettings(it) }
     }
     // The dispose hook runs once, when this screen leaves composition.
-    DisposableEffect(Unit) { onDispose { LiveGridScreenOnDispose(model) } }
+    DisposableEffect(Unit) { LeaveGridListOnDispose(model) }
 
     // Both conditions can show a loader at the same time; they are checked independently.
     if (isLoading.value) DialogLoader()
@@ -325,7 +326,7 @@ fun LiveGridScreen(
                         theme = customTheme,
                         league = league,
                         onEventSelected = { event -> handleOpenEvent(auth, controller, event) },
-                        onHunchSelected = { hunch -> handleOddSelected(isLoading, scope, auth, hunch) }
+                        onHunchSelected = { hunch -> handleOddSelected(isLoading, scope, auth, hunch, context) }
                     )
                 }
             }
@@ -334,15 +335,21 @@ fun LiveGridScreen(
 }
 
 private fun handleSearchEvent(s: String) {}
-private fun handleOpenEvent(model: AuthViewModel, controller: NavController?, event: BetLiveGridEvent) {
+fun handleOpenEvent(model: AuthViewModel, controller: NavController?, event: BetLiveGridEvent) {
     model.setTitle(event.home + " - " + event.away)
     // With a null controller only the title changes and no navigation happens.
     controller?.navigate("live_event/${event.match_id}")
 }
-private fun handleOddSelected(loading: MutableState<Boolean>, scope: CoroutineScope, model: AuthViewModel, hunch: HunchModel) {
+fun handleOddSelected(loading: MutableState<Boolean>, scope: CoroutineScope, model: AuthViewModel, hunch: HunchModel, context: Context) {
     // The loader is shown before the coroutine starts, so it appears at once on tap.
     loading.value = true
     // The scope belongs to the composition, so leaving the screen within the 650 ms delay cancels
     // the selection and the loader reset.
-    scope.launch { delay(650); model.selectFromGrid(hunch); loading.value = false }
+    // A refused pick is shown to the seller with its reason.
+    scope.launch {
+        delay(650)
+        val status = model.selectFromGrid(hunch)
+        if (!status.allowed) Toast.makeText(context, status.reason, Toast.LENGTH_SHORT).show()
+        loading.value = false
+    }
 }

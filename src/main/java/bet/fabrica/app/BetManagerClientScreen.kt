@@ -310,7 +310,7 @@ fun BetManagerClientScreen(controller: NavController? = null, modifier: Modifier
     }
 }
 
-private suspend fun handleGetClients(
+suspend fun handleGetClients(
     onRequest: MutableState<Boolean>,
     clients: MutableState<List<ClientItem>>,
     userToken: State<String>,

@@ -115,18 +115,19 @@ fun DialogBetPixQrcode(
             onDismissRequest = { confirmClose.value = false },
             modifier = Modifier.padding(5.dp),
             dismissButton = {
-                OutlinedButton(onClick = { confirmClose.value = false }) {}
+                OutlinedButton(onClick = { confirmClose.value = false }, content = ComposableSingletonsBetPixPaymentKt.lambda_2)
             },
             confirmButton = {
                 OutlinedButton(
                     onClick = {
                         confirmClose.value = false
                         onClose()
-                    }
-                ) {}
+                    },
+                    content = `ComposableSingletons$BetPixPaymentKt`.lambda_1
+                )
             },
-            title = {},
-            text = {}
+            title = ComposableSingletonsBetPixPaymentKt.lambda_3,
+            text = ComposableSingletonsBetPixPaymentKt.lambda_4
         )
     }
 
@@ -150,7 +151,7 @@ fun DialogBetPixQrcode(
                     horizontalArrangement = Arrangement.End,
                     verticalAlignment = Alignment.Top
                 ) {
-                    IconButton(onClick = { confirmClose.value = true }) {}
+                    IconButton(onClick = { confirmClose.value = true }, content = ComposableSingletonsBetPixPaymentKt.lambda_5)
                 }
                 Text(
                     text = content.message,
@@ -176,8 +177,9 @@ fun DialogBetPixQrcode(
                             Toast.makeText(context, "Código copiado", Toast.LENGTH_SHORT).show()
                         },
                         modifier = Modifier.fillMaxWidth(),
-                        shape = RoundedCornerShape(4.dp)
-                    ) {}
+                        shape = RoundedCornerShape(4.dp),
+                        content = ComposableSingletonsBetPixPaymentKt.lambda_6
+                    )
                     Spacer(Modifier.size(10.dp))
                 }
                 val deadline = content.deadline_datetime?.takeIf { it.isNotBlank() }
@@ -212,8 +214,9 @@ fun DialogBetPixQrcode(
                         .padding(bottom = 10.dp),
                     enabled = !checking.value,
                     shape = RoundedCornerShape(4.dp),
-                    colors = ButtonDefaults.buttonColors(containerColor = green600)
-                ) {}
+                    colors = ButtonDefaults.buttonColors(containerColor = green600),
+                    content = ComposableSingletonsBetPixPaymentKt.lambda_7
+                )
             }
         }
     }

@@ -2,6 +2,7 @@ package bet.fabrica.app
 
 import android.content.Context
 import android.util.Log
+import android.widget.Toast
 import androidx.compose.animation.AnimatedContent
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.foundation.background
@@ -37,6 +38,8 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -65,6 +68,7 @@ import bet.fabrica.app.state.ThemeColors
 import bet.fabrica.app.ui.theme.*
 import java.util.Calendar
 import java.util.UUID
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -98,6 +102,74 @@ suspend fun getPrematchMarkets(token: String, operator: String, eventId: String)
         }
     }
 }
+/**
+ * The unfiltered response goes to marketData so that search can always filter from the full list;
+ * displayData is what is shown. A failed load clears both copies.
+ */
+suspend fun loadMarkets(
+    userToken: State<String>,
+    authViewModel: AuthViewModel,
+    eventId: String,
+    marketsError: MutableState<Boolean>,
+    marketData: MutableState<ResponsePrematchMarket?>,
+    displayData: MutableState<ResponsePrematchMarket?>,
+) {
+    val markets = getPrematchMarkets(userToken.value, authViewModel.operator.value, eventId)
+    marketsError.value = markets == null
+    marketData.value = markets
+    displayData.value = markets
+}
+
+fun handleOddSelected(
+    event: State<PrematchGridItemEvent?>,
+    onRequest: MutableState<Boolean>,
+    coroutineScope: CoroutineScope,
+    authViewModel: AuthViewModel,
+    odd: PrematchMarketOdd,
+    context: Context,
+) {
+    // Nothing happens when no prematch event is selected, because the hunch needs that
+    // event's league, teams and sport.
+    event.value?.let {
+        onRequest.value = true
+        coroutineScope.launch {
+            // The loader stays up for this fixed one-second pause before the selection is
+            // applied. Each tap launches its own coroutine, and whichever finishes first
+            // clears loading.
+            delay(1000)
+
+            val hunch_item_model = HunchModel(
+                UUID.randomUUID().toString(),
+                it.event_id.toString(),
+                it.league,
+                it.league,
+                it.sport,
+                it.home,
+                it.away,
+                HunchType.PREMATCH,
+                false,
+                odd.id.toString(),
+                odd.cotation,
+                odd.market,
+                odd.option,
+                "0",
+                "0",
+                odd.mk_id,
+                odd.op_id
+            )
+            // A refused pick (builder rules, a simple pick on a builder event) is shown to the
+            // seller with its reason.
+            val status = authViewModel.selectFromGrid(hunch_item_model)
+            if (!status.allowed) Toast.makeText(context, status.reason, Toast.LENGTH_SHORT).show()
+
+            onRequest.value = false
+        }
+    }
+}
+
+// Tint of the expand/collapse icons on the green buttons.
+private val ic_clear_blue = Color(0xFFBFDBFE)
+
 @Composable
 fun PrematchMarketCollapsibleItem(
     expanded: Boolean,
@@ -227,7 +299,7 @@ fun PrematchMarketCollapsibleItem(
                                     Spacer(Modifier.size(3.dp))
                                 }
                                 Text(
-                                    odd.cotation.toDouble().format(BRL),
+                                    formatCurrency(odd.cotation.toDouble()),
                                     style = MaterialTheme.typography.bodyLarge,
                                     color = oddTheme.secondaryText,
                                     fontWeight = FontWeight(400),
@@ -256,36 +328,43 @@ fun PrematchMarketScreen(
      val calendar_current = Calendar.getInstance()
      val viewModel = localAuth.current
      val context = LocalContext.current
-     val userToken by viewModel.user_token.collectAsState()
+     val userToken = viewModel.user_token.collectAsState()
      val appSettings by viewModel.appSettings.collectAsState()
 
      val isTokenLoaded by viewModel.isTokenLoaded.collectAsState()
 
-     val theme by viewModel.customTheme.collectAsState()
+     val themeState = viewModel.customTheme.collectAsState()
+     val theme by themeState
 
      val clipboardManager = LocalClipboardManager.current
 
-     var loading by remember { mutableStateOf(false) }
+     val loadingState = remember { mutableStateOf(false) }
+     var loading by loadingState
      val books = remember { mutableStateOf(emptyList<Any>()) }
      val buy_code = remember { mutableStateOf(false) }
      val buy_code_value = remember { mutableStateOf( "") }
 
-     var text_search by remember { mutableStateOf("") }
+     val textSearchState = remember { mutableStateOf("") }
+     var text_search by textSearchState
      var btn_search_state = remember { mutableStateOf("") }
 
 
      // Dados dos mercados (exibidos e originais)
-     var marketsResponse by remember { mutableStateOf<ResponsePrematchMarket?>(null ) }
+     val marketsResponseState = remember { mutableStateOf<ResponsePrematchMarket?>(null ) }
+     var marketsResponse by marketsResponseState
 
-     var marketsResponseTemp: ResponsePrematchMarket? by remember { mutableStateOf(null) }
+     val marketsResponseTempState = remember { mutableStateOf<ResponsePrematchMarket?>(null) }
+     var marketsResponseTemp: ResponsePrematchMarket? by marketsResponseTempState
 
 
      // Estados para controlar as seções expandidas
      val expandedMarkets = remember { mutableStateOf<Set<Int>>(setOf()) }
 
      var marketLoading by remember { mutableStateOf(false) }
-     var marketError by remember { mutableStateOf(false) }
-     val prematchEvent by viewModel.selectedPrematchEvent.collectAsState()
+     val marketErrorState = remember { mutableStateOf(false) }
+     var marketError by marketErrorState
+     val prematchEventState = viewModel.selectedPrematchEvent.collectAsState()
+     val prematchEvent by prematchEventState
      val betBuilderEvents by viewModel.builderActiveEvents.collectAsState()
 
      val builderHunches by viewModel.builderHunches.collectAsState()
@@ -318,10 +397,10 @@ fun PrematchMarketScreen(
                  // The candidate odd is checked against the selections already saved for this
                  // event's builder. Blocked means the validator would reject adding it.
                  val result = validateBetBuilder(
-                     currentSelections  = existingBuilderSelections,
+                     existing           = existingBuilderSelections,
                      newSelection       = MinimalSelection(odd.mk_id ?: 0, odd.op_id, odd.id.toString()),
-                     rules              = viewModel.builderRules,
-                     sellerBetsSettings = viewModel.sellerBuilderConfig
+                     rules              = viewModel.getBuilderRules(),
+                     tenantConfig       = viewModel.getSellerBuilderConfig()
                  )
                  !result.allowed
              }
@@ -329,51 +408,13 @@ fun PrematchMarketScreen(
      }
      suspend fun loadMarkets() {
          // eventId must be non-null whenever this screen loads markets; the !! throws otherwise.
-         val markets = getPrematchMarkets(userToken, viewModel.operator.value, eventId!!)
-         marketError = markets == null
-         // The unfiltered response is kept in marketsResponseTemp so that search can always filter
-         // from the full list. A failed load clears both copies.
-         marketsResponseTemp = markets
-         marketsResponse = markets
+         loadMarkets(userToken, viewModel, eventId!!, marketErrorState, marketsResponseTempState, marketsResponseState)
      }
 
      val coroutineScope = rememberCoroutineScope()
 
      fun handleOddSelected(odd: PrematchMarketOdd) {
-         // Nothing happens when no prematch event is selected, because the hunch needs that
-         // event's league, teams and sport.
-         prematchEvent?.let {
-             loading = true
-             coroutineScope.launch {
-                 // The loader stays up for this fixed one-second pause before the selection is
-                 // applied. Each tap launches its own coroutine, and whichever finishes first
-                 // clears loading.
-                 delay(1000)
-
-                 val hunch_item_model = HunchModel(
-                     UUID.randomUUID().toString(),
-                     it.event_id.toString(),
-                     it.league,
-                     it.league,
-                     it.sport,
-                     it.home,
-                     it.away,
-                     HunchType.PREMATCH,
-                     false,
-                     odd.id.toString(),
-                     odd.cotation,
-                     odd.market,
-                     odd.option,
-                     "0",
-                     "0",
-                     odd.mk_id,
-                     odd.op_id
-                 )
-                 viewModel.selectFromGrid(hunch_item_model)
-
-                 loading = false
-             }
-         }
+         handleOddSelected(prematchEventState, loadingState, coroutineScope, viewModel, odd, context)
      }
 
      // An empty query restores the full list. A non-empty query keeps only the markets whose
@@ -558,6 +599,16 @@ fun PrematchMarketScreen(
 
                          Spacer(modifier = Modifier.height(5.dp))
                      }
+                 }
+
+                 // Early-payout banner, the "Criar Aposta" switch, and the empty or error state
+                 // with its retry.
+                 item {
+                     PrematchMarketItemContent(
+                         viewModel, prematchEventState, isBuilderOpen, themeState, marketsResponseState,
+                         marketErrorState, textSearchState, coroutineScope, loadingState, userToken,
+                         eventId ?: "", marketsResponseTempState
+                     )(this)
                  }
 
 

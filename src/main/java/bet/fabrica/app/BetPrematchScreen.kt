@@ -1,6 +1,7 @@
 package bet.fabrica.app
 
 import android.util.Log
+import android.widget.Toast
 import androidx.compose.foundation.background
 import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.layout.Arrangement
@@ -147,8 +148,8 @@ fun PrematchGridScreen(controller: NavController? = null, leagueId: String? = "1
     // The route carries only event_id; the title and the full event are stored on sppModel before
     // navigating.
     fun handleOpenEvent(event: PrematchGridItemEvent){
-        sppModel.title = "${event.home} - ${event.away}"
-        sppModel.selectedPrematchEvent = event
+        sppModel.setTitle("${event.home} - ${event.away}")
+        sppModel.setSelectedPrematchEvent(event)
         if(controller != null){
             controller?.navigate("prematch-event/${event.event_id}")
         }
@@ -168,7 +169,8 @@ fun PrematchGridScreen(controller: NavController? = null, leagueId: String? = "1
                     oddItem.option, "0", "0", oddItem.mk_id, oddItem.op_id
                 )
             )
-            println(selection)
+            // A refused pick is shown to the seller with its reason.
+            if (!selection.allowed) Toast.makeText(context, selection.reason, Toast.LENGTH_SHORT).show()
             showSpinner = false
         }
     }
@@ -176,7 +178,7 @@ fun PrematchGridScreen(controller: NavController? = null, leagueId: String? = "1
     // Keyed on loaded, this runs on first composition and again whenever loaded changes. Each run
     // refetches and overwrites both lists, discarding any search results shown at that moment.
     LaunchedEffect(loaded){
-        sppModel.validatePinIcon = true
+        sppModel.setValidatePinIcon(true)
         delay(300)
         // Both ids are force-unwrapped, so passing null for either parameter throws here.
         val gameList = getPrematchGridEvents(token, sppModel.operator.value, sportId = sportId!!, leagueId = leagueId!!)

@@ -23,18 +23,18 @@ suspend fun BetPuleRegisterBetFlagged(
     showErrorDialog: MutableState<Boolean>,
     errorMessage: MutableState<String>,
     clientName: MutableState<String>,
-    pinBetReference: State<PinBetReference>,
+    pinBetReference: State<PinBetReference?>,
     userToken: State<String>,
     authViewModel: AuthViewModel,
     context: Context,
     betAmount: State<String>,
     document: MutableState<String>,
-    featuredTicket: State<FeaturedTicketContext>,
-    pixPayment: MutableState<BetTicketResponse>,
+    featuredTicket: State<FeaturedTicketContext?>,
+    pixPayment: MutableState<BetTicketResponse?>,
     coroutineScope: CoroutineScope,
     snackbarMessage: MutableState<String>,
     snackbarVisible: MutableState<Boolean>,
-    navController: NavController
+    navController: NavController?
 ) {
     // Arguments are positional. Several neighbours share a type, such as errorMessage and
     // clientName, so a swapped order would still compile.

@@ -38,7 +38,7 @@ fun BetPuleScreenButton(
     betAmount: State<String>,
     document: MutableState<String>,
     featuredTicket: State<FeaturedTicketContext>,
-    pixPayment: MutableState<BetTicketResponse>,
+    pixPayment: MutableState<BetTicketResponse?>,
     snackbarMessage: MutableState<String>,
     snackbarVisible: MutableState<Boolean>,
     navHostController: NavController,

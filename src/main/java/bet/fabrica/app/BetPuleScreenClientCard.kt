@@ -33,7 +33,7 @@ class BetPuleScreenClientCard(
 
             // A pick stores the name and flips showDialogSelectClient, so an open dialog closes.
             // It does not force it to false.
-            ClientSelectComponent(onClientSelected = {
+            ClientSelectComponent(onSelectClient = {
                 clientName.value = it
                 showDialogSelectClient.value = !showDialogSelectClient.value
             }, clients = clientsValue)

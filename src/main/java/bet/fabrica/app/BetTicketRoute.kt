@@ -17,7 +17,7 @@ class BetTicketRoute(
         // Shown full-screen, without the side menu wrapper.
         BetTicketScreen(
             navController = navController,
-            ticketId = id
+            ticketID = id
         )
     }
 }

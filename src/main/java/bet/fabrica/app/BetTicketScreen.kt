@@ -24,6 +24,14 @@ import bet.fabrica.app.ui.theme.gray400
 import bet.fabrica.app.ui.theme.gray700
 import bet.fabrica.app.ui.theme.orange500
 import bet.fabrica.app.ui.theme.yellow100
+import android.content.Context
+import android.content.Intent
+import android.widget.Toast
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 // Draws a bet ticket: header, details, the list of hunches or picks, the totals and the ticket code.
 @Composable
@@ -31,60 +39,60 @@ internal fun TicketComponent(
      settings: BetAppSettings,
     ticket: BetTicket = BetTicket(
         id = 1,
+        cupom = "cupom",
         cliente = "Teste",
         status = "Pendente",
         valor_apostado = "10.00",
         retorno_possivel = "20.00",
         vendedor = "vendedor",
-        nome = "cliente",
-        aposta_type = "Prejogo",
-        esporte = "Futebol",
-        live_game_mode = "ao vivo",
+        tipo = "Prejogo",
+        sport_type = "Futebol",
+        classe = "ao vivo",
+        comicao = "0.00",
         cotacao = "2.00",
-        cotacao_total = "2.00",
         total_palpites = 1,
-        ticket_ano = "2024",
-        is_test_body = true,
-        data_expiracao = "1000",
+        date_created = "data",
+        seller_pay = false,
+        seller_pay_amount = "0.00",
         human_created_at = "data pt",
-        diff_human_created_at = "2032",
-        url_bilhete = "test.com",
+        created_at = "data",
+        ticket_url = "test.com",
         palpites = listOf(
             BetTicketHunch(
                 id = 1,
                 sport = "Futebol",
-                datetime = "11/10/2025 19:00",
+                human_datetime = "11/10/2025 19:00",
                 match_temp = "match_temp",
                 league = "Liga A",
                 home = "Casa",
                 away = "Fora",
-                market = "Mercado A",
-                option = "Opção A",
-                price = "1.25",
+                group_opp = "Mercado A",
+                palpite = "Opção A",
+                cotacao = "1.25",
                 award_amount = "award_amount",
-                status = "apostado",
-                resultado = "Aberto",
+                apostado = "apostado",
+                status = "Aberto",
                 tipo = "Prejogo",
                 live_bet_time = "live_bet_time",
-                professional = ""
+                created_at = ""
             ),
             BetTicketHunch(
                 id = 2,
                 sport = "Futebol",
-                datetime = "11/10/2025 19:00",
+                human_datetime = "11/10/2025 19:00",
                 match_temp = "match_temp",
                 league = "Liga A",
                 home = "Casa",
                 away = "Fora",
-                market = "Mercado A",
-                option = "Opção A",
-                price = "1.25",
+                group_opp = "Mercado A",
+                palpite = "Opção A",
+                cotacao = "1.25",
                 award_amount = "award_amount",
-                status = "apostado",
-                resultado = "Aberto",
+                apostado = "apostado",
+                status = "Aberto",
                 tipo = "Prejogo",
                 live_bet_time = "live_bet_time",
-                professional = ""
+                created_at = ""
             )
         )
     ),
@@ -580,4 +588,121 @@ internal fun TicketComponent(
             }
         }
     }
+}
+
+// Shares the ticket link and its main values as plain text through the system chooser.
+fun shareTicketLink(ticket: MutableState<BetTicket?>, context: Context) {
+    // A null ticket renders each field as the text "null".
+    val shareText = """
+            👉️${ticket.value?.ticket_url}
+            💰️Valor Apostado: ${ticket.value?.valor_apostado}
+            🤑️Possível retorno: ${ticket.value?.retorno_possivel}
+            👤️Cliente: ${ticket.value?.cliente}
+            """.trimIndent()
+    val sendIntent: Intent = Intent().apply {
+        action = Intent.ACTION_SEND
+        putExtra(Intent.EXTRA_TEXT, shareText)
+        type = "text/plain"
+    }
+    val shareIntent = Intent.createChooser(sendIntent, "Compartilhar via")
+    context.startActivity(shareIntent)
+}
+
+// Prints the ticket on the configured printer type ("esc/pos", "sunmi" or "positivo").
+fun handlePrintTicket(
+    ticket: MutableState<BetTicket?>,
+    printerType: State<String?>,
+    printerSelected: State<Boolean>,
+    settings: State<BetAppSettings?>,
+    authViewModel: AuthViewModel,
+    context: Context,
+    printerJava: PrinterJava,
+    printerDeviceName: State<String?>,
+    sunmiPrinter: SunmiPrinter,
+    positivoPrinterHelper: PositivoPrinterHelper
+) {
+    if (ticket.value != null) {
+        // A null or unknown printer type does nothing.
+        if (printerType.value == "esc/pos") {
+            if (printerSelected.value) {
+                // Without settings nothing is printed and no message is shown.
+                if (settings.value != null) {
+                    if (authViewModel.printerOnWork.value) {
+                        Toast.makeText(context, "IMPRESSÃO EM ANDAMENTO", Toast.LENGTH_LONG).show()
+                        return
+                    }
+                    // Set before launching so a second tap during the print hits the busy check
+                    // above and only gets a toast.
+                    authViewModel.setPrinterWork(true)
+
+                    // Runs on the IO dispatcher so the printer write stays off the calling thread;
+                    // ticket and settings are read when the coroutine runs, not when it is
+                    // launched.
+                    CoroutineScope(Dispatchers.IO).launch {
+                        printerJava.printBetTicket(
+                            printerDeviceName.value,
+                            ticket.value!!,
+                            settings.value!!,
+                            authViewModel.printQrCode.value
+                        )
+
+                        // Cleared only after printBetTicket returns, so the busy flag spans the
+                        // whole print.
+                        authViewModel.setPrinterWork(false)
+                    }
+                }
+            } else {
+                Toast.makeText(context, "IMPRESSORA NÃO SELECIONADA", Toast.LENGTH_LONG).show()
+            }
+        } else if (printerType.value == "sunmi") {
+            if (authViewModel.printerOnWork.value) {
+                Toast.makeText(
+                    context,
+                    "IMPRESSÃO EM ANDAMENTO, AGUARDE",
+                    Toast.LENGTH_SHORT
+                ).show()
+            } else {
+                // The busy flag is set and cleared on the calling thread around the print call, so
+                // it is true only while that call runs.
+                authViewModel.setPrinterWork(true)
+
+                if (settings.value != null) {
+                    sunmiPrinter.printBetPule(
+                        ticket.value!!,
+                        settings.value!!,
+                        authViewModel.printQrCode.value
+                    )
+                }
+
+                authViewModel.setPrinterWork(false)
+            }
+        } else if (printerType.value == "positivo") {
+            if (authViewModel.printerOnWork.value) {
+                Toast.makeText(
+                    context,
+                    "IMPRESSÃO EM ANDAMENTO, AGUARDE",
+                    Toast.LENGTH_SHORT
+                ).show()
+            } else {
+                authViewModel.setPrinterWork(true)
+                println("chama na impressão")
+                if (settings.value != null) {
+                    positivoPrinterHelper.printBetTicket(
+                        ticket.value!!,
+                        settings.value!!,
+                        authViewModel.printQrCode.value
+                    )
+                }
+
+                authViewModel.setPrinterWork(false)
+
+            }
+        }
+    }
+}
+
+private fun totalBet():Double {
+    val total = 0.00
+    return total
+
 }

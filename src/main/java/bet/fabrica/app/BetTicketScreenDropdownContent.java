@@ -48,12 +48,12 @@ final class BetTicketScreenDropdownContent implements Function3 {
         final MutableState<BetTicket> ticket = this.$ticket;
         final State<BetAppSettings> betAppSetting = this.$betAppSetting;
         // First item shares the ticket as an image.
-        AndroidMenu_androidKt.DropdownMenuItem(ComposableSingletons$BetTicketScreenKt.INSTANCE.getLambda_2$app_release(), new Function0() {
+        AndroidMenu_androidKt.DropdownMenuItem(ComposableSingletonsBetTicketScreenKt.INSTANCE.getLambda_2(), new Function0() {
             @Override
             public final Object invoke() {
                 // The bitmap is built on each click, so it reflects the ticket value at that
                 // moment.
-                Bitmap bitmapGenerateBitmap = HomeScreenKt.generateBitmap(context, ComposableLambdaKt.composableLambdaInstance(-283223849, true, new Function2() {
+                Bitmap bitmapGenerateBitmap = HomeScreenKt.generateBitmap(context, (Function2) ComposableLambdaKt.composableLambdaInstance(-283223849, true, new Function2() {
                     @Override
                     public Object invoke(Object composerArg, Object changedArg) {
                         invoke((Composer) composerArg, ((Number) changedArg).intValue());
@@ -86,10 +86,10 @@ final class BetTicketScreenDropdownContent implements Function3 {
         final MutableState<BetTicket> linkTicket = this.$ticket;
         final Context linkContext = this.$context;
         // Second item shares a link to the ticket rather than an image.
-        AndroidMenu_androidKt.DropdownMenuItem(ComposableSingletons$BetTicketScreenKt.INSTANCE.getLambda_3$app_release(), new Function0() {
+        AndroidMenu_androidKt.DropdownMenuItem(ComposableSingletonsBetTicketScreenKt.INSTANCE.getLambda_3(), new Function0() {
             @Override
             public final Object invoke() {
-                BetTicketScreenKt.BetTicketScreen$shareTicketLink(linkTicket, linkContext);
+                BetTicketScreenKt.shareTicketLink(linkTicket, linkContext);
                 return Unit.INSTANCE;
             }
         }, null, null, null, false, null, null, null, composer, 6, 508);

@@ -3,6 +3,7 @@ package bet.fabrica.app
 import android.content.Context
 import android.widget.Toast
 import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.navigation.NavController
@@ -33,7 +34,7 @@ class CancelBetButton(
                 },
 
                 ) {
-
+                Text("Sim")
             }
         }
 

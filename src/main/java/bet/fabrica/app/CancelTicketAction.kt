@@ -8,7 +8,7 @@ private class CancelTicketAction(
     private val onRequest: MutableState<Boolean>,
     private val context: Context,
     private val selectedTicket: MutableState<BetTicketItem?>,
-    private val userToken: State<String?>,
+    private val userToken: State<String>,
     private val authViewModel: AuthViewModel,
     private val dialogCancelTicket: MutableState<Boolean>,
     private val selectedStatus: MutableState<KeyValueItem>,

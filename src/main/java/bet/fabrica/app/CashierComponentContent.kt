@@ -16,7 +16,7 @@ fun CashierComponentContent(cashier: MutableState<BetsCashierResponse?>) {
     // also fills the padded area.
     cashier.value?.let {
         CashierComponent(
-            cashier = it,
+            response = it,
             modifier = Modifier
                 .background(yellow100)
                 .padding(horizontal = 10.dp, vertical = 16.dp)

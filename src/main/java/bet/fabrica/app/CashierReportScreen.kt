@@ -70,13 +70,10 @@ suspend fun loadSellerCashierReport(
     return withContext(Dispatchers.IO) {
         try {
             val api = RetrofitClient.apiService
-            // CashierReportRequest takes its fields in the order client, to, module, from, which
-            // is not the order of this function's parameters. Keep the two in step when either
-            // changes.
             val response = api.getCashierReport(
                 token,
                 operator,
-                CashierReportRequest(client, to, module, from)
+                CashierReportRequest(client = client, from = from, option = module, to = to)
             )
             if (response.isSuccessful) {
                 response.body()

@@ -52,7 +52,7 @@ import kotlinx.coroutines.withContext
  * exception. Callers treat null as "nothing to show", and a successful response can still give a
  * null body.
  */
-suspend fun loadSellerCashier(token: String?, operator: String?): BetsCashierResponse? {
+suspend fun loadSellerCashier(token: String, operator: String): BetsCashierResponse? {
     return withContext(Dispatchers.IO) {
         try {
 
@@ -134,10 +134,10 @@ fun CashierComponent(response: BetsCashierResponse = BetsCashierResponse(
     commission =  "139,31",
     releases = "200,00",
     total = "1.096,09",
-    withdraw = "9.920,00",
-    balance = "8.598,10",
-    token_amount = "10.000,00",
-    wallet = "10.000,00",
+    balance_simple = "8.598,10",
+    balance_multiple = "9.920,00",
+    limit_simple = "10.000,00",
+    limit_multiple = "10.000,00",
     human_datetime = "21/10/2025 13:55:10"
 ), modifier: Modifier = Modifier ) {
 
@@ -307,7 +307,7 @@ fun CashierScreen( controller: NavController? = null, modifier: Modifier = Modif
     // changes. An early run may send a null token; the rerun after loading replaces its result.
     LaunchedEffect(tokenLoaded.value) {
 
-        model.title = "CAIXA"
+        model.setTitle("CAIXA")
 
         // This flag drives the loader dialog. It is cleared after the call, and because
         // loadSellerCashier catches exceptions, a failed request still reaches the reset.
@@ -405,11 +405,11 @@ fun CashierScreen( controller: NavController? = null, modifier: Modifier = Modif
                                 }
                                 // The busy flag is set before this branch's work and cleared right
                                 // after it on the same path.
-                                model.printerWork = true
+                                model.setPrinterWork(true)
                                 if(cashier.value != null) {
 
                                 }
-                                model.printerWork = false
+                                model.setPrinterWork(false)
 
                             }
 
@@ -420,11 +420,11 @@ fun CashierScreen( controller: NavController? = null, modifier: Modifier = Modif
                                     Toast.makeText(context, "IMPRESSÃO EM ANDAMENTO, AGUARDE", Toast.LENGTH_SHORT).show()
                                     return@Button
                                 }
-                                model.printerWork = true
+                                model.setPrinterWork(true)
                                 if(cashier.value != null) {
 
                                 }
-                                model.printerWork = false
+                                model.setPrinterWork(false)
 
                             }
                         }

@@ -11,7 +11,7 @@ import androidx.compose.runtime.Composable
 /**
  * These lambdas capture no state, so one instance is reused wherever the slot is filled.
  */
-object `ComposableSingletons$BetLeagueScreenKt` {
+object ComposableSingletonsBetLeagueScreenKt {
     internal val lambda_1: @Composable () -> Unit = {
         Text(
             text = "Esporte:",

@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.sp
  * Capture-free content lambdas: passing the same instance each time lets Compose see the slot as
  * unchanged.
  */
-object `ComposableSingletons$BetManagerClientScreenKt` {
+object ComposableSingletonsBetManagerClientScreenKt {
     internal val lambda_1: @Composable RowScope.() -> Unit = {
         Text(text = "Sim")
     }

@@ -122,3 +122,20 @@ object ComposableSingletonsBetPuleScreenKt {
 
     internal val lambda_23 = ComposableSingletonsBetPuleScreenKt16;
 }
+
+// The bodies of the lambdas above that point at these objects were not kept; the empty objects
+// stand in for them.
+internal object ComposableSingletonsBetPuleScreenKt1
+internal object ComposableSingletonsBetPuleScreenKt2
+internal object ComposableSingletonsBetPuleScreenKt10
+internal object ComposableSingletonsBetPuleScreenKt11
+internal object ComposableSingletonsBetPuleScreenKt12
+internal object ComposableSingletonsBetPuleScreenKt13
+internal object ComposableSingletonsBetPuleScreenKt14
+internal object ComposableSingletonsBetPuleScreenKt15
+internal object ComposableSingletonsBetPuleScreenKt16
+internal object ComposableSingletonsBetPuleScreenKt17
+internal object ComposableSingletonsBetPuleScreenKt18
+internal object ComposableSingletonsBetPuleScreenKt19
+internal object ComposableSingletonsBetPuleScreenKt20
+internal object ComposableSingletonsBetPuleScreenKt21

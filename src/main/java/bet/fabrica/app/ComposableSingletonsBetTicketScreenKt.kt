@@ -16,17 +16,19 @@ internal object ComposableSingletonsBetTicketScreenKt {
 
 
   /**
-   * Draws nothing.
+   * The share menu's labels, called from the Java BetTicketScreenDropdownContent.
    */
-  internal val lambda_2: @Composable () -> Unit =
+  val lambda_2: @Composable () -> Unit =
       @Composable
       {
+          ComposableSingletonsBetTicketScreenKt2.invoke()
       }
 
 
-  internal val lambda_3: @Composable () -> Unit =
+  val lambda_3: @Composable () -> Unit =
       @Composable
       {
+          ComposableSingletonsBetTicketScreenKt3.invoke()
       }
 
 }

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 /**
  * Composables internos da ResultScreen extraídos como lambdas singleton.
  */
-internal object `ComposableSingletons$ResultScreenKt` {
+internal object ComposableSingletonsResultScreenKt {
 
     /**
      * RowScope receivers limit these labels to row-scoped slots such as button content.

@@ -17,6 +17,9 @@ import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Done
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
@@ -165,7 +168,7 @@ fun CopyJbCouponScreen(controller: NavController? = null) {
                             fontWeight = FontWeight(500)
                         ),
                         label = {
-
+                            Text(text = "Cupom")
                         },
                         trailingIcon = {
                             IconButton(
@@ -181,8 +184,7 @@ fun CopyJbCouponScreen(controller: NavController? = null) {
                                     }
                                 }
                             ) {
-
-
+                                Icon(imageVector = Icons.Default.Done, contentDescription = "")
                             }
                         },
 
@@ -207,7 +209,7 @@ fun CopyJbCouponScreen(controller: NavController? = null) {
                 shape = RoundedCornerShape(0.dp),
                 colors = ButtonDefaults.buttonColors(containerColor = Green600)
             ) {
-
+                Text(text = "BUSCAR")
             }
 
             Spacer(
@@ -234,8 +236,7 @@ fun CopyJbCouponScreen(controller: NavController? = null) {
                 shape = RoundedCornerShape(0.dp),
                 colors = ButtonDefaults.buttonColors(containerColor = Green600)
             ) {
-
-
+                Text(text = "CONTINUAR")
             }
             // The list section is composed only when the last search returned at least one hunch.
             if (hunches.value.isNotEmpty()) {

@@ -119,16 +119,16 @@ fun CopyJbLotteryScreen(controller: NavController? = null) {
                                 JbPuleItem(
                                     id= UUID.randomUUID().toString(),
                                     lottery = lottery.lottery,
-                                    extraction_time = lottery.extraction_time,
-                                    label = lottery.label,
-                                    market_label = hunchItem.market_label,
-                                    market = hunchItem.market,
+                                    hour = lottery.extraction_time,
+                                    loto_label = lottery.label,
+                                    modality_display = hunchItem.market_label,
+                                    modality = hunchItem.market,
                                     hunches =  hunchItem.hunches,
-                                    cotation = hunchItem.cotation,
+                                    odd = hunchItem.cotation,
                                     unit_amount = hunchItem.unit_amount.toFloat(),
                                     award_amount = hunchItem.award_amount.toFloat(),
-                                    bet_amount = hunchItem.bet_amount.toFloat(),
-                                    awards = hunchItem.awards,
+                                    pule_amount = hunchItem.bet_amount.toFloat(),
+                                    award = hunchItem.awards,
                                     award_label = hunchItem.award_label
 
                                 )
@@ -161,7 +161,7 @@ fun CopyJbLotteryScreen(controller: NavController? = null) {
                             Button(onClick = {
                                 model.selectJbLottery(item)
                             },modifier = Modifier
-                                .fillMaxWidth(), enabled = false, shape = RoundedCornerShape(2.dp), colors = ButtonDefaults.buttonColors(
+                                .fillMaxWidth(), shape = RoundedCornerShape(2.dp), colors = ButtonDefaults.buttonColors(
                                 containerColor = if(isSelected(item))  green500 else yellow100
                             ), border = BorderStroke(1.dp, color = Color.DarkGray)) {
                                 Text(item.label, color = Color.Black);

@@ -19,7 +19,7 @@ suspend fun deleteClientAction(
     selectedClient: MutableState<ClientItem?>,
     context: Context,
     dialogDeleteClient: MutableState<Boolean>,
-    clients: MutableState<List<ClientItem?>>
+    clients: MutableState<List<ClientItem>>
 ) {
     onRequest.value = true
     val message: String = deleteClient(

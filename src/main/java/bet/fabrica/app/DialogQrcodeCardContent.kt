@@ -50,7 +50,7 @@ class DialogQrcodeCardContent (
                     colors = ButtonDefaults.buttonColors(
                         containerColor = green600
                     )
-                ){Text("VerificaÃ§Ã£o automÃ¡tica...")}
+                ){Text("Verificação automática...")}
             }
         }
 

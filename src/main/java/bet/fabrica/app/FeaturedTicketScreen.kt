@@ -164,15 +164,15 @@ fun FeaturedTicketDetail.toBetSelections(): Pair<List<HunchModel>, List<BetBuild
         // Any tipo other than exactly "aovivo", including null, is treated as PREMATCH.
         val type = if (hunch.tipo == "aovivo") HunchType.LIVE else HunchType.PREMATCH
 
-        if (hunch.isBuilder) {
+        if (hunch.isBuilder()) {
             // Null selections produce a builder block with an empty selection list, and that block
             // is still added.
             val selections = (hunch.selections ?: emptyList()).map { sel ->
                 BetBuilderSelection(
-                    idUnicoHunch = "$uniqueId-${sel.odd_id}",
-                    oddId = sel.odd_id?.toString() ?: "",
-                    mkId = sel.mk_id ?: 0,
-                    opId = sel.op_id,
+                    id = "$uniqueId-${sel.odd_id}",
+                    odd_id = sel.odd_id?.toString() ?: "",
+                    mk_id = sel.mk_id ?: 0,
+                    op_id = sel.op_id,
                     price = sel.price,
                     market = sel.market,
                     option = sel.option
@@ -180,8 +180,8 @@ fun FeaturedTicketDetail.toBetSelections(): Pair<List<HunchModel>, List<BetBuild
             }
             builders.add(
                 BetBuilderBlock(
-                    eventId = uniqueId,
-                    betSheetId = "0",
+                    event_id = uniqueId,
+                    league_id = "0",
                     league = hunch.league,
                     sport = hunch.sport,
                     home = hunch.home,
@@ -192,28 +192,28 @@ fun FeaturedTicketDetail.toBetSelections(): Pair<List<HunchModel>, List<BetBuild
                 )
             )
         } else {
-            // For simple bets the odd_id goes into option while oddId stays "0". A null odd_id
-            // gives an empty option here.
+            // For simple bets league_id stays "0", as in the builder block. A null odd_id gives an
+            // empty odd_id here.
             normals.add(
                 HunchModel(
-                    idUnicoHunch = "$uniqueId-${hunch.odd_id}",
-                    eventId = uniqueId,
-                    oddId = "0",
+                    id = "$uniqueId-${hunch.odd_id}",
+                    event_id = uniqueId,
+                    league_id = "0",
                     league = hunch.league,
                     sport = hunch.sport,
                     home = hunch.home,
                     away = hunch.away,
                     type = type,
-                    isTotalGoal = false,
-                    option = hunch.odd_id?.toString() ?: "",
+                    warning = false,
+                    odd_id = hunch.odd_id?.toString() ?: "",
                     price = hunch.price,
                     market = hunch.market ?: "",
-                    market_option = hunch.option ?: "",
-                    score = "0",
-                    minute = "0",
+                    option = hunch.option ?: "",
+                    bet_amount = "0",
+                    award_amount = "0",
                     mk_id = hunch.mk_id,
                     op_id = hunch.op_id,
-                    boostText = "default"
+                    mode = "default"
                 )
             )
         }
@@ -470,7 +470,7 @@ fun FeaturedHunchRow(hunch: FeaturedShowHunch) {
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis
             )
-            if (hunch.isBuilder) {
+            if (hunch.isBuilder()) {
                 Text(
                     text = "MONTADA",
                     color = green600,
@@ -498,7 +498,7 @@ fun FeaturedHunchRow(hunch: FeaturedShowHunch) {
         }
 
         // aposta (simples) ou as seleções da montada
-        if (hunch.isBuilder) {
+        if (hunch.isBuilder()) {
             (hunch.selections ?: emptyList()).forEach { sel ->
                 Column(modifier = Modifier.padding(start = space.dp, top = 4.dp, end = space.dp)) {
                     // mercado (cinza) + seleção (preto, negrito)
@@ -587,13 +587,7 @@ fun DialogFeaturedOverride() {
     AlertDialog(
         modifier = Modifier.padding(5.dp),
         onDismissRequest = { authViewModel.cancelPendingFeaturedHunch() },
-        title = {
-            Text(
-                text = "Você ganhou um bônus!",
-                fontWeight = FontWeight.W800,
-                fontSize = 16.sp
-            )
-        },
+        title = ComposableSingletonsFeaturedTicketScreenKt3,
         text = {
             Column(modifier = Modifier.fillMaxWidth()) {
                 Text(
@@ -607,17 +601,13 @@ fun DialogFeaturedOverride() {
         confirmButton = {
             OutlinedButton(onClick = {
                 authViewModel.confirmPendingFeaturedHunch()
-            }) {
-                Text("VER BILHETE")
-            }
+            }, content = ComposableSingletonsFeaturedTicketScreenKt1)
         },
         // descarta o bilhete pendente
         dismissButton = {
             OutlinedButton(onClick = {
                 authViewModel.cancelPendingFeaturedHunch()
-            }) {
-                Text("FECHAR")
-            }
+            }, content = ComposableSingletonsFeaturedTicketScreenKt2)
         }
     )
 }
@@ -836,15 +826,15 @@ private fun handleApplyTicket(
     // and odds, so the bet slip can be prefilled.
     val (normals, builders) = ticket.toBetSelections()
     authViewModel.applyFeaturedTicket(
-        ctx = FeaturedTicketContext(
+        context = FeaturedTicketContext(
             hash = ticket.hash,
             title = ticket.title,
-            betAmount = ticket.bet_amount,
-            originalOdd = ticket.ticket_cotation,
-            boostIncrement = ticket.boost_cotation,
+            bet_amount = ticket.bet_amount,
+            ticket_cotation = ticket.ticket_cotation,
+            boost_cotation = ticket.boost_cotation,
         ),
-        simples = normals,
-        montadas = builders
+        hunches = normals,
+        blocks = builders
     )
     // The selection is cleared before navigating, so the details dialog is not still showing when
     // the bet screen opens.

@@ -17,19 +17,19 @@ class ItemContentLambda(
         val item = items[index]
 
         // Rebuilt on every composition because it holds the item at this index.
-        val selectTicketLambda = TicketNavigationLambda(navController, item)
+        val selectTicketLambda = OpenTicketHandler(navController, item)
 
         // Created once and kept across recompositions; it holds only the shared states, not the
         // item, so it needs no keys.
         val cancelTicketLambda = remember {
-            TicketCancelLambda(selectedTicket, dialogCancelTicket)
+            SelectTicketForCancel(selectedTicket, dialogCancelTicket)
         }
 
         TicketComponent(
-            ticket = item,
-            usePrintIcon = true,
-            selectTicketLambda = selectTicketLambda,
-            cancelTicketLambda = cancelTicketLambda
+            item = item,
+            normalOptions = true,
+            onOpenTicket = selectTicketLambda,
+            onCancel = cancelTicketLambda
         )
     }
 }

@@ -217,19 +217,19 @@ private fun handleConfirmation(
                 val unitValue = betAmount / (selectedHunches.value.size * (selectedAward.value?.weight ?: 1))
 
                 model.addJbPuleItem(JbPuleItem(
-                    guid = UUID.randomUUID().toString(),
+                    id = UUID.randomUUID().toString(),
                     lottery = lottery.lottery,
-                    extractionTime = lottery.extraction_time,
-                    extractionLabel = lottery.label,
-                    modality = selectedModality.value!!.name,
-                    modalityId = selectedModality.value!!.id,
+                    hour = lottery.extraction_time,
+                    loto_label = lottery.label,
+                    modality_display = selectedModality.value!!.name,
+                    modality = selectedModality.value!!.id,
                     hunches = selectedHunches.value.joinToString("-"),
-                    multiplier = multiplier,
-                    unitValue = unitValue,
-                    value = unitValue * multiplier,
-                    betValue = betAmount,
+                    odd = multiplier,
+                    unit_amount = unitValue,
+                    award_amount = unitValue * multiplier,
+                    pule_amount = betAmount,
                     award = selectedAward.value!!.ref,
-                    awardDescription = selectedAward.value!!.label
+                    award_label = selectedAward.value!!.label
                 ))
             }
             // The client name and pin gift are cleared only after the items are added and only on

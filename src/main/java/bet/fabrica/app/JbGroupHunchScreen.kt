@@ -141,7 +141,7 @@ fun JbGroupHunchScreen(controller: NavController? = null) {
                 horizontalAlignment = Alignment.Start,
             ) {
                 GroupKeyboardComponent(
-                    onClick = {
+                    onItemClick = {
                         handleKeyPress(
                             list = list,
                             current = current,

@@ -36,7 +36,7 @@ import kotlinx.coroutines.withContext
  * Every failure (non-success status, missing body, thrown exception) collapses to an empty list,
  * so callers cannot tell an error from having no modalities.
  */
-suspend fun getJbModalities(token: String?, operator: String?) : List<JbModality> {
+suspend fun getJbModalities(token: String, operator: String) : List<JbModality> {
     return withContext(Dispatchers.IO) {
         try {
             val response = RetrofitClient.apiService.getJbModalities(token, operator)

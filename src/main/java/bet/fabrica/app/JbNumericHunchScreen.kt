@@ -218,7 +218,7 @@ private fun handleConfirmation(
         }
         // The list is handed to the shared view model before navigating, so the next screen reads
         // it from there.
-        model.hunches = hunches.value
+        model.setHunches(hunches.value)
         controller?.navigate("jb-awards")
     }
 }

@@ -21,6 +21,8 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Card
+import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -94,18 +96,9 @@ fun DialogQrcodeComponent(
 
     // The empty dismiss handler means back presses and outside taps do not close the QR dialog.
     Dialog(onDismissRequest = {}) {
-        dialogQrcodeContent(content, operator, confirmPayment)
+        DialogQrcodeCardContent(content, operator, confirmPayment)()
     }
 
-}
-
-/**
- * Runs the status request on the IO dispatcher so the polling loop does not block the main thread.
- */
-private suspend fun verifyPaymentStatus(operator: String, paymentId: Int): Boolean {
-    return withContext(Dispatchers.IO) {
-        return@withContext verifyPaymentStatusRequest(operator, paymentId)
-    }
 }
 
 // polls the payment status every 5 seconds until confirmed or after 60 retries
@@ -166,18 +159,18 @@ internal suspend fun manualCheckPaymentStatus(
  * Reads the collected values once. Later emissions do not overwrite what the user typed.
  */
 private fun loadJbPuleDefaults(
-    clientDefaultName: State<String>,
-    pinGiftNumber: State<String>,
+    clientDefaultName: State<String?>,
+    pinGiftNumber: State<String?>,
     clientName: MutableState<String>,
     giftNumber: MutableState<String>,
     lastUpdated: MutableState<Long>,
 ) {
     val clientDefaultValue = clientDefaultName.value
-    if (clientDefaultValue.isNotEmpty()) {
+    if (!clientDefaultValue.isNullOrEmpty()) {
         clientName.value = clientDefaultValue
     }
     val pinGiftNumberValue = pinGiftNumber.value
-    if (pinGiftNumberValue.isNotEmpty()) {
+    if (!pinGiftNumberValue.isNullOrEmpty()) {
         giftNumber.value = pinGiftNumberValue
     }
     // Stamps the time shown at the top of the screen.
@@ -203,7 +196,7 @@ private fun oldRegisterBet(
     val betRequest =
         JbBetRequest(clientName.value, jbPule.value, giftNumber.value, false)
     CoroutineScope(Dispatchers.IO).launch {
-        oldRegisterBetBlock(
+        oldRegisterBet(
             userToken,
             model,
             betRequest,
@@ -211,7 +204,7 @@ private fun oldRegisterBet(
             showQrcode,
             errorMessage,
             dialogHasError,
-            controller,
+            controller!!,
             puleErrors,
             context
         )
@@ -286,6 +279,10 @@ internal suspend fun handleRegisterBet(
     }
     println("-- handle register bet --- ")
     println(betResponse)
+}
+
+private fun navigateAfterRegisterBet(controller: NavController?) {
+    controller?.navigate("jb-ticket")
 }
 
 private fun qrcodeConfirmedPayment(
@@ -395,7 +392,7 @@ fun JbPuleScreen(controller: NavController? = null) {
             text = { Text("Deseja adicionar um novo palpite?") },
             onDismissRequest = { dialogNewHunches.value = !dialogNewHunches.value },
             confirmButton = { newHunchesConfirmButton(model, dialogNewHunches, controller) },
-            dismissButton = { newHunchesDismissButton(dialogNewHunches) },
+            dismissButton = { CloseDialogButton(dialogNewHunches).Content() },
         )
     }
 
@@ -412,7 +409,7 @@ fun JbPuleScreen(controller: NavController? = null) {
                     dialogRemoveHunch
                 )
             },
-            dismissButton = { removeHunchDismissButton(dialogRemoveHunch) },
+            dismissButton = { CloseDialogButton(dialogRemoveHunch).Content() },
         )
     }
 
@@ -423,14 +420,14 @@ fun JbPuleScreen(controller: NavController? = null) {
             modifier = Modifier.padding(5.dp),
             onDismissRequest = { dialogCancel.value = !dialogCancel.value },
             confirmButton = {
-                cancelOperationConfirmButton(
+                CancelBetButton(
                     model,
                     context,
                     controller,
                     dialogCancel
-                )
+                ).Content()
             },
-            dismissButton = { cancelOperationDismissButton(dialogCancel) },
+            dismissButton = { CloseDialogButton(dialogCancel).Content() },
         )
     }
 
@@ -441,7 +438,7 @@ fun JbPuleScreen(controller: NavController? = null) {
             modifier = Modifier.padding(5.dp),
             onDismissRequest = { dialogRegisterBet.value = !dialogRegisterBet.value },
             confirmButton = {
-                registerBetConfirmButton(
+                RegisterBetButton(
                     jbSettings,
                     isRequesting,
                     context,
@@ -457,17 +454,17 @@ fun JbPuleScreen(controller: NavController? = null) {
                     errorMessage,
                     dialogHasError,
                     controller
-                )
+                ).Content()
             },
             dismissButton = {
-                registerBetDismissButton(
+                JbPuleScreen14(
                     jbSettings, isRequesting,
                     context,
                     puleErrors,
                     dialogRegisterBet, userToken, model, clientName,
                     jbPule, giftNumber,
                     showQrcode, betContent, errorMessage, dialogHasError, controller
-                )
+                )()
             },
         )
     }
@@ -477,18 +474,20 @@ fun JbPuleScreen(controller: NavController? = null) {
         // This dialog cannot be closed by back or an outside tap; only its own content changes
         // dialogGiftNumber.
         Dialog(onDismissRequest = { }) {
-            giftNumberDialogContent(giftNumber, dialogGiftNumber, dialogRegisterBet, context)
+            Card {
+                with(JbPuleScreenCardContent(giftNumber, dialogGiftNumber, dialogRegisterBet, context)) { Content() }
+            }
         }
     }
 
     // dialog error
     if (dialogHasError.value) {
         AlertDialog(
-            text = { errorText(errorMessage) },
+            text = { Text(errorMessage.value) },
             modifier = Modifier.padding(5.dp),
             onDismissRequest = { dialogHasError.value = !dialogHasError.value },
             confirmButton = {
-                hasErrorConfirmButton(dialogHasError)
+                ToggleErrorDialogButton(dialogHasError)
             },
         )
     }
@@ -723,6 +722,32 @@ fun JbPuleScreen(controller: NavController? = null) {
     } else {
         DialogLoader()
     }
+}
+
+@Composable
+private fun newHunchesConfirmButton(
+    model: AuthViewModel,
+    dialogNewHunches: MutableState<Boolean>,
+    controller: NavController?,
+) {
+    // The pule is kept; only the draw, hunch and award choices start over.
+    OutlinedButton(onClick = {
+        dialogNewHunches.value = false
+        model.resetJbSelection()
+        controller?.navigate("jb-lotteries")
+    }) { Text("Sim") }
+}
+
+@Composable
+private fun removeHunchConfirmButton(
+    model: AuthViewModel,
+    removePuleId: MutableState<String>,
+    dialogRemoveHunch: MutableState<Boolean>,
+) {
+    OutlinedButton(onClick = {
+        model.removeJbPuleItem(removePuleId.value)
+        dialogRemoveHunch.value = false
+    }) { Text("Sim") }
 }
 
 /**

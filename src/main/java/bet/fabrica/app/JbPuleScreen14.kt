@@ -28,10 +28,10 @@ class JbPuleScreen14(
     private val hunches: State<List<JbPuleItem>>,
     private val giftNumber: MutableState<String>,
     private val dialogShowQrcode: MutableState<Boolean>,
-    private val betContentData: MutableState<JbBetResponse>,
+    private val betContentData: MutableState<JbBetResponse?>,
     private val dialogErrorMessage: MutableState<String>,
     private val dialogHasError: MutableState<Boolean>,
-    private val navController: NavController,
+    private val navController: NavController?,
 ) {
     @Composable
     operator fun invoke() {

@@ -3,24 +3,24 @@ package bet.fabrica.app
 import android.util.Log
 import com.google.gson.Gson
 
-suspend fun jbRegisterBet(
+suspend fun registerBetRequest(
     token: String,
     operator: String,
     payload: JbBetRequest
 ): JbBetStructure {
-    // Every Exception is caught, so failures come back as succeeded = false instead of being
+    // Every Exception is caught, so failures come back as status = false instead of being
     // thrown.
     return try {
         val getResponse = RetrofitClient.apiService.jbRegisterBet(
             token = token,
             operator = operator,
-            payload = payload
+            request = payload
         )
 
         if (getResponse.isSuccessful) {
             JbBetStructure(
-                succeeded = true,
-                result = getResponse.body()!!,
+                status = true,
+                content = getResponse.body()!!,
                 error = "",
                 has_pule_error = false,
                 pule_errors = listOf()
@@ -31,8 +31,8 @@ suspend fun jbRegisterBet(
 
             // "Erro" stays the message when the error body is missing.
             val jbBetStructure = JbBetStructure(
-                succeeded = false,
-                result = null,
+                status = false,
+                content = null,
                 error = "Erro",
                 has_pule_error = false,
                 pule_errors = listOf()
@@ -57,8 +57,8 @@ suspend fun jbRegisterBet(
         Log.d("ModalityPage-GetMod", "${e.message}")
 
         JbBetStructure(
-            succeeded = false,
-            result = null,
+            status = false,
+            content = null,
             error = "Erro",
             has_pule_error = false,
             pule_errors = listOf()

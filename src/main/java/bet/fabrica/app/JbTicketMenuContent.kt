@@ -24,7 +24,7 @@ fun ColumnScope.JbTicketMenuContent(
                 // appSettings and ticket must both be loaded before this click, because the !!
                 // throws otherwise. A null logoBitmap is passed through unchanged.
                 JbTicketShareContent(
-                    logoBitmap = logoBitmap.value,
+                    bitmap = logoBitmap.value,
                     settings = appSettings.value!!,
                     ticket = ticket.value!!
                 )

@@ -15,6 +15,6 @@ class JbTicketRoute(
         entry: NavBackStackEntry
     ) {
         // Shown without the side menu wrapper; the entry's arguments are never read.
-        JbTicketScreen(navController = navController)
+        JbTicketScreen(controller = navController)
     }
 }

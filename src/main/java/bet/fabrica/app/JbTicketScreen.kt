@@ -48,6 +48,8 @@ import androidx.compose.ui.window.Dialog
 import androidx.navigation.NavController
 import bet.fabrica.app.ui.theme.green500
 import bet.fabrica.app.ui.theme.yellow100
+import bet.fabrica.app.PrinterJava.formatDate
+import bet.fabrica.app.PrinterJava.formatDateTimeMin
 import dev.shreyaspatil.capturable.capturable
 import dev.shreyaspatil.capturable.controller.rememberCaptureController
 import kotlinx.coroutines.CoroutineScope
@@ -66,7 +68,7 @@ suspend fun getJbTicket(token: String, id: Int, operator: String ): JbTicket? {
     return withContext(Dispatchers.IO) {
         try {
             val data = LotoShowTicket(
-                id = id
+                identifier = id
             )
 
             val response = RetrofitClient.apiService.getJbTicket(token, operator, data)
@@ -123,7 +125,7 @@ fun JbTicketShareContent(
 
         Text("Bilhete: ${ticket.coupon}", fontSize = 18.sp, fontWeight = FontWeight(600) )
         Spacer(modifier = Modifier.size(3.dp))
-        Text("Emitido: ${formatDateTime(ticket.created_at)}")
+        Text("Emitido: ${formatDateTimeMin(ticket.created_at)}")
         Spacer(modifier = Modifier.size(3.dp))
         Text("Ponto: ${ticket.seller_name}")
         Spacer(modifier = Modifier.size(3.dp))
@@ -318,7 +320,7 @@ fun JbTicketScreen(controller: NavController? = null) {
                             onClick = {
                                 ticketBitmap.value = null
                             }
-                        ) { }
+                        ) { Text(text = "close  preview") }
                     }
                 }
             }
@@ -338,7 +340,7 @@ fun JbTicketScreen(controller: NavController? = null) {
                 if (ticket.value != null) {
                     Text("Bilhete: ${ticket.value!!.coupon}", fontSize = 18.sp,fontWeight = FontWeight(600))
                     Spacer(modifier = Modifier.size(3.dp))
-                    Text("Emitido: ${formatDateTime(ticket.value!!.created_at)}")
+                    Text("Emitido: ${formatDateTimeMin(ticket.value!!.created_at)}")
                     Spacer(modifier = Modifier.size(3.dp))
                     Text("Ponto: ${ticket.value!!.seller_name}")
                     Spacer(modifier = Modifier.size(3.dp))
@@ -465,12 +467,7 @@ fun JbTicketScreen(controller: NavController? = null) {
                             dropdownSendTicket.value = !dropdownSendTicket.value
                         }
                     ) {
-                        DropdownMenuItem(
-                            text = { Text("Compartilhar link") },
-                            onClick = {
-                                shareTicketLink(context, ticket)
-                            }
-                        )
+                        JbTicketMenuContent(context, appSettings, appLogoBitmap, ticket)
                     }
                 }
                 Row(

@@ -10,7 +10,7 @@ class LeagueGroupItemContent(
     private val authViewModel: AuthViewModel,
     private val navController: NavController?,
     private val selectedSport: State<SportAvailable>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
 
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {

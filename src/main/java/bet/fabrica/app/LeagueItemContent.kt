@@ -27,7 +27,7 @@ class LeagueItemContent(
     private val onRequest: MutableState<Boolean>,
     private val userToken: State<String>,
     private val authViewModel: AuthViewModel,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
 
     @Composable
     override fun invoke(scope: LazyItemScope) {

@@ -27,10 +27,10 @@ class LiveEventRoute(private val navController: NavHostController) {
 
         // Use the SideMenuNavigation wrapper for consistent navigation
         SideMenuNavigation(
-            navController = navController
+            controller = navController
         ) { modifier ->
             LiveEventScreen(
-                navController = navController,
+                controller = navController,
                 eventId = eventId,
                 viewModel = viewModel,
                 modifier = modifier

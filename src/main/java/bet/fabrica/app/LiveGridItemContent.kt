@@ -4,6 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import androidx.compose.ui.platform.LocalContext
 import androidx.navigation.NavController
 import bet.fabrica.app.state.BetLiveLeague
 import bet.fabrica.app.state.ThemeColors
@@ -26,8 +27,8 @@ class LiveGridItemContent(
     LiveLeagueView(
         theme = theme.value,
         league = league,
-        onOpenEvent = OpenEventHandler(authViewModel, navController),
-        onSelected = OddSelectedHandler(onRequest, coroutineScope, authViewModel)
+        onEventSelected = OpenEventHandler(authViewModel, navController),
+        onHunchSelected = OddSelectedHandler(onRequest, coroutineScope, authViewModel, LocalContext.current)
     )
   }
 }

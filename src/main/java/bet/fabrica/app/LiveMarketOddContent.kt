@@ -9,7 +9,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import bet.fabrica.app.state.LiveEventMarketOdd
 
-class LiveMarketOddContent(private val odd: LiveEventMarketOdd) : @Composable RowScope.() -> Unit {
+class LiveMarketOddContent(private val odd: LiveEventMarketOdd) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) = if (!odd.suspended) {
         Text(odd.price, style = MaterialTheme.typography.titleMedium)

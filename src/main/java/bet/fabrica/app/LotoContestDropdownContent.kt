@@ -5,13 +5,14 @@ import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import bet.fabrica.app.PrinterJava.formatDateTimeMin
 
 /**
  * Picking a contest stores it in selectedContest and closes the menu by clearing
  * dropdownExtraction.
  */
 internal class LotoContestDropdownContent(
-    private val contests: MutableState<MutableList<LotoContest>>,
+    private val contests: MutableState<List<LotoContest>>,
     private val selectedContest: MutableState<LotoContest?>,
     private val dropdownExtraction: MutableState<Boolean>
 ) {

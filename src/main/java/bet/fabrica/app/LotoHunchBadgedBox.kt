@@ -12,11 +12,11 @@ internal class LotoHunchBadgedBox(
 ) {
     @Composable
     fun BoxScope.Content() {
-        // The count comes from lotoHunchScreenSize on the hunches state and is recomputed on
+        // The count comes from hunchSize on the hunches state and is recomputed on
         // recomposition.
         Badge(
             containerColor = Color.Red,
             contentColor = Color.White
-        ) { Text(lotoHunchScreenSize(hunches).toString()) }
+        ) { Text(hunchSize(hunches).toString()) }
     }
 }

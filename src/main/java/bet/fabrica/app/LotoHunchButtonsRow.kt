@@ -1,5 +1,6 @@
 package bet.fabrica.app
 
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRowScope
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.padding
@@ -26,6 +27,7 @@ internal class LotoHunchButtonsRow(
     private val selectedButtons: MutableState<List<String>>,
     private val selectedMultiplier: MutableState<LotoMultiplierItem?>,
 ) {
+    @OptIn(ExperimentalLayoutApi::class)
     @Composable
     fun FlowRowScope.Content() {
         // Despite the name, this sets both width and height, so buttons are square.
@@ -34,8 +36,8 @@ internal class LotoHunchButtonsRow(
             // Keyed on buttonName, so each button keeps its own remembered click handler across
             // recompositions.
             Button(onClick = remember(buttonName) {
-                { lotoHunchScreenHandleSelectButton(selectedMultiplier, selectedButtons, buttonName) }
-            }, modifier = Modifier.size(scrollableButtonHeight).padding(2.dp), contentPadding = PaddingValues(0.dp), colors = ButtonDefaults.buttonColors(containerColor = lotoHunchScreenButtonColor(lockedButtons, selectedButtons, buttonName))) {
+                { handleSelectButton(selectedMultiplier, selectedButtons, buttonName) }
+            }, modifier = Modifier.size(scrollableButtonHeight).padding(2.dp), contentPadding = PaddingValues(0.dp), colors = ButtonDefaults.buttonColors(containerColor = buttonColor(selectedButtons, lockedButtons, buttonName))) {
                 Text(
                     text = buttonName,
                     style = MaterialTheme.typography.bodyLarge,

@@ -14,6 +14,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
+import bet.fabrica.app.PrinterJava.formatDateTimeMin
 
 /**
  * Reads and writes the shared contest, selection and menu-open states. With an empty contest list,
@@ -36,7 +37,7 @@ internal class LotoHunchExtractionDropdown(
             // Dismiss flips the open flag rather than clearing it. The lambda is remembered once
             // and writes to the same state object on every call.
             DropdownMenu(expanded = dropdownExtraction.value, onDismissRequest = remember { { dropdownExtraction.value = !dropdownExtraction.value } }) {
-                LotoHunchExtractionItems(contests = contests, selectedContest = selectedContest, dropdownExtraction = dropdownExtraction)
+                with(LotoContestDropdownContent(contests = contests, selectedContest = selectedContest, dropdownExtraction = dropdownExtraction)) { Content() }
             }
         }
     }

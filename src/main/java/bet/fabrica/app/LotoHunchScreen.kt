@@ -802,12 +802,12 @@ private fun addHunch(
     val hunch = LotoPuleHunch(
         id = UUID.randomUUID().toString(),
         contest = lotoContestSelected.value!!.contest,
-        bet = decimalBetAmount.floatValue,
-        lotoId = model.lotoSelected.value!!.id,
-        potentialWin = possibleAwardAmount(lotoMultiplierSelected, decimalBetAmount),
-        loto = loto.value?.label ?: "Loteria",
-        hunch = lotoButtonsSelected.value,
-        formatted_date = lotoContestSelected.value!!.formatted_date,
+        bet_amount = decimalBetAmount.floatValue,
+        loto_id = model.lotoSelected.value!!.id,
+        award_amount = possibleAwardAmount(lotoMultiplierSelected, decimalBetAmount),
+        loto_display = loto.value?.label ?: "Loteria",
+        selections = lotoButtonsSelected.value,
+        contest_date = lotoContestSelected.value!!.formatted_date,
     )
 
     // Only the number selection is cleared. The multiplier, contest, bet amount and locked numbers

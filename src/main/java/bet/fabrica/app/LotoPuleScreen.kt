@@ -16,7 +16,10 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Icon
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -84,7 +87,7 @@ fun LotoPuleScreen(controller: NavController? = null) {
     fun registerBet() {
         // Takes the client name and hunch list as they are at the moment of the call.
         val hunchPule = LotoBetRequest(
-            client = clientName.value,
+            client_name = clientName.value,
             hunches = puleHunches.value
         )
 
@@ -95,8 +98,8 @@ fun LotoPuleScreen(controller: NavController? = null) {
                 val response =
                     RetrofitClient.apiService.lotoRegisterBet(
                         token = userToken.value,
-                        operatorName = authViewModel.operator.value as String,
-                        hunchPule
+                        operator = authViewModel.operator.value as String,
+                        request = hunchPule
                     )
 
                 // The confirm dialog closes on any success. Hunches are cleared and the ticket
@@ -166,9 +169,9 @@ fun LotoPuleScreen(controller: NavController? = null) {
                     authViewModel.removeLotoPuleItem(hunchToRemove.value)
                     hunchToRemove.value = ""
                     showAlertRemove.value = !showAlertRemove.value
-                }) {}
+                }) { Text("Sim") }
             },
-            text = {}
+            text = { Text("Deseja remover este palpite?") }
         )
     }
 
@@ -178,14 +181,14 @@ fun LotoPuleScreen(controller: NavController? = null) {
         AlertDialog(
             onDismissRequest = {},
             confirmButton = {
-                TextButton(onClick = { registerBet() }) {}
+                TextButton(onClick = { registerBet() }) { Text("Sim") }
             },
             dismissButton = {
                 TextButton(onClick = {
                     handleConfirmBet.value = !handleConfirmBet.value
-                }) {}
+                }) { Text("Não") }
             },
-            title = {}
+            title = { Text("Deseja finalizar a aposta?") }
         )
     }
 
@@ -196,9 +199,9 @@ fun LotoPuleScreen(controller: NavController? = null) {
             confirmButton = {
                 TextButton(onClick = {
                     showErrorDialog.value = !showErrorDialog.value
-                }) {}
+                }) { Text("OK") }
             },
-            title = {},
+            title = { Text("Erro ao finalizar aposta") },
             text = {
                 Text(errorMessage.value)
             }
@@ -243,7 +246,7 @@ fun LotoPuleScreen(controller: NavController? = null) {
                     clientName.value = value
                 },
                 modifier = Modifier.fillMaxWidth(),
-                label = {},
+                label = { Text("Nome do cliente") },
                 singleLine = true
             )
             
@@ -303,7 +306,7 @@ fun LotoPuleScreen(controller: NavController? = null) {
                         )
                         Spacer(Modifier.size(4.dp))
                         Text(
-                            text = "Aposta: ${formatCurrency(item.bet_amount)}",
+                            text = "Aposta: ${formatCurrency(item.bet_amount.toFloat())}",
                             style = MaterialTheme.typography.bodyLarge
                         )
                     }
@@ -315,7 +318,7 @@ fun LotoPuleScreen(controller: NavController? = null) {
                         modifier = Modifier
                             .size(38.dp)
                             .padding(end = 5.dp)
-                    ) {}
+                    ) { Icon(Icons.Filled.Delete, contentDescription = null) }
                 }
             }
 

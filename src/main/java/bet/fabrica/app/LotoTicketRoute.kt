@@ -15,8 +15,8 @@ class LotoTicketRoute(
         val id = entry.arguments?.getString("id")
 
         LotoTicketScreen(
-            navController = navController,
-            ticketId = id
+            controller = navController,
+            identifier = id
         )
     }
 }

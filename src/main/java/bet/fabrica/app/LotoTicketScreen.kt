@@ -47,6 +47,7 @@ import androidx.compose.ui.window.Dialog
 import androidx.navigation.NavController
 import bet.fabrica.app.ui.theme.green500
 import bet.fabrica.app.ui.theme.yellow100
+import bet.fabrica.app.PrinterJava.formatDateTimeMin
 import dev.shreyaspatil.capturable.capturable
 import dev.shreyaspatil.capturable.controller.rememberCaptureController
 import kotlinx.coroutines.CoroutineScope
@@ -58,7 +59,7 @@ import kotlinx.coroutines.withContext
  * Runs on the IO dispatcher and returns null on a non-success response or on any exception. The
  * screen treats null as "go home", so failures never reach the UI as errors.
  */
-suspend fun getLotoTicket(token: String?, id: Int, operator: String?): LotoTicket? {
+suspend fun getLotoTicket(token: String, id: Int, operator: String): LotoTicket? {
     return withContext(Dispatchers.IO) {
         try {
             var apiService = RetrofitClient.apiService
@@ -114,7 +115,7 @@ fun LotoTicketShareContent(
         Text("Bilhete: ${ticket.coupon}", fontSize = 18.sp, fontWeight = FontWeight(600))
         Spacer(modifier = Modifier.size(3.dp))
 
-        Text("Emitido: ${formatDateTime(ticket.created_at)}")
+        Text("Emitido: ${formatDateTimeMin(ticket.created_at)}")
         Spacer(modifier = Modifier.size(3.dp))
 
         Text("Ponto: ${ticket.seller_name}")
@@ -341,7 +342,7 @@ fun LotoTicketScreen(controller: NavController? = null, identifier: String? = nu
                     Text("Bilhete: ${ticket.value!!.coupon}", fontSize = 18.sp, fontWeight = FontWeight(600))
                     Spacer(modifier = Modifier.size(3.dp))
 
-                    Text("Emitido: ${formatDateTime(ticket.value!!.created_at)}")
+                    Text("Emitido: ${formatDateTimeMin(ticket.value!!.created_at)}")
                     Spacer(modifier = Modifier.size(3.dp))
 
                     Text("Ponto: ${ticket.value!!.seller_name}")
@@ -431,10 +432,7 @@ fun LotoTicketScreen(controller: NavController? = null, identifier: String? = nu
                         expanded = dropdownSendTicket.value,
                         onDismissRequest = { dropdownSendTicket.value = !dropdownSendTicket.value },
                         content = {
-                            DropdownMenuItem(
-                                text = { Text("Compartilhar link") },
-                                onClick = { shareTicketLink(context, ticket) }
-                            )
+                            LotoTicketScreenDropdownContent(context, appSettings, appLogoBitmap, ticket, ::shareTicketLink)(this)
                         }
                     )
                 }

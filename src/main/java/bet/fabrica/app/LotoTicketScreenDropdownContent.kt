@@ -28,16 +28,16 @@ class LotoTicketScreenDropdownContent(
                 Text("Compartilhar como imagem")
             },
             onClick = {
-                val bitmap = context.generateBitmap {
+                val bitmap = generateBitmap(context) {
                     // Settings and ticket must be loaded before this tap or the !! throws; the
                     // logo may be null.
                     LotoTicketShareContent(
-                        logoBitmap = logoBitmap.value,
-                        appSettings = appSettings.value!!,
+                        bitmap = logoBitmap.value,
+                        settings = appSettings.value!!,
                         ticket = ticket.value!!,
                     )
                 }
-                context.shareBitmap(bitmap)
+                shareBitmap(context, bitmap)
             },
         )
         // The state holder itself is passed, so the callee reads the ticket's value when it runs.

@@ -2,6 +2,7 @@ package bet.fabrica.app
 
 import android.content.Context
 import android.util.Log
+import android.widget.Toast
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.navigation.NavController
@@ -26,7 +27,7 @@ suspend fun oldRegisterBet(
         val getResponse: Response<JbBetResponse> = RetrofitClient.apiService.jbRegisterBet(
             token = userToken.value,
             operator = authViewModel.operator.value,
-            payload = request
+            request = request
         )
 
         if (getResponse.isSuccessful) {
@@ -73,4 +74,17 @@ suspend fun oldRegisterBet(
 
         Log.e("API_EXCEPTION", "ERROR INESPERADO ${e.message}")
     }
+}
+
+// Opens the JB ticket of the bet just registered; its id is already stored in the model.
+private fun navigateToTicket(navController: NavController) {
+    navController.navigate("jb-ticket") {
+        popUpTo("jb-ticket") {
+            inclusive = false
+        }
+    }
+}
+
+private fun showErrorToast(context: Context) {
+    Toast.makeText(context, "Ocorreu um erro ao registrar aposta", Toast.LENGTH_LONG).show()
 }

@@ -2,7 +2,7 @@ package bet.fabrica.app
 
 import androidx.navigation.NavController
 
-private class OpenTicketHandler(private val navController: NavController?, private val ticket: BetTicketItem) : (Int) -> Unit {
+class OpenTicketHandler(private val navController: NavController?, private val ticket: BetTicketItem) : (Int) -> Unit {
     /**
      * The index is ignored; with a null NavController nothing happens.
      */

@@ -24,9 +24,9 @@ class PrematchGridRoute(private val navController: NavHostController) {
         val sportId = entry.arguments?.getString("sport")
 
         // Use the SideMenuNavigation wrapper for consistent navigation
-        SideMenuNavigation(navController = navController) { modifier ->
+        SideMenuNavigation(controller = navController) { modifier ->
             PrematchGridScreen(
-                navController = navController,
+                controller = navController,
                 leagueId = leagueId,
                 sportId = sportId,
                 modifier = modifier

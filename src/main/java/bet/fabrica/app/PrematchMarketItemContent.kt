@@ -18,10 +18,12 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
@@ -50,7 +52,7 @@ class PrematchMarketItemContent(
     private val userToken: State<String>,
     private val eventId: String,
     private val marketData: MutableState<ResponsePrematchMarket?>,
-) : @Composable (LazyItemScope.() -> Unit) {
+) : @Composable (LazyItemScope) -> Unit {
 
     @Composable
     override fun invoke(itemScope: LazyItemScope) {
@@ -172,10 +174,51 @@ class PrematchMarketItemContent(
                     },
                     shape = RoundedCornerShape(3.dp),
                     colors = ButtonDefaults.buttonColors(containerColor = green600),
-                    content = {}
+                    content = ComposableSingletonsBetPrematchMarketScreenKt.lambda_3
                 )
             }
             Spacer(modifier = Modifier.size(6.dp))
+        }
+    }
+}
+
+/**
+ * One market row of the list: its collapsible item, with the expand toggle and the odd handler.
+ */
+class PrematchMarketItemRowContent(
+    private val items: List<PrematchMarketItem>,
+    private val event: State<PrematchGridItemEvent?>,
+    private val expandedMarkets: MutableState<Set<Int>>,
+    private val theme: State<ThemeColors>,
+    private val isBuilderMode: Boolean,
+    private val isOddBlocked: (PrematchMarketOdd) -> Boolean,
+    private val onRequest: MutableState<Boolean>,
+    private val coroutineScope: kotlinx.coroutines.CoroutineScope,
+    private val authViewModel: AuthViewModel,
+) {
+    @Composable
+    fun invoke(scope: LazyItemScope, i: Int) {
+        val item: PrematchMarketItem = items[i]
+        val ev: PrematchGridItemEvent? = event.value
+        // Nothing is emitted for any row until the event state holds a value.
+        if (ev != null) {
+            // Expansion is tracked by list position, not by market identity.
+            val isExpanded: Boolean = i in expandedMarkets.value
+            val themeColors: ThemeColors = theme.value
+            // The event id is passed down as a string, not as its original type.
+            val eventIdKey: String = ev.event_id.toString()
+            // Keyed on i, so each row index keeps one toggle action across recompositions.
+            val onToggle: () -> Unit = remember(i) { MarketExpansionToggle(expandedMarkets, i) }
+            PrematchMarketCollapsibleItem(
+                isExpanded,
+                themeColors,
+                eventIdKey,
+                item,
+                isBuilderMode,
+                isOddBlocked,
+                onToggle,
+                PrematchOddSelectedLambda(event, onRequest, coroutineScope, authViewModel, LocalContext.current),
+            )
         }
     }
 }

@@ -9,8 +9,8 @@ suspend fun requestPrematchMarkets(
     authViewModel: AuthViewModel,
     eventId: String,
     marketsError: MutableState<Boolean>,
-    marketData: MutableState<ResponsePrematchMarket>,
-    displayData: MutableState<ResponsePrematchMarket>,
+    marketData: MutableState<ResponsePrematchMarket?>,
+    displayData: MutableState<ResponsePrematchMarket?>,
 ) {
     // Raised before loading so observers see a request in progress.
     onRequest.value = true

@@ -23,9 +23,9 @@ class PrematchMarketRoute(
         val eventId = entry.arguments?.getString("eventId")
 
         // Use SideMenuNavigation for the market screen
-        SideMenuNavigation(navController = navController) { modifier ->
+        SideMenuNavigation(controller = navController) { modifier ->
             PrematchMarketScreen(
-                navController = navController,
+                nav_navController = navController,
                 eventId = eventId,
                 modifier = modifier
             )

@@ -1,5 +1,6 @@
 package bet.fabrica.app
 
+import android.content.Context
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import kotlinx.coroutines.CoroutineScope
@@ -12,8 +13,9 @@ internal class PrematchOddSelectedLambda(
     private val onRequest: MutableState<Boolean>,
     private val coroutineScope: kotlinx.coroutines.CoroutineScope,
     private val authViewModel: AuthViewModel,
+    private val context: Context,
 ) : (PrematchMarketOdd) -> Unit {
     override fun invoke(odd: PrematchMarketOdd) {
-        handleOddSelected(event, onRequest, coroutineScope, authViewModel, odd)
+        handleOddSelected(event, onRequest, coroutineScope, authViewModel, odd, context)
     }
 }

@@ -301,7 +301,7 @@ fun PrinterSettingScreen(controller: NavController? = null, modifier: Modifier =
         // Releases that printer connection when the user navigates away; the other helpers get no
         // matching cleanup here.
         onDispose {
-            sunmiHelper.disconnect()
+            sunmiHelper.unbind()
         }
     }
 

@@ -14,7 +14,7 @@ internal class PrinterSupportCallback(
     override fun onConnected(service: SunmiPrinterService?) {
         responded.element = true
         viewModel._printerMode.value = "sunmi"
-        viewModel.setPrinterBound(false)
+        viewModel.printerBound = false
         // Binding only probes for a Sunmi printer, so the service is released as soon as it
         // connects.
         InnerPrinterManager.getInstance().unBindService(context, this)

@@ -3,6 +3,7 @@ package bet.fabrica.app
 import android.content.Context
 import android.widget.Toast
 import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
@@ -26,7 +27,7 @@ class RegisterBetButton(
     private val betContentData:MutableState<JbBetResponse?>,
     private val dialogErrorMessage:MutableState<String>,
     private val dialogHasError:MutableState<Boolean>,
-    private val navController:NavController,
+    private val navController:NavController?,
 ) {
 
    @Composable
@@ -69,8 +70,7 @@ class RegisterBetButton(
                }
 
                ) {
-
-
+               Text("VIA PIX")
            }
        }
    }

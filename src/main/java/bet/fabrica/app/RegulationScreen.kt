@@ -176,13 +176,12 @@ fun RegulationScreen(
                                         // This print runs off the main thread in a scope not tied
                                         // to the composition, so it can outlive the screen. It
                                         // reads the regulation again when it runs, not the value
-                                        // checked here. The `!!` throws inside that coroutine if
-                                        // settings are null.
+                                        // checked here.
                                         CoroutineScope(Dispatchers.IO).launch {
                                             printerJava.printRegulation(
                                                 printerAddress.value,
                                                 regulation.value,
-                                                appSettings.value!!
+                                                appSettings.value
                                             )
                                         }
 

@@ -8,3 +8,6 @@ data class ResponsePrematchMarket(
     var markets: List<PrematchMarketItem>
 ) {
 }
+
+// A market category of the event-odds reply; nothing reads its members.
+class PrematchMarketCategory

@@ -205,7 +205,7 @@ private fun handlePrintResult(
     }
 }
 
-private suspend fun handleSearch(
+suspend fun handleSearch(
     results: MutableState<List<ResultItem>>,
     onRequest: MutableState<Boolean>,
     model: AuthViewModel,
@@ -424,8 +424,8 @@ fun ResultsScreen(controller: NavController? = null) {
                     Spacer(modifier = Modifier.size(5.dp))
 
                     Select(
-                        selected = selectedModality.value.label,
-                        list = modalities.value, modifier = Modifier.weight(1f)
+                        displayLabel = selectedModality.value.label,
+                        options = modalities.value, modifierInput = Modifier.weight(1f)
                     ) {
                         coroutineScope.launch {
                             // The new value is set before handleSearch inside the same coroutine,
@@ -445,8 +445,8 @@ fun ResultsScreen(controller: NavController? = null) {
                     Spacer(modifier = Modifier.size(5.dp))
 
                     Select(
-                        selected = selectedDate.value.label ?: "Dia",
-                        list = dates.value, modifier = Modifier.weight(1f)
+                        displayLabel = selectedDate.value.label ?: "Dia",
+                        options = dates.value, modifierInput = Modifier.weight(1f)
                     ) {
                         coroutineScope.launch {
                             // Same order as the modality select: store the date, then search with

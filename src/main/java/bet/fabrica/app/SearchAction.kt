@@ -7,7 +7,7 @@ private class SearchAction(
     private val selectedStatus: MutableState<KeyValueItem>,
     private val selectedDate: MutableState<KeyValueItem>,
     private val onRequest: MutableState<Boolean>,
-    private val userToken: State<String?>,
+    private val userToken: State<String>,
     private val clientName: MutableState<String>,
     private val coupon: MutableState<String>,
     private val authViewModel: AuthViewModel,

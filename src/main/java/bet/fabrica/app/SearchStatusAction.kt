@@ -5,7 +5,7 @@ import androidx.compose.runtime.State
 
 private class SearchStatusAction(
     private val onRequest: MutableState<Boolean>,
-    private val userToken: State<String?>,
+    private val userToken: State<String>,
     private val clientName: MutableState<String>,
     private val coupon: MutableState<String>,
     private val authViewModel: AuthViewModel,

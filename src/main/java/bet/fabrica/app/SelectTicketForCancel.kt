@@ -2,7 +2,7 @@ package bet.fabrica.app
 
 import androidx.compose.runtime.MutableState
 
-private class SelectTicketForCancel(
+class SelectTicketForCancel(
     private val selectedTicket: MutableState<BetTicketItem?>,
     private val dialogCancelTicket: MutableState<Boolean>,
 ) : (BetTicketItem) -> Unit {

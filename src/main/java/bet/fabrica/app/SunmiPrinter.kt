@@ -6,6 +6,8 @@ import android.graphics.BitmapFactory
 import android.util.Base64
 import android.util.Log
 
+import bet.fabrica.app.PrinterJava.formatDate
+import bet.fabrica.app.PrinterJava.formatDateTimeMin
 import bet.fabrica.app.state.BetAppSettings
 
 import com.sunmi.peripheral.printer.InnerPrinterCallback
@@ -82,7 +84,7 @@ class SunmiPrinter(private val context: Context) {
      * size next. A blank label prints nothing at all.
      */
     private fun printLogo(logoContent: String, siteLabel: String) {
-        if (!PrinterLogo.isEnabled()) {
+        if (!PrinterLogo.isEnabled) {
             if (siteLabel.isNotBlank()) {
                 // Alignment 1 centres and 0 is left; each setPrinterStyle(1, 1) is paired with a
                 // later setPrinterStyle(1, 0) to switch the style back off.

@@ -1,5 +1,6 @@
 package bet.fabrica.app
 
+import android.content.Context
 import android.util.Log
 import android.widget.Toast
 import androidx.compose.foundation.background
@@ -32,6 +33,8 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -68,7 +71,7 @@ import kotlinx.coroutines.withContext
  * empty list when a successful response has no body. Callers rely on null meaning failure and
  * empty meaning no tickets.
  */
-suspend fun searchtickets(token: String?, status: String?, date: String?, coupon: String?, client: String?, operator: String?) = withContext(Dispatchers.IO) {
+suspend fun searchtickets(token: String, status: String, date: String, coupon: String, client: String, operator: String) = withContext(Dispatchers.IO) {
     try {
         val response = RetrofitClient.apiService.getTickets(token, operator, TicketSearchRequest(status = status, date = date, client = client, coupon = coupon))
         if (response.isSuccessful) {
@@ -88,9 +91,9 @@ suspend fun searchtickets(token: String?, status: String?, date: String?, coupon
  * message throws inside the try and yields the APP409.1 text, as do network errors. A non-2xx
  * response yields APP409.
  */
-suspend fun cancelTicket(token: String?, operator: String?, reference: Int) = withContext(Dispatchers.IO) {
+suspend fun cancelTicket(token: String, operator: String, reference: Int) = withContext(Dispatchers.IO) {
     try {
-        val response = RetrofitClient.apiService.cancelTicket(token, operator, CancelTicketRequest(commitment = "bet", reference = reference))
+        val response = RetrofitClient.apiService.cancelTicket(token, operator, CancelTicketRequest(modality = "bet", reference = reference))
         if (response.isSuccessful) {
             response.body()?.message!!
         } else {
@@ -100,6 +103,40 @@ suspend fun cancelTicket(token: String?, operator: String?, reference: Int) = wi
         Log.d("ValidateToken", e.message.toString())
         "Erro ao cancelar bilhete, erro: APP409.1"
     }
+}
+
+/**
+ * State-holder form of the screen's search, for SearchAction, SearchStatusAction,
+ * StatusChangeAction and DateChangeAction.
+ */
+suspend fun handleSearch(onRequest: MutableState<Boolean>, userToken: State<String>, clientName: MutableState<String>, coupon: MutableState<String>, authViewModel: AuthViewModel, searchError: MutableState<Boolean>, tickets: MutableState<List<BetTicketItem>?>, statusId: String, dateId: String) {
+    onRequest.value = true
+    val data = searchtickets(userToken.value, status = statusId, date = dateId, coupon = coupon.value, client = clientName.value, operator = authViewModel.operator.value)
+    searchError.value = data == null
+    tickets.value = data ?: emptyList()
+    authViewModel.setTicketSearch(TicketSearchState(status_id = statusId, date_id = dateId, client = clientName.value, coupon = coupon.value, tickets = data ?: emptyList(), error = searchError.value))
+    onRequest.value = false
+}
+
+/**
+ * State-holder form of the screen's cancel, for CancelTicketAction.
+ */
+suspend fun handleCancelTicket(onRequest: MutableState<Boolean>, context: Context, selectedTicket: MutableState<BetTicketItem?>, userToken: State<String>, authViewModel: AuthViewModel, dialogCancelTicket: MutableState<Boolean>, selectedStatus: MutableState<KeyValueItem>, selectedDate: MutableState<KeyValueItem>, clientName: MutableState<String>, coupon: MutableState<String>, searchError: MutableState<Boolean>, tickets: MutableState<List<BetTicketItem>?>) {
+    if (onRequest.value) {
+        Toast.makeText(context, "Já existe uma operação em andamento", Toast.LENGTH_SHORT).show()
+        return
+    }
+    val ticket = selectedTicket.value
+    if (ticket == null) {
+        Toast.makeText(context, "Ocorreu um erro, erro: APP409", Toast.LENGTH_SHORT).show()
+        return
+    }
+    onRequest.value = true
+    val msg = cancelTicket(token = userToken.value, operator = authViewModel.operator.value, reference = ticket.id)
+    onRequest.value = false
+    dialogCancelTicket.value = false
+    Toast.makeText(context, msg, Toast.LENGTH_SHORT).show()
+    handleSearch(onRequest, userToken, clientName, coupon, authViewModel, searchError, tickets, selectedStatus.value.id, selectedDate.value.id)
 }
 
 /**
@@ -159,7 +196,7 @@ fun Select(displayLabel: String, options: List<KeyValueItem>, modifierInput: Mod
         modifier = modifierInput,
     ) {
         OutlinedTextField(value = displayLabel, modifier = modifierInput, onValueChange = {}, readOnly = true, singleLine = true, trailingIcon = {
-            IconButton(onClick = { display = true }) {}
+            IconButton(onClick = { display = true }) { ComposableSingletonsTicketsScreenKt1() }
         })
 
         DropdownMenu(
@@ -207,6 +244,7 @@ fun TicketComponent(item: BetTicketItem = BetTicketItem(1, "ABC", "Aberto", "10"
 
         Row(Modifier.fillMaxWidth().height(45.dp).padding(5.dp), horizontalArrangement = Arrangement.SpaceAround, verticalAlignment = Alignment.CenterVertically) {
             Button(onClick = { onOpenTicket(item.id) }, modifier = Modifier.fillMaxHeight().weight(1f), shape = RoundedCornerShape(4.dp), colors = ButtonDefaults.buttonColors(containerColor = Green600), contentPadding = PaddingValues(0.dp)) {
+                ComposableSingletonsTicketsScreenKt4(this)
             }
 
             if (normalOptions) {
@@ -214,6 +252,7 @@ fun TicketComponent(item: BetTicketItem = BetTicketItem(1, "ABC", "Aberto", "10"
                 // Cancelling is offered only for tickets labelled "Aberto".
                 val cancelButtonEnabled = item.status == "Aberto"
                 Button(onClick = { onCancel(item) }, modifier = Modifier.fillMaxHeight().weight(1f), enabled = cancelButtonEnabled, shape = RoundedCornerShape(4.dp), colors = ButtonDefaults.buttonColors(containerColor = Red400), contentPadding = PaddingValues(0.dp)) {
+                    ComposableSingletonsTicketsScreenKt5(this)
                 }
             }
         }
@@ -245,7 +284,7 @@ fun CancelButton(status: String, settings: AppSettings, modality: String, clickC
         Row(modifier = Modifier, horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
             // A non-pending ticket still shows the button, dimmed to 0.65 alpha, but the click is
             // ignored.
-            Button(onClick = { if (status == "pending") clickCancel() }, modifier = Modifier.weight(0.5f).defaultMinSize(minWidth = 1.dp, minHeight = 1.dp).then(if (status != "pending") Modifier.alpha(0.65f) else Modifier), shape = RoundedCornerShape(0.dp), colors = ButtonDefaults.buttonColors(containerColor = Green600), contentPadding = PaddingValues(horizontal = 0.dp, vertical = 8.dp)) {}
+            Button(onClick = { if (status == "pending") clickCancel() }, modifier = Modifier.weight(0.5f).defaultMinSize(minWidth = 1.dp, minHeight = 1.dp).then(if (status != "pending") Modifier.alpha(0.65f) else Modifier), shape = RoundedCornerShape(0.dp), colors = ButtonDefaults.buttonColors(containerColor = Green600), contentPadding = PaddingValues(horizontal = 0.dp, vertical = 8.dp)) { ComposableSingletonsTicketsScreenKt6(this) }
             Row(modifier = Modifier.weight(0.7f), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
             }
         }
@@ -299,7 +338,7 @@ fun TicketsScreen(controller: NavController? = null, modifier: Modifier = Modifi
             "traditional" -> {
                 // The "jb-ticket" route carries no id, so it is handed over through the model
                 // before navigating.
-                model.jbTicketId = item.id
+                model.setJbTicketId(item.id)
                 controller?.navigate("jb-ticket")
             }
 
@@ -352,10 +391,10 @@ fun TicketsScreen(controller: NavController? = null, modifier: Modifier = Modifi
                 coroutineScope.launch {
                     handleCancelTicket()
                 }
-            }, colors = ButtonDefaults.buttonColors(containerColor = Red400)) {}
+            }, colors = ButtonDefaults.buttonColors(containerColor = Red400)) { ComposableSingletonsTicketsScreenKt7(this) }
         }, dismissButton = {
-            Button(onClick = { isCancelTicket = false }) {}
-        }, title = {}, text = { Text("Cancelar o bilhete de código: ${ticketToCancel?.cupom} ?", fontSize = 18.sp) })
+            Button(onClick = { isCancelTicket = false }) { ComposableSingletonsTicketsScreenKt8(this) }
+        }, title = { ComposableSingletonsTicketsScreenKt9() }, text = { Text("Cancelar o bilhete de código: ${ticketToCancel?.cupom} ?", fontSize = 18.sp) })
     }
 
     Box(modifier.fillMaxSize().background(Color.White)) {
@@ -364,7 +403,7 @@ fun TicketsScreen(controller: NavController? = null, modifier: Modifier = Modifi
         LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(start = 15.dp, top = 35.dp, end = 15.dp, bottom = 185.dp), verticalArrangement = Arrangement.spacedBy(20.dp)) {
             // Keys must be unique. Two tickets with the same id make LazyColumn throw.
             items(ticketList, key = { it.id }) { item ->
-                TicketComponent(item, onOpenTicket = { controller?.navigate("loto-ticket/$it") }, onCancel = {
+                TicketComponent(item, onOpenTicket = OpenTicketHandler(controller, item), onCancel = {
                     ticketToCancel = it
                     isCancelTicket = true
                 })
@@ -384,7 +423,7 @@ fun TicketsScreen(controller: NavController? = null, modifier: Modifier = Modifi
                         coroutineScope.launch {
                             handleSearch(searchPeriod.id, searchDay.id)
                         }
-                    }, shape = RoundedCornerShape(3.dp)) {}
+                    }, shape = RoundedCornerShape(3.dp)) { ComposableSingletonsTicketsScreenKt10(this) }
                 }
             }
         }
@@ -419,11 +458,11 @@ fun TicketsScreen(controller: NavController? = null, modifier: Modifier = Modifi
 
                 Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
                     Spacer(Modifier.size(5.dp))
-                    OutlinedTextField(value = clientName, onValueChange = { clientName = it }, modifier = Modifier.weight(1f).height(55.dp), label = {}, singleLine = true)
+                    OutlinedTextField(value = clientName, onValueChange = { clientName = it }, modifier = Modifier.weight(1f).height(55.dp), label = { ComposableSingletonsTicketsScreenKt11() }, singleLine = true)
 
                     Spacer(Modifier.size(5.dp))
 
-                    OutlinedTextField(value = coupon, onValueChange = { coupon = it }, modifier = Modifier.weight(1f).height(55.dp), label = {}, singleLine = true)
+                    OutlinedTextField(value = coupon, onValueChange = { coupon = it }, modifier = Modifier.weight(1f).height(55.dp), label = { ComposableSingletonsTicketsScreenKt2() }, singleLine = true)
 
                     Spacer(Modifier.size(5.dp))
                 }
@@ -433,7 +472,7 @@ fun TicketsScreen(controller: NavController? = null, modifier: Modifier = Modifi
                         coroutineScope.launch {
                             handleSearch(searchPeriod.id, searchDay.id)
                         }
-                    }, modifier = Modifier.fillMaxWidth().height(44.dp), shape = RoundedCornerShape(3.dp)) {}
+                    }, modifier = Modifier.fillMaxWidth().height(44.dp), shape = RoundedCornerShape(3.dp)) { ComposableSingletonsTicketsScreenKt3(this) }
                 }
 
                 Spacer(Modifier.size(5.dp))

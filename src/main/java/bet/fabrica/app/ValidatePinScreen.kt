@@ -73,7 +73,7 @@ fun ValidatePinScreen(controller: NavController? = null)
     val printerMode = authViewModel.printerMode.collectAsState()
     val jbSelectedLotteries = authViewModel.jbSelectedLotteries.collectAsState()
     val currentMarket = remember {
-        mutableStateOf<JbMarket?>(null)
+        mutableStateOf<JbModality?>(null)
     }
 
     val onRequest = remember {
@@ -175,16 +175,16 @@ fun ValidatePinScreen(controller: NavController? = null)
                     id = id,
                     lottery = it.lottery,
                     hour = it.hour,
-                    lottery_label = it.lottery_label,
-                    market = it.market,
+                    loto_label = it.lottery_label,
+                    modality = it.market,
                     hunches = it.hunches,
                     odd = it.odd,
                     unit_amount = it.unit_amount,
                     award_amount = it.award_amount,
-                    bet_amount = it.bet_amount,
+                    pule_amount = it.bet_amount,
                     award = it.award,
                     award_label = it.award_label,
-                    market_label = it.market_label
+                    modality_display = it.market_label
                 )
                 authViewModel.addJbPuleItem(copyBet)
             })
@@ -193,7 +193,7 @@ fun ValidatePinScreen(controller: NavController? = null)
             // only when has_gift_number is true and is otherwise left untouched here.
             responeData.content?.let { authViewModel.setClientDefaultName(it.client_name) }
             if(responeData.content?.has_gift_number == true){
-                authViewModel.setPinGiftNumber(responeData.content?.gift_number)
+                authViewModel.setPinGiftNumber(responeData.content.gift_number)
             }
             // Cleared before navigating so the loader is not drawn over the next screen. The
             // failure path reaches only the reset below.

@@ -9,6 +9,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
 import org.junit.Rule
+import stub.SellerServer
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.LooperMode
@@ -25,7 +26,18 @@ abstract class AppTest {
 
     val context: Context get() = ApplicationProvider.getApplicationContext()
 
+    companion object {
+        /** The stub seller backend, started once on free loopback ports; the app is pointed at it. */
+        val server: SellerServer by lazy {
+            SellerServer.start(0).also {
+                System.setProperty("bet.fabrica.api", "http://127.0.0.1:${it.httpPort()}/")
+                System.setProperty("bet.fabrica.socket", "http://127.0.0.1:${it.socketPort()}/live")
+            }
+        }
+    }
+
     fun launch(vararg stored: Pair<String, String>): ActivityScenario<MainActivity> {
+        server
         runBlocking {
             context.dataStore.edit { prefs ->
                 prefs.clear()

@@ -32,7 +32,7 @@ import bet.fabrica.app.ui.theme.red400
 
 /**
  * Emits one KeyboardItem per press. Animal keys send the two-digit reference ("01" to "25") as
- * both key and value, so callers must match those strings, and the three action keys, exactly.
+ * both display and value, so callers must match those strings, and the three action keys, exactly.
  */
 @Composable
 fun GroupKeyboardComponent(onItemClick: (KeyboardItem) -> Unit = {}) {
@@ -87,13 +87,12 @@ fun GroupKeyboardComponent(onItemClick: (KeyboardItem) -> Unit = {}) {
         val buttonBorder = BorderStroke(1.dp, Color.White)
 
         val buttonShape = RoundedCornerShape(2.dp)
-        // The three action keys share the width in equal thirds. Their content is empty, so only
-        // the container colour tells them apart.
+        // The three action keys share the width in equal thirds.
         Button(
             onClick = {
                 onItemClick(
                     KeyboardItem(
-                        key = "backspace",
+                        display = "backspace",
                         value = "backspace"
                     )
                 )
@@ -102,14 +101,14 @@ fun GroupKeyboardComponent(onItemClick: (KeyboardItem) -> Unit = {}) {
             shape = buttonShape,
             colors = ButtonDefaults.buttonColors(containerColor = orange500),
             border = buttonBorder,
-            content = {}
+            content = `ComposableSingletons$GroupKeyboardComponentKt`.lambda_1
         )
 
         Button(
             onClick = {
                 onItemClick(
                     KeyboardItem(
-                        key = "random",
+                        display = "random",
                         value = "random"
                     )
                 )
@@ -118,16 +117,16 @@ fun GroupKeyboardComponent(onItemClick: (KeyboardItem) -> Unit = {}) {
             shape = RoundedCornerShape(2.dp),
             colors = ButtonDefaults.buttonColors(containerColor = gray400),
             border = BorderStroke(1.dp, Color.White),
-            content = {}
+            content = `ComposableSingletons$GroupKeyboardComponentKt`.lambda_2
         )
 
-        // The key is "check" but the value is "confirm"; callers that switch on value must test
+        // The display is "check" but the value is "confirm"; callers that switch on value must test
         // "confirm".
         Button(
             onClick = {
                 onItemClick(
                     KeyboardItem(
-                        key = "check",
+                        display = "check",
                         value = "confirm"
                     )
                 )
@@ -136,7 +135,7 @@ fun GroupKeyboardComponent(onItemClick: (KeyboardItem) -> Unit = {}) {
             shape = RoundedCornerShape(2.dp),
             colors = ButtonDefaults.buttonColors(containerColor = green600),
             border = BorderStroke(1.dp, Color.White),
-            content = {}
+            content = `ComposableSingletons$GroupKeyboardComponentKt`.lambda_3
         )
 
     }
@@ -160,7 +159,7 @@ fun GroupKeyboardComponent(onItemClick: (KeyboardItem) -> Unit = {}) {
                     onClick = {
                         onItemClick(
                             KeyboardItem(
-                                key = animal.reference,
+                                display = animal.reference,
                                 value = animal.reference
                             )
                         )

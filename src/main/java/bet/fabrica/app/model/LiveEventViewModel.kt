@@ -101,10 +101,10 @@ class LiveEventViewModel(savedStateHandle: SavedStateHandle) : ViewModel() {
                         // percent gives 2.0 + 10 / 100 * 2.0 = 2.2.
                         var finalResult = originalOdd + (specificMarketPercent + percentGlobalLive + percentOfUser) / 100f * originalOdd
 
-                        // Odds under the floor stay in the list, marked blocked and shown as
+                        // Odds under the floor stay in the list, suspended (shown locked) at
                         // "1.0".
                         if (finalResult < settings.value!!.live_block_below){
-                            mk_odds += odd.copy(blocked = true, formatted = "1.0")
+                            mk_odds += odd.copy(suspended = true, price = "1.0")
                             return@forEachIndexed
                         }
 
@@ -113,7 +113,7 @@ class LiveEventViewModel(savedStateHandle: SavedStateHandle) : ViewModel() {
                         }
 
                         val result = decimalFormat.format(finalResult)
-                        mk_odds += odd.copy(formatted = result)
+                        mk_odds += odd.copy(price = result)
                     }
 
                     // Blocked odds are still added, so only a market with no odds at all is

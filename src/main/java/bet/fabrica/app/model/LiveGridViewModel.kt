@@ -88,14 +88,14 @@ class LiveGridViewModel : ViewModel() {
 
                     event.mercado_principal.odds.forEach { odd ->
                         if (settings.value!!.live_block_markets.contains(odd.mk_id)){
-                            markets += odd.copy(blocked = true, formatted = "1.0")
+                            markets += odd.copy(suspended = true, cotacao = "1.0")
                             return@forEach
                         }
                         val originalOdd = odd.cotacao.toFloat()
                         var result = originalOdd + ((percentResult?.percentage ?: 0) + settings.value!!.live_percent + settings.value!!.live_user) / 100f * originalOdd
 
                         if (result < settings.value!!.live_block_below){
-                            markets += odd.copy(blocked = true, formatted = "1.0")
+                            markets += odd.copy(suspended = true, cotacao = "1.0")
                             return@forEach
                         }
 
@@ -104,7 +104,7 @@ class LiveGridViewModel : ViewModel() {
                         }
 
                         val resultFormatted = decimalFormat.format(result)
-                        markets += odd.copy(formatted = resultFormatted)
+                        markets += odd.copy(cotacao = resultFormatted)
                     }
                     events += event.copy(mercado_principal = event.mercado_principal.copy(odds = markets))
                 }

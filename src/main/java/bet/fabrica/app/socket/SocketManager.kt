@@ -163,6 +163,7 @@ object SocketManager {
 
         socket?.off()
         socket?.disconnect()
+        socket = null
         Log.d(TAG, "Socket disconnected and listeners cleared")
     }
 }

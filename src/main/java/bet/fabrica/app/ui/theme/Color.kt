@@ -21,22 +21,10 @@ val red600 = Color(0xFFDC2626)
 val slate900 = Color(0xFF0F172A)
 val slate950 = Color(0xFF020617)
 val yellow100 = Color(0xFFFEF9C3)
-val Gray200 = gray200
-val Gray300 = gray300
-val Gray400 = gray400
-val Gray700 = gray700
-val Green500 = green500
-val Green600 = green600
-val Orange500 = orange500
-val Red400 = red400
-val Slate900 = slate900
-val Slate950 = slate950
-val Yellow100 = yellow100
 
 // Ticket status colours
 val ColorWinner = Color(0xFF86EFAC)
 val ColorLose = Color(0xFFFCA5A5)
 val ColorPending = Color(0xFFFDE68A)
-val colorPending = ColorPending
 val ColorCanceled = Color(0xFFD1D5DB)
 val ColorRefused = Color(0xFFFDBA74)
