@@ -18,6 +18,8 @@ APP = 'bet.fabrica.app'
 FRAMEWORK = '/usr/share/android-framework-res/framework-res.apk'
 ANDROID = 'http://schemas.android.com/apk/res/android'
 NS = {'m': 'http://maven.apache.org/POM/4.0.0'}
+# Gradle keeps every module of these groups on one version (their Gradle metadata); Maven must be told.
+ALIGNED = ('androidx.lifecycle',)
 
 
 def mvn(*args, pom=None, quiet=True):
@@ -122,6 +124,11 @@ def pins():
                             for suffix in ('', '-android', '-jvm'):
                                 if (dg, da + suffix) in {(n[0], n[1]) for n in nodes}:
                                     ask(dg, da + suffix, dv)
+        for group in ALIGNED:
+            top = max((v for (g, a), v in want.items() if g == group), key=vkey, default=None)
+            for key in want:
+                if key[0] == group:
+                    want[key] = top
         text = open(pom, encoding='utf-8').read()
         direct = set(re.findall(r'<dependency><groupId>([^<]+)</groupId><artifactId>([^<]+)</artifactId><version>[^$<]', text.split('</dependencyManagement>')[1]))
         lines = ''.join('      <dependency><groupId>%s</groupId><artifactId>%s</artifactId><version>%s</version></dependency>\n'

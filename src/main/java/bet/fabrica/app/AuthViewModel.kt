@@ -61,44 +61,6 @@ class AuthViewModel(private val printerPreferences: PrinterPreferences) : ViewMo
      */
     private val decimalFormat = DecimalFormat("#0.00", DecimalFormatSymbols(Locale.US))
 
-    /**
-     * Loads persisted settings once. isTokenLoaded is set last, so anything waiting on it sees the
-     * token, printer and preferences already filled in.
-     */
-    init {
-        Log.d("AUTH VIEW -INIT","")
-        viewModelScope.launch {
-            val token   = printerPreferences.loadToken()
-            val address = printerPreferences.loadPrinterAddress()
-            val name = printerPreferences.loadPrinterName()
-            _fbappId.value = printerPreferences.loadFbAppId()
-            _operator.value = "${printerPreferences.loadOperator()}"
-            _themeKey.value = printerPreferences.loadThemeKey()
-            _initPage.value = printerPreferences.loadInitPage()
-            _removeAccents.value = printerPreferences.loadRemoveAccents()
-            _printQrCode.value = printerPreferences.loadPrintQrCode()
-            _printLogo.value = printerPreferences.loadPrintLogo()
-            // Pushes the loaded flags into PrinterLogo and PrinterText, which selectPrintLogo and
-            // selectRemoveAccents also keep in step.
-            PrinterLogo.isEnabled = _printLogo.value
-            _showTeamBadges.value = printerPreferences.loadShowTeamBadges()
-            PrinterText.removeAccents = _removeAccents.value
-            // The token is stored without the "Bearer " prefix, which is added only in memory. A
-            // missing or empty token leaves user_token as "".
-            if (!token.isNullOrEmpty()) {
-                _userToken.value = "Bearer $token"
-            }
-            Log.d("AuthViewModel","Get printer saved")
-            // A printer counts as configured only when an address was saved. A missing name
-            // becomes "".
-            if( !address.isNullOrEmpty() ){
-                _printerAddress.value = address
-                _printerName.value = name ?: ""
-                _hasPrinterAddress.value = true
-            }
-            _isTokenLoaded.value = true
-        }
-    }
 
     private val _user = MutableStateFlow<UserResponse?>(null)
     val user: StateFlow<UserResponse?> = _user.asStateFlow()
@@ -306,6 +268,46 @@ class AuthViewModel(private val printerPreferences: PrinterPreferences) : ViewMo
     // sessão.
     private val _pendingFeaturedHunch = MutableStateFlow<HunchModel?>(null)
     val pendingFeaturedHunch: StateFlow<HunchModel?> = _pendingFeaturedHunch.asStateFlow()
+
+    /**
+     * Loads persisted settings once, after every state above exists (a cached store answers at
+     * once, before the suspension). isTokenLoaded is set last, so anything waiting on it sees the
+     * token, printer and preferences already filled in.
+     */
+    init {
+        Log.d("AUTH VIEW -INIT","")
+        viewModelScope.launch {
+            val token   = printerPreferences.loadToken()
+            val address = printerPreferences.loadPrinterAddress()
+            val name = printerPreferences.loadPrinterName()
+            _fbappId.value = printerPreferences.loadFbAppId()
+            _operator.value = "${printerPreferences.loadOperator()}"
+            _themeKey.value = printerPreferences.loadThemeKey()
+            _initPage.value = printerPreferences.loadInitPage()
+            _removeAccents.value = printerPreferences.loadRemoveAccents()
+            _printQrCode.value = printerPreferences.loadPrintQrCode()
+            _printLogo.value = printerPreferences.loadPrintLogo()
+            // Pushes the loaded flags into PrinterLogo and PrinterText, which selectPrintLogo and
+            // selectRemoveAccents also keep in step.
+            PrinterLogo.isEnabled = _printLogo.value
+            _showTeamBadges.value = printerPreferences.loadShowTeamBadges()
+            PrinterText.removeAccents = _removeAccents.value
+            // The token is stored without the "Bearer " prefix, which is added only in memory. A
+            // missing or empty token leaves user_token as "".
+            if (!token.isNullOrEmpty()) {
+                _userToken.value = "Bearer $token"
+            }
+            Log.d("AuthViewModel","Get printer saved")
+            // A printer counts as configured only when an address was saved. A missing name
+            // becomes "".
+            if( !address.isNullOrEmpty() ){
+                _printerAddress.value = address
+                _printerName.value = name ?: ""
+                _hasPrinterAddress.value = true
+            }
+            _isTokenLoaded.value = true
+        }
+    }
 
     /**
      * Any key other than red, blue or black uses the default ThemeColors.

@@ -22,9 +22,6 @@ class BetManagerClientDestination(private val navController: NavHostController) 
         backEntry: NavBackStackEntry
     ) {
 
-        SideMenuNavigation(
-            navController,
-            BetManagerClientContent(navController)
-        )
+        SideMenuNavigation(navController) { BetManagerClientContent(navController)(it) }
     }
 }

@@ -20,9 +20,6 @@ class BetPuleDestination(private val navController: NavHostController) : @Compos
 
         // Menu and BetPuleContent share one controller, so navigation from either acts on the same
         // back stack.
-        SideMenuNavigation(
-            navController,
-            BetPuleContent(navController)
-        )
+        SideMenuNavigation(navController) { BetPuleContent(navController)(it) }
     }
 }

@@ -20,9 +20,6 @@ class CashierDestination(private val navController: NavHostController) : @Compos
 
         // Side menu wraps the cashier content; the content object is rebuilt on every
         // recomposition but holds only the controller.
-        SideMenuNavigation(
-            navController,
-            CashierContent(navController)
-        )
+        SideMenuNavigation(navController) { CashierContent(navController)(it) }
     }
 }

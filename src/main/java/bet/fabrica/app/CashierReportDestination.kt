@@ -22,9 +22,6 @@ class CashierReportDestination(private val navController: NavHostController) : @
         backEntry: NavBackStackEntry
     ) {
 
-        SideMenuNavigation(
-            navController,
-            CashierReportContent(navController)
-        )
+        SideMenuNavigation(navController) { CashierReportContent(navController)(it) }
     }
 }

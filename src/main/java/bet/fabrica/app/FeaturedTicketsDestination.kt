@@ -20,9 +20,6 @@ class FeaturedTicketsDestination(private val navController: NavHostController) :
 
         // The same controller goes to the menu and the content, so both navigate within one back
         // stack.
-        SideMenuNavigation(
-            navController,
-            FeaturedTicketsContent(navController)
-        )
+        SideMenuNavigation(navController) { FeaturedTicketsContent(navController)(it) }
     }
 }

@@ -9,28 +9,28 @@ import bet.fabrica.app.components.SideMenuNavigation
 /**
  * The app's navigation graph: every route that the screens navigate to, with the route or
  * destination class that the code names for it. "home" is the bootstrap that sends the user on.
+ * Route classes that implement a composable function type are invoked directly: the Compose
+ * compiler gives them no bridge for calls through the function type.
  */
-class PrinterApplicationContent(private val navController: NavHostController) : @Composable () -> Unit {
-    @Composable
-    override fun invoke() {
+fun PrinterApplicationContent(navController: NavHostController): @Composable () -> Unit = {
         NavHost(navController = navController, startDestination = "home") {
             composable("home") { HomeRoute(navController)(this, it) }
             composable("login") { LoginRoute(navController)(this, it) }
-            composable("activation", content = ActiveAppScreenDestination(navController))
+            composable("activation") { ActiveAppScreenDestination(navController)(this, it) }
             composable("outdate") { OutDateRoute(navController)(this, it) }
             composable("leagues/{sport}", content = SideMenuRoute(navController))
             composable("prematch-grid/{league}/{sport}") { PrematchGridRoute(navController)(this, it) }
             composable("prematch-event/{eventId}") { PrematchMarketRoute(navController)(this, it) }
-            composable("live-grid") { SideMenuNavigation(navController, LiveGridContent(navController)) }
+            composable("live-grid") { SideMenuNavigation(navController) { LiveGridContent(navController)(it) } }
             composable("live_event/{event_id}") { LiveEventRoute(navController)(this, it) }
-            composable("featured-tickets", content = FeaturedTicketsDestination(navController))
-            composable("bet-pule", content = BetPuleDestination(navController))
+            composable("featured-tickets") { FeaturedTicketsDestination(navController)(this, it) }
+            composable("bet-pule") { BetPuleDestination(navController)(this, it) }
             composable("bet-ticket/{id}") { BetTicketRoute(navController)(this, it) }
-            composable("tickets", content = TicketsDestination(navController))
-            composable("cashier", content = CashierDestination(navController))
-            composable("report-cashier", content = CashierReportDestination(navController))
+            composable("tickets") { TicketsDestination(navController)(this, it) }
+            composable("cashier") { CashierDestination(navController)(this, it) }
+            composable("report-cashier") { CashierReportDestination(navController)(this, it) }
             composable("printer-settings", content = PrinterSettingRoute(navController))
-            composable("client-area", content = BetManagerClientDestination(navController))
+            composable("client-area") { BetManagerClientDestination(navController)(this, it) }
             composable("reset-password", content = ResetPasswordRoute(navController))
             composable("jb-lotteries") { JbLotteryScreen(navController) }
             composable("jb-modalities") { JbModalitiesScreen(navController) }
@@ -45,5 +45,4 @@ class PrinterApplicationContent(private val navController: NavHostController) : 
             composable("loto-pule") { LotoPuleScreen(navController) }
             composable("loto-ticket/{id}") { LotoTicketRoute(navController)(this, it) }
         }
-    }
 }

@@ -20,9 +20,6 @@ class TicketsDestination(private val navController: NavHostController) : @Compos
 
         // A fresh TicketsContent is created on each recomposition; it carries no state beyond the
         // shared controller.
-        SideMenuNavigation(
-            navController,
-            TicketsContent(navController)
-        )
+        SideMenuNavigation(navController) { TicketsContent(navController)(it) }
     }
 }

@@ -7,6 +7,7 @@ import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import com.google.firebase.FirebaseApp
 import kotlinx.coroutines.runBlocking
 import org.junit.Rule
 import stub.SellerServer
@@ -38,6 +39,8 @@ abstract class AppTest {
 
     fun launch(vararg stored: Pair<String, String>): ActivityScenario<MainActivity> {
         server
+        // The host starts FirebaseInitProvider (merged manifest) before the activity; Robolectric starts no provider.
+        if (FirebaseApp.getApps(context).isEmpty()) FirebaseApp.initializeApp(context)
         runBlocking {
             context.dataStore.edit { prefs ->
                 prefs.clear()
