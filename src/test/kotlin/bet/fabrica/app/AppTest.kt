@@ -9,11 +9,13 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.google.firebase.FirebaseApp
 import kotlinx.coroutines.runBlocking
+import java.util.concurrent.TimeUnit
 import org.junit.Rule
 import stub.SellerServer
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.LooperMode
+import org.robolectric.shadows.ShadowLooper
 
 /**
  * Starts MainActivity as the host does, behind the activation gate: the stored preferences
@@ -52,6 +54,8 @@ abstract class AppTest {
 
     fun waitForText(text: String, timeoutMillis: Long = 10_000) {
         compose.waitUntil(timeoutMillis) {
+            // The app's own delays (retries, loaders) run on the main looper's clock: let it move on.
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
             compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
         }
     }

@@ -20,14 +20,17 @@ import org.robolectric.annotation.GraphicsMode
 class RunApp : AppTest() {
     @Test
     fun run() {
-        launch().use { show(it, "activation") }
+        launch().use {
+            waitForText("CÓDIGO DE ATIVAÇÃO:")
+            show(it, "activation")
+        }
         launch("fbapp_id" to "terminal-1").use { scenario ->
             waitForText("Cód. Operador")
             compose.onNodeWithText("Cód. Operador").performTextInput("FABRICA")
             compose.onNodeWithText("Usuário").performTextInput("vendedor")
             compose.onNodeWithText("Senha").performTextInput("123456")
             compose.onNodeWithText("Acessar").performClick()
-            waitForText("Saldo", 30_000)
+            waitForText("Campeonatos", 30_000)
             show(scenario, "home")
         }
     }
