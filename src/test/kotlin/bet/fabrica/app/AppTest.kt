@@ -1,8 +1,17 @@
 package bet.fabrica.app
 
 import android.content.Context
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.test.core.app.ActivityScenario
@@ -30,6 +39,8 @@ abstract class AppTest {
     val context: Context get() = ApplicationProvider.getApplicationContext()
 
     companion object {
+        const val OPERATOR = "FABRICA"
+
         /** The stub seller backend, started once on free loopback ports; the app is pointed at it. */
         val server: SellerServer by lazy {
             SellerServer.start(0).also {
@@ -39,17 +50,45 @@ abstract class AppTest {
         }
     }
 
-    fun launch(vararg stored: Pair<String, String>): ActivityScenario<MainActivity> {
+    fun launch(vararg stored: Pair<String, Any>): ActivityScenario<MainActivity> {
         server
         // The host starts FirebaseInitProvider (merged manifest) before the activity; Robolectric starts no provider.
         if (FirebaseApp.getApps(context).isEmpty()) FirebaseApp.initializeApp(context)
         runBlocking {
             context.dataStore.edit { prefs ->
                 prefs.clear()
-                stored.forEach { (key, value) -> prefs[stringPreferencesKey(key)] = value }
+                stored.forEach { (key, value) ->
+                    if (value is Boolean) prefs[booleanPreferencesKey(key)] = value else prefs[stringPreferencesKey(key)] = value.toString()
+                }
             }
         }
         return ActivityScenario.launch(MainActivity::class.java)
+    }
+
+    /** Behind the gate and logged in as the seed's seller (a session of an earlier start), then on the initial page. */
+    fun launchLoggedIn(vararg stored: Pair<String, Any>): ActivityScenario<MainActivity> {
+        server
+        val token = runBlocking { RetrofitClient.apiService.login(OPERATOR, LoginRequest("vendedor", "123456")).body()!!.token }
+        return launch("fbapp_id" to "terminal-1", "user_token" to token, "operator" to OPERATOR, *stored)
+    }
+
+    /**
+     * A screen that nothing in the app navigates to, composed in the running activity with the
+     * app's own view model and navigation graph (so the routes it opens exist).
+     */
+    fun showScreen(scenario: ActivityScenario<MainActivity>, screen: @Composable (NavHostController) -> Unit) {
+        scenario.onActivity { activity ->
+            activity.setContent {
+                val nav = rememberNavController()
+                val model = viewModel<AuthViewModel>(factory = AuthViewModelFactory(PrinterPreferences(activity)))
+                CompositionLocalProvider(LocalAuth provides model) {
+                    NavHost(nav, startDestination = "screen") {
+                        composable("screen") { screen(nav) }
+                        appRoutes(nav)
+                    }
+                }
+            }
+        }
     }
 
     fun waitForText(text: String, timeoutMillis: Long = 10_000) {
