@@ -85,7 +85,7 @@ fun ActiveAppScreen(controller: NavController? = null) {
                     val result = activeTerminal(context, model.user_token.value, model.operator.value, code.value.trim())
                     loading.value = false
                     if (result?.fbapp_id.isNullOrEmpty()) {
-                        message.value = result?.message ?: "Não foi possível ativar o terminal"
+                        message.value = result?.message?.ifEmpty { null } ?: "Não foi possível ativar o terminal"
                     } else {
                         model.saveFbAppId(result!!.fbapp_id)
                         controller?.navigate("home") { popUpTo("activation") { inclusive = true } }
@@ -100,13 +100,16 @@ fun ActiveAppScreen(controller: NavController? = null) {
     }
 }
 
-/** The server's reply, or, for a refusal, its message read from the error body; null on a network failure. */
+/** The server's reply, or, for a refusal, its error message; null on a network failure. */
 suspend fun activeTerminal(context: Context, token: String, operator: String, code: String): ActiveTerminalResponse? {
     return withContext(Dispatchers.IO) {
         try {
             val deviceId = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID) ?: ""
             val response = RetrofitClient.apiService.activeTerminal(token, operator, ActiveTerminalRequest(code, deviceId, Build.MODEL))
-            response.body() ?: response.errorBody()?.string()?.let { Gson().fromJson(it, ActiveTerminalResponse::class.java) }
+            response.body() ?: ActiveTerminalResponse(
+                message = response.errorBody()?.string()?.let { Gson().fromJson(it, DefaultError::class.java).error } ?: "",
+                fbapp_id = ""
+            )
         } catch (e: Exception) {
             null
         }

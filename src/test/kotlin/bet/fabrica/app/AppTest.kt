@@ -1,14 +1,20 @@
 package bet.fabrica.app
 
 import android.content.Context
+import androidx.compose.animation.AnimatedContentScope
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.remember
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.ComposeTimeoutException
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.datastore.preferences.core.booleanPreferencesKey
@@ -25,6 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.LooperMode
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
 
 /**
  * Starts MainActivity as the host does, behind the activation gate: the stored preferences
@@ -74,13 +81,15 @@ abstract class AppTest {
 
     /**
      * A screen that nothing in the app navigates to, composed in the running activity with the
-     * app's own view model and navigation graph (so the routes it opens exist).
+     * app's own view model and navigation graph (so the routes it opens exist). The lambda runs in the
+     * "screen" destination, with its AnimatedContentScope as receiver (for destination classes).
      */
-    fun showScreen(scenario: ActivityScenario<MainActivity>, screen: @Composable (NavHostController) -> Unit) {
+    fun showScreen(scenario: ActivityScenario<MainActivity>, screen: @Composable AnimatedContentScope.(NavHostController) -> Unit) {
         scenario.onActivity { activity ->
             activity.setContent {
                 val nav = rememberNavController()
-                val model = viewModel<AuthViewModel>(factory = AuthViewModelFactory(PrinterPreferences(activity)))
+                // The activity's own instance (viewModel() here resolved another store and gave a fresh one).
+                val model = remember { ViewModelProvider(activity, AuthViewModelFactory(PrinterPreferences(activity)))[AuthViewModel::class.java] }
                 CompositionLocalProvider(LocalAuth provides model) {
                     NavHost(nav, startDestination = "screen") {
                         composable("screen") { screen(nav) }
@@ -91,11 +100,27 @@ abstract class AppTest {
         }
     }
 
-    fun waitForText(text: String, timeoutMillis: Long = 10_000) {
-        compose.waitUntil(timeoutMillis) {
-            // The app's own delays (retries, loaders) run on the main looper's clock: let it move on.
+    fun waitForToast(text: String) {
+        compose.waitUntil(10_000) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
-            compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+            ShadowToast.getTextOfLatestToast() == text
         }
     }
+
+    fun waitForText(text: String, timeoutMillis: Long = 10_000) {
+        try {
+            compose.waitUntil(timeoutMillis) {
+                // The app's own delays (retries, loaders) run on the main looper's clock: let it move on.
+                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+                compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+            }
+        } catch (e: ComposeTimeoutException) {
+            throw AssertionError("\"$text\" not shown; on screen: ${screenTexts()}", e)
+        }
+    }
+
+    fun screenTexts(): List<String> =
+        compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.Text), useUnmergedTree = true)
+            .fetchSemanticsNodes().flatMap { node -> node.config[SemanticsProperties.Text].map { it.text } }
+
 }

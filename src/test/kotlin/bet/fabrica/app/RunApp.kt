@@ -2,8 +2,6 @@ package bet.fabrica.app
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -37,9 +35,7 @@ class RunApp : AppTest() {
 
     private fun show(scenario: ActivityScenario<MainActivity>, name: String) {
         compose.waitForIdle()
-        val texts = compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.Text), useUnmergedTree = true)
-            .fetchSemanticsNodes().flatMap { node -> node.config[SemanticsProperties.Text].map { it.text } }
-        println("== $name: ${texts.joinToString(" | ")}")
+        println("== $name: ${screenTexts().joinToString(" | ")}")
         scenario.onActivity { activity ->
             val view = activity.window.decorView
             val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
