@@ -120,7 +120,9 @@ class SessionTest : AppTest() {
         waitForText("Brasil")
         compose.onNodeWithContentDescription("Pesquisar pin").performClick()
         waitForText("Recuperar PIN")
-        compose.onNodeWithText("PIN de cupom").performTextInput("482913")
+        // pasted, as a seller does with a PIN received by message
+        context.getSystemService(ClipboardManager::class.java).setPrimaryClip(ClipData.newPlainText("pin", "482913"))
+        compose.onNodeWithContentDescription("Paste Icon").performClick()
         compose.onNodeWithText("Consultar").performClick()
         waitForText("Cotação")
         waitForText("Carlos Lima")
