@@ -550,7 +550,7 @@ public class SellerServer {
 
   Object registerBet(Req r) {
     String ver = r.h.getFirst("Client-Version");
-    if (ver == null || !ver.replaceFirst("^app-", "").equals(s(bet, "app_version"))) throw betFail("Versão do aplicativo desatualizada, atualize para " + s(bet, "app_version"));
+    if (ver == null || !ver.replaceFirst("^app-", "").replaceFirst(" \\(\\d+\\)$", "").equals(s(bet, "app_version"))) throw betFail("Versão do aplicativo desatualizada, atualize para " + s(bet, "app_version"));
     JsonArray hs = r.b.getAsJsonArray("hunches");
     if (hs == null || hs.size() == 0) throw betFail("Nenhum palpite selecionado");
     JsonObject feat = r.b.has("featured_ticket_id") && !r.b.get("featured_ticket_id").isJsonNull() ? featuredByHash(s(r.b, "featured_ticket_id")) : null;

@@ -155,13 +155,13 @@ fun PrematchGridScreen(controller: NavController? = null, leagueId: String? = "1
         }
     }
 
-    // The spinner is raised at once and cleared only after addSelection returns, after a fixed
+    // The spinner is raised at once and cleared only after selectFromGrid returns, after a fixed
     // 1000 ms delay.
     fun handleOddSelected(event: PrematchGridItemEvent, oddItem: PrematchOddItem){
         showSpinner = true
         scope.launch {
             delay(1000)
-            val selection = sppModel.addSelection(
+            val selection = sppModel.selectFromGrid(
                 HunchModel(
                     UUID.randomUUID().toString(),
                     event.event_id.toString(), event.league, event.league, event.sport, event.home, event.away,

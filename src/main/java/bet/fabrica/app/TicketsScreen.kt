@@ -106,22 +106,26 @@ suspend fun cancelTicket(token: String, operator: String, reference: Int) = with
 }
 
 /**
- * State-holder form of the screen's search, for SearchAction, SearchStatusAction,
- * StatusChangeAction and DateChangeAction.
+ * Runs the search and stores the filters and results so the screen can be restored later. Used by
+ * TicketsScreen and by SearchAction, SearchStatusAction, StatusChangeAction and DateChangeAction.
  */
-suspend fun handleSearch(onRequest: MutableState<Boolean>, userToken: State<String>, clientName: MutableState<String>, coupon: MutableState<String>, authViewModel: AuthViewModel, searchError: MutableState<Boolean>, tickets: MutableState<List<BetTicketItem>?>, statusId: String, dateId: String) {
+suspend fun handleSearch(onRequest: MutableState<Boolean>, userToken: State<String>, clientName: MutableState<String>, coupon: MutableState<String>, authViewModel: AuthViewModel, searchError: MutableState<Boolean>, tickets: MutableState<in List<BetTicketItem>>, statusId: String, dateId: String) {
     onRequest.value = true
     val data = searchtickets(userToken.value, status = statusId, date = dateId, coupon = coupon.value, client = clientName.value, operator = authViewModel.operator.value)
+    // Null from searchtickets marks an error. The list is then emptied so the error message shows.
     searchError.value = data == null
     tickets.value = data ?: emptyList()
+    // Saves the filters, results and error flag, so returning to this screen shows the same view
+    // without a request.
     authViewModel.setTicketSearch(TicketSearchState(status_id = statusId, date_id = dateId, client = clientName.value, coupon = coupon.value, tickets = data ?: emptyList(), error = searchError.value))
     onRequest.value = false
 }
 
 /**
- * State-holder form of the screen's cancel, for CancelTicketAction.
+ * Cancels the selected ticket, shows the server's message and reloads with the current filters so
+ * the cancelled ticket shows its new status. Used by TicketsScreen and by CancelTicketAction.
  */
-suspend fun handleCancelTicket(onRequest: MutableState<Boolean>, context: Context, selectedTicket: MutableState<BetTicketItem?>, userToken: State<String>, authViewModel: AuthViewModel, dialogCancelTicket: MutableState<Boolean>, selectedStatus: MutableState<KeyValueItem>, selectedDate: MutableState<KeyValueItem>, clientName: MutableState<String>, coupon: MutableState<String>, searchError: MutableState<Boolean>, tickets: MutableState<List<BetTicketItem>?>) {
+suspend fun handleCancelTicket(onRequest: MutableState<Boolean>, context: Context, selectedTicket: MutableState<BetTicketItem?>, userToken: State<String>, authViewModel: AuthViewModel, dialogCancelTicket: MutableState<Boolean>, selectedStatus: MutableState<KeyValueItem>, selectedDate: MutableState<KeyValueItem>, clientName: MutableState<String>, coupon: MutableState<String>, searchError: MutableState<Boolean>, tickets: MutableState<in List<BetTicketItem>>) {
     if (onRequest.value) {
         Toast.makeText(context, "Já existe uma operação em andamento", Toast.LENGTH_SHORT).show()
         return
@@ -133,6 +137,7 @@ suspend fun handleCancelTicket(onRequest: MutableState<Boolean>, context: Contex
     }
     onRequest.value = true
     val msg = cancelTicket(token = userToken.value, operator = authViewModel.operator.value, reference = ticket.id)
+    // Cleared before the refresh. handleSearch sets it again while it runs.
     onRequest.value = false
     dialogCancelTicket.value = false
     Toast.makeText(context, msg, Toast.LENGTH_SHORT).show()
@@ -305,32 +310,29 @@ fun TicketsScreen(controller: NavController? = null, modifier: Modifier = Modifi
     val cachedTicketSearch = remember { model.ticketSearch.value }
     val statusList by remember { mutableStateOf(generateStatus()) }
     // A cached status id missing from the list falls back to the first entry, "all".
-    var searchPeriod by remember { mutableStateOf(statusList.firstOrNull { it.id == cachedTicketSearch?.status_id } ?: statusList[0]) }
+    val searchPeriodState = remember { mutableStateOf(statusList.firstOrNull { it.id == cachedTicketSearch?.status_id } ?: statusList[0]) }
+    var searchPeriod by searchPeriodState
     val dateList by remember { mutableStateOf(generateDateList()) }
     // The date list is rebuilt on each entry, so a cached date older than 14 days, or from another
     // day, falls back to today.
-    var searchDay by remember { mutableStateOf(dateList.firstOrNull { it.id == cachedTicketSearch?.date_id } ?: dateList[0]) }
-    var clientName by remember { mutableStateOf(cachedTicketSearch?.client ?: "") }
-    var coupon by remember { mutableStateOf(cachedTicketSearch?.coupon ?: "") }
-    var isRequesting by remember { mutableStateOf(false) }
-    var isCancelTicket by remember { mutableStateOf(false) }
-    var ticketList by remember { mutableStateOf(cachedTicketSearch?.tickets ?: emptyList<BetTicketItem>()) }
-    var ticketError by remember { mutableStateOf(cachedTicketSearch?.error ?: false) }
-    var ticketToCancel by remember { mutableStateOf<BetTicketItem?>(null) }
+    val searchDayState = remember { mutableStateOf(dateList.firstOrNull { it.id == cachedTicketSearch?.date_id } ?: dateList[0]) }
+    var searchDay by searchDayState
+    val clientNameState = remember { mutableStateOf(cachedTicketSearch?.client ?: "") }
+    var clientName by clientNameState
+    val couponState = remember { mutableStateOf(cachedTicketSearch?.coupon ?: "") }
+    var coupon by couponState
+    val isRequestingState = remember { mutableStateOf(false) }
+    val isRequesting by isRequestingState
+    val isCancelTicketState = remember { mutableStateOf(false) }
+    var isCancelTicket by isCancelTicketState
+    val ticketListState = remember { mutableStateOf(cachedTicketSearch?.tickets ?: emptyList<BetTicketItem>()) }
+    val ticketList by ticketListState
+    val ticketErrorState = remember { mutableStateOf(cachedTicketSearch?.error ?: false) }
+    val ticketError by ticketErrorState
+    val ticketToCancelState = remember { mutableStateOf<BetTicketItem?>(null) }
+    var ticketToCancel by ticketToCancelState
 
-    // Runs the search and stores the filters and results so the screen can be restored later
-    suspend fun handleSearch(searchPeriod: String, searchDay: String) {
-        isRequesting = true
-        val data = searchtickets(token.value, status = searchPeriod, date = searchDay, coupon = coupon, client = clientName, operator = model.operator.value)
-        // Null from searchtickets marks an error. The list is then emptied so the error message
-        // shows.
-        ticketError = data == null
-        ticketList = data ?: emptyList()
-        // Saves the filters, results and error flag, so returning to this screen shows the same
-        // view without a request.
-        model.setTicketSearch(TicketSearchState(status_id = searchPeriod, date_id = searchDay, client = clientName, coupon = coupon, tickets = ticketList, error = ticketError))
-        isRequesting = false
-    }
+    suspend fun handleSearch(searchPeriod: String, searchDay: String) = handleSearch(isRequestingState, token, clientNameState, couponState, model, ticketErrorState, ticketListState, searchPeriod, searchDay)
 
     fun handleOpenTicket(item: TicketList) {
         when (item.modality) {
@@ -348,27 +350,7 @@ fun TicketsScreen(controller: NavController? = null, modifier: Modifier = Modifi
         }
     }
 
-    suspend fun handleCancelTicket() {
-        if (isRequesting) {
-            Toast.makeText(context, "Já existe uma operação em andamento", Toast.LENGTH_SHORT).show()
-            return
-        }
-
-        // A null ticketToCancel stops here, which makes the !! below unable to fail.
-        if (ticketToCancel == null) {
-            Toast.makeText(context, "Ocorreu um erro, erro: APP409", Toast.LENGTH_SHORT).show()
-            return
-        }
-        isRequesting = true
-
-        val msg = cancelTicket(token = token.value, operator = model.operator.value, reference = ticketToCancel!!.id)
-        // Cleared before the refresh. handleSearch sets it again while it runs.
-        isRequesting = false
-        isCancelTicket = false
-        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show()
-        // Reloads with the current filters so the cancelled ticket shows its new status.
-        handleSearch(searchPeriod.id, searchDay.id)
-    }
+    suspend fun handleCancelTicket() = handleCancelTicket(isRequestingState, context, ticketToCancelState, token, model, isCancelTicketState, searchPeriodState, searchDayState, clientNameState, couponState, ticketErrorState, ticketListState)
 
     // Keyed on the token-loaded flag, so it reruns when the token finishes loading. It searches
     // only when there was no cached search at entry.

@@ -14,7 +14,6 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.ComposeTimeoutException
-import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -26,7 +25,6 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.google.firebase.FirebaseApp
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.test.StandardTestDispatcher
 import java.util.concurrent.TimeUnit
 import org.junit.Rule
 import stub.SellerServer
@@ -43,11 +41,8 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
 abstract class AppTest {
-    // Effects resume on the test thread as on the main thread: with the default unconfined test
-    // dispatcher a coroutine would go on on the IO thread that answered it.
-    @OptIn(ExperimentalTestApi::class)
     @get:Rule
-    open val compose: ComposeTestRule = createEmptyComposeRule(StandardTestDispatcher())
+    open val compose: ComposeTestRule = createEmptyComposeRule()
 
     val context: Context get() = ApplicationProvider.getApplicationContext()
 

@@ -18,6 +18,8 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.navigation.NavHostController
+import androidx.lifecycle.ViewModelProvider
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import java.io.ByteArrayOutputStream
 import java.io.PrintStream
@@ -26,6 +28,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
 
@@ -35,6 +38,7 @@ class JbTest : AppTest() {
     private fun start(screen: @Composable (NavHostController) -> Unit = { SelectModalityScreen(it) }) {
         val scenario = launchLoggedIn()
         waitForText("Campeonatos")
+        settingsLoaded(scenario)
         showScreen(scenario) { model = LocalAuth.current; screen(it) }
     }
 
@@ -45,10 +49,17 @@ class JbTest : AppTest() {
 
     private fun keys(digits: String) = digits.forEach { click(it.toString()) }
     private fun confirm() = compose.onNodeWithContentDescription("Check").performClick()
+    /** The bootstrap can show the initial page before the app settings (the modalities) arrive: wait for them. */
+    private fun settingsLoaded(scenario: ActivityScenario<MainActivity>) {
+        lateinit var vm: AuthViewModel
+        scenario.onActivity { vm = ViewModelProvider(it)[AuthViewModel::class.java] }
+        compose.waitUntil(10_000) { ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS); vm.appSettings.value != null }
+    }
+
     /** The modality tiles are images named by their modality. */
-    private fun tile(name: String) {
+    private fun tile(name: String, click: Boolean = true) {
         compose.waitUntil(10_000) { ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS); compose.onAllNodesWithContentDescription(name).fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithContentDescription(name).performClick()
+        if (click) compose.onNodeWithContentDescription(name).performClick()
     }
 
     private fun toast(): String? { compose.waitForIdle(); return ShadowToast.getTextOfLatestToast()?.toString() }
@@ -73,6 +84,7 @@ class JbTest : AppTest() {
     @Test
     fun modalityTilesRouteByIdAndUnknownIsInDevelopment() {
         start()
+        tile("2 pra 500", click = false)
         compose.runOnUiThread { model.setAppSettings(model.appSettings.value!!.let { it.copy(available_modalities = it.available_modalities + ModalityItem("bolao", "Bolão", "")) }) }
         tile("Bolão")
         waitForText("Em desenvolvimento")
@@ -198,11 +210,11 @@ class JbTest : AppTest() {
 
     @Test
     fun serverErrorsMarkTheRows() {
-        toPule()
+        toPule(cents = "500")
         compose.runOnUiThread {
             model.addJbPuleItem(JbPuleItem("closed-1", "PTM", "00:00", "PT Manhã", "Milhar", "milhar", "1111", 4000, 1f, 4000f, 1f, "1", "1º Prêmio"))
         }
-        click("FINALIZAR"); click("Pular")
+        click("FINALIZAR")
         click("Aposto Agora, Pago Depois")
         waitForText("Há apostas com erro na pule")
         waitForText("⚠️ Extração encerrada ou inexistente")
@@ -223,6 +235,7 @@ class JbTest : AppTest() {
             compose.waitUntil(15_000) { ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS); "check payment - try again" in out.toString() } // polled: unpaid
             compose.onNodeWithText("Aguardando pagamento PIX").assertExists()
         } finally { System.setOut(console) }
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() } // the device plays the payment sound
         server.markPaid(Regex("payment_id=(\\d+)").find(out.toString())!!.groupValues[1])
         click("Verificação automática...")
         waitForText("Bilhete: JB", 20_000)
@@ -231,8 +244,8 @@ class JbTest : AppTest() {
 
     @Test
     fun ticketSharesTheLinkAndPrints() {
-        toPule()
-        click("FINALIZAR"); click("Pular"); click("Aposto Agora, Pago Depois")
+        toPule(cents = "500")
+        click("FINALIZAR"); click("Aposto Agora, Pago Depois")
         waitForText("Bilhete: JB")
         click("IMPRIMIR")
         assertEquals("IMPRESSORA NÃO SELECIONADA", toast())
@@ -248,6 +261,7 @@ class JbTest : AppTest() {
     @Test
     fun copyByCouponPlaysTheCopiedHunchesOnChosenDraws() {
         start { CopyJbCouponScreen(it) }
+        waitForText("BUSCAR")
         compose.onNode(hasSetTextAction()).performTextInput("JB4821")
         click("BUSCAR")
         waitForText("modalidade: Milhar"); waitForText("2468-1357"); waitForText("aposta: R$ 6,00")

@@ -9,6 +9,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.SavedStateHandle
+import androidx.test.core.app.ActivityScenario
 import bet.fabrica.app.model.LiveEventViewModel
 import bet.fabrica.app.model.LiveGridViewModel
 import bet.fabrica.app.socket.SocketManager
@@ -32,8 +33,8 @@ class LiveTest : AppTest() {
         node.config.getOrNull(SemanticsProperties.Text)?.any { Regex("""\d+\.\d\d""").matches(it.text) } == true
     }
 
-    private fun openLiveGrid() {
-        launchLoggedIn()
+    /** The live screens keep receiving updates: the test closes the activity, which leaves the rooms. */
+    private fun openLiveGrid(): ActivityScenario<MainActivity> = launchLoggedIn().also {
         waitForText("Brasil")
         compose.onNodeWithContentDescription("Menu").performClick()
         compose.onNodeWithText("Jogos aoVivo").performClick()
@@ -41,8 +42,7 @@ class LiveTest : AppTest() {
     }
 
     @Test
-    fun liveGridAddsAnOddAndOpensTheEvent() {
-        openLiveGrid()
+    fun liveGridAddsAnOddAndOpensTheEvent() { openLiveGrid().use {
         compose.onNodeWithText("Bahia").assertExists()
         compose.onNodeWithText("1:0 + odds", substring = true).assertExists() // Santos' clock and score
         compose.onAllNodes(liveOdd)[0].performClick() // Santos to win
@@ -50,18 +50,17 @@ class LiveTest : AppTest() {
         compose.onNodeWithText("Santos").performClick()
         waitForText("Total de Gols")
         compose.onNodeWithContentDescription("Goals").assertExists()
-    }
+    } }
 
     @Test
-    fun liveEventShowsStatsAndMarketsAndAddsAnOdd() {
-        openLiveGrid()
+    fun liveEventShowsStatsAndMarketsAndAddsAnOdd() { openLiveGrid().use {
         compose.onNodeWithText("Bahia").performClick()
         waitForText("Vencedor do Encontro")
         compose.onNodeWithContentDescription("Corners").assertExists()
         compose.onAllNodesWithText("Fortaleza", substring = true).fetchSemanticsNodes().isNotEmpty().let(::assertTrue)
         compose.onAllNodes(liveOdd)[0].performClick()
         waitForText("Palpites: 1")
-    }
+    } }
 
     private fun settings(blockEvents: List<String> = emptyList()) = BetAppSettings(
         "1.0.0", "", "Fabrica Bet", listOf("live"), emptyList(), "", "", "",

@@ -12,6 +12,8 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
+import androidx.lifecycle.ViewModelProvider
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -30,6 +32,13 @@ class LotoTest : AppTest() {
         compose.onNode(hasText(text) and hasClickAction()).performClick()
     }
 
+    /** The bootstrap can show the initial page before the app settings (the modalities) arrive: wait for them. */
+    private fun settingsLoaded(scenario: ActivityScenario<MainActivity>) {
+        lateinit var vm: AuthViewModel
+        scenario.onActivity { vm = ViewModelProvider(it)[AuthViewModel::class.java] }
+        compose.waitUntil(10_000) { ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS); vm.appSettings.value != null }
+    }
+
     /** The modality tiles are images named by their modality. */
     private fun tile(name: String) {
         compose.waitUntil(10_000) { ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS); compose.onAllNodesWithContentDescription(name).fetchSemanticsNodes().isNotEmpty() }
@@ -43,6 +52,7 @@ class LotoTest : AppTest() {
     private fun toHunch() {
         val scenario = launchLoggedIn()
         waitForText("Campeonatos")
+        settingsLoaded(scenario)
         showScreen(scenario) { model = LocalAuth.current; SelectModalityScreen(it) }
         tile("Quininha")
         waitForText("Selecionar quant. números: 5")

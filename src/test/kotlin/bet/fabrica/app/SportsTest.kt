@@ -14,15 +14,19 @@ import androidx.test.core.app.ActivityScenario
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
 /** Issue 6: championships, prematch grid, event markets, bet builder and featured tickets against the stub. */
+@Config(qualifiers = "w411dp-h914dp") // a phone's screen, so the lists' rows are laid out
 class SportsTest : AppTest() {
 
     private fun click(text: String) = compose.onNodeWithText(text).performClick()
 
     private fun gone(text: String) = compose.onAllNodesWithText(text).assertCountEquals(0)
+
+    // Each test closes its activity, so no screen of an earlier test stays in the compose roots.
 
     /** Initial page → "Brasil" group → "Brasileirão Série A" grid. */
     private fun openBrasileirao(): ActivityScenario<MainActivity> {
@@ -39,13 +43,13 @@ class SportsTest : AppTest() {
     private fun openFlamengoMarkets(): ActivityScenario<MainActivity> {
         val scenario = openBrasileirao()
         click("Flamengo")
+        waitForText("Flamengo - Palmeiras")
         waitForText("Ambas Marcam")
         return scenario
     }
 
     @Test
-    fun championshipsBySportOpenTheLeagueGrid() {
-        launchLoggedIn()
+    fun championshipsBySportOpenTheLeagueGrid() { launchLoggedIn().use {
         waitForText("Brasil")
         compose.onNodeWithText("Espanha").assertExists()
         click("Brasil")
@@ -60,11 +64,10 @@ class SportsTest : AppTest() {
         click("NBA")
         waitForText("Lakers")
         compose.onNodeWithText("Celtics").assertExists()
-    }
+    } }
 
     @Test
-    fun prematchGridSearchesAndAddsAnOddToTheSlip() {
-        openBrasileirao()
+    fun prematchGridSearchesAndAddsAnOddToTheSlip() { openBrasileirao().use {
         compose.onNodeWithText("Corinthians").assertExists()
         compose.onNode(hasSetTextAction()).performTextInput("SAO PAULO")
         waitForText("São Paulo")
@@ -73,14 +76,14 @@ class SportsTest : AppTest() {
         waitForText("Flamengo")
         click("2.10") // Flamengo to win
         waitForText("Palpites: 1  Cotação: 2.10")
-    }
+    } }
 
     @Test
-    fun eventMarketsSearchExpandAndReplaceTheEventsPick() {
-        openFlamengoMarkets()
+    fun eventMarketsSearchExpandAndReplaceTheEventsPick() { openFlamengoMarkets().use {
         compose.onNode(hasSetTextAction()).performTextInput("gols")
         waitForText("Total de Gols")
         gone("Ambas Marcam")
+        gone("Vencedor do Encontro")
         compose.onNode(hasSetTextAction()).performTextClearance()
         waitForText("Ambas Marcam")
         compose.onNodeWithContentDescription("colapse").performClick()
@@ -92,11 +95,10 @@ class SportsTest : AppTest() {
         waitForText("Palpites: 1  Cotação: 2.10")
         click("3,50") // Fora replaces Casa on the same event
         waitForText("Palpites: 1  Cotação: 3.50")
-    }
+    } }
 
     @Test
-    fun betBuilderCombinesPicksAndShowsARefusal() {
-        val scenario = openFlamengoMarkets()
+    fun betBuilderCombinesPicksAndShowsARefusal() { openFlamengoMarkets().use { scenario ->
         compose.onNode(isToggleable()).performClick() // "Criar Aposta"
         waitForText("BUILDER ATIVO")
         click("2,10") // Casa (1001)
@@ -115,11 +117,10 @@ class SportsTest : AppTest() {
         compose.waitUntil(5_000) { ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS); ShadowToast.getTextOfLatestToast() != null }
         assertEquals("Já existe uma seleção deste mercado", ShadowToast.getTextOfLatestToast())
         waitForText("Palpites: 1  Cotação: 3.55")
-    }
+    } }
 
     @Test
-    fun featuredTicketFillsTheSlipAndAGridPickAsksFirst() {
-        launchLoggedIn()
+    fun featuredTicketFillsTheSlipAndAGridPickAsksFirst() { launchLoggedIn().use {
         waitForText("Brasil")
         compose.onNodeWithContentDescription("Menu").performClick()
         click("Bilhetes Destaque")
@@ -143,5 +144,5 @@ class SportsTest : AppTest() {
         waitForText("Descartar a aposta em destaque?")
         click("Continuar")
         waitForText("Palpites: 1  Cotação: 2.40")
-    }
+    } }
 }
