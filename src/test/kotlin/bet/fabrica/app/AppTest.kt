@@ -86,6 +86,8 @@ abstract class AppTest {
      * "screen" destination, with its AnimatedContentScope as receiver (for destination classes).
      */
     fun showScreen(scenario: ActivityScenario<MainActivity>, screen: @Composable AnimatedContentScope.(NavHostController) -> Unit) {
+        // the initial page's leagues are in, so its loader dialog is closed before the content goes
+        waitForText("Brasil")
         scenario.onActivity { activity ->
             activity.setContent {
                 val nav = rememberNavController()

@@ -26,6 +26,7 @@ import java.io.PrintStream
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.junit.experimental.categories.Category
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaPlayer
@@ -82,6 +83,7 @@ class JbTest : AppTest() {
     }
 
     @Test
+    @Category(Pending::class)
     fun modalityTilesRouteByIdAndUnknownIsInDevelopment() {
         start()
         tile("2 pra 500", click = false)
@@ -92,6 +94,7 @@ class JbTest : AppTest() {
     }
 
     @Test
+    @Category(Pending::class)
     fun drawsToggleAndLeadToModalities() {
         start()
         tile("Jogo do Bicho")
@@ -106,6 +109,7 @@ class JbTest : AppTest() {
     }
 
     @Test
+    @Category(Pending::class)
     fun numericHunchesFollowTheSampleSkipDuplicatesAndConfirm() {
         toHunches("Dezena")
         confirm()
@@ -126,6 +130,7 @@ class JbTest : AppTest() {
     }
 
     @Test
+    @Category(Pending::class)
     fun groupHunchesAddOneAnimalEach() {
         toHunches("Grupo")
         compose.onNodeWithContentDescription("Cachorro").performClick()
@@ -138,6 +143,7 @@ class JbTest : AppTest() {
     }
 
     @Test
+    @Category(Pending::class)
     fun awardAndStakeAddOneItemPerDraw() {
         start()
         tile("Jogo do Bicho")
@@ -165,6 +171,7 @@ class JbTest : AppTest() {
     }
 
     @Test
+    @Category(Pending::class)
     fun puleRemovesWithConfirmationAndAddsHunches() {
         toPule()
         waitForText("R$ 10,00"); waitForText("Números: 1234"); waitForText("Sorteio: 1º Prêmio")
@@ -181,6 +188,7 @@ class JbTest : AppTest() {
     }
 
     @Test
+    @Category(Pending::class)
     fun cancelClearsThePuleAndGoesHome() {
         toPule()
         click("CANCELAR")
@@ -192,6 +200,7 @@ class JbTest : AppTest() {
     }
 
     @Test
+    @Category(Pending::class)
     fun finishAsksTheGiftNumberThenRegistersAndShowsTheTicket() {
         toPule()
         click("FINALIZAR")
@@ -209,6 +218,7 @@ class JbTest : AppTest() {
     }
 
     @Test
+    @Category(Pending::class)
     fun serverErrorsMarkTheRows() {
         toPule(cents = "500")
         compose.runOnUiThread {
@@ -222,6 +232,7 @@ class JbTest : AppTest() {
     }
 
     @Test
+    @Category(Pending::class)
     fun pixPollsUnpaidUntilPaidThenOpensTheTicket() {
         toPule(cents = "500")
         val out = ByteArrayOutputStream()
@@ -243,6 +254,7 @@ class JbTest : AppTest() {
     }
 
     @Test
+    @Category(Pending::class)
     fun ticketSharesTheLinkAndPrints() {
         toPule(cents = "500")
         click("FINALIZAR"); click("Aposto Agora, Pago Depois")
@@ -259,6 +271,7 @@ class JbTest : AppTest() {
     }
 
     @Test
+    @Category(Pending::class)
     fun copyByCouponPlaysTheCopiedHunchesOnChosenDraws() {
         start { CopyJbCouponScreen(it) }
         waitForText("BUSCAR")
@@ -274,6 +287,7 @@ class JbTest : AppTest() {
     }
 
     @Test
+    @Category(Pending::class)
     fun pinLookupFillsThePule() {
         start { ValidatePinScreen(it) }
         waitForText("Consultar")

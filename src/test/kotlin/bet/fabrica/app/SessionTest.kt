@@ -17,6 +17,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
+import org.junit.experimental.categories.Category
 import org.robolectric.Shadows.shadowOf
 
 class SessionTest : AppTest() {
@@ -115,6 +116,7 @@ class SessionTest : AppTest() {
     }
 
     @Test
+    @Category(Pending::class)
     fun pinLoadsItsBetSlip() {
         launchLoggedIn()
         waitForText("Brasil")

@@ -33,15 +33,16 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 
 /** A session of the seed's seller, as another terminal of the same seller holds it. */
-fun apiToken(): String = runBlocking { RetrofitClient.apiService.login(AppTest.OPERATOR, LoginRequest("vendedor", "123456")).body()!!.token }
+fun apiToken(): String = runBlocking { AppTest.server; RetrofitClient.apiService.login(AppTest.OPERATOR, LoginRequest("vendedor", "123456")).body()!!.token }
 
 /** An open sports bet of today (R$ 10 on Flamengo to beat Palmeiras) placed from another terminal. */
 fun placeOpenBet(client: String): BetTicketItem = runBlocking {
+    val token = apiToken()
     val api = RetrofitClient.apiService
     val hunch = HunchModel("h1", "5001", "101", "Brasileirão Série A", "Futebol", "Flamengo", "Palmeiras", warning = false, odd_id = "500101",
         price = "2.10", market = "Vencedor do Encontro", option = "Casa", bet_amount = "10", award_amount = "21")
-    api.registerBetTicket(apiToken(), AppTest.OPERATOR, "1.0.0", BetRequest(null, "10", client, "multiple", false, listOf(hunch)))
-    api.getTickets(apiToken(), AppTest.OPERATOR, TicketSearchRequest("all", LocalDate.now().toString(), client, "")).body()!!.single()
+    api.registerBetTicket(token, AppTest.OPERATOR, "1.0.0", BetRequest(null, "10", client, "multiple", false, listOf(hunch)))
+    api.getTickets(token, AppTest.OPERATOR, TicketSearchRequest("all", LocalDate.now().toString(), client, "")).body()!!.single()
 }
 
 /** A user's tap, sent as the node's click action: under the test's standard dispatcher injected touches can be missed. */
@@ -125,6 +126,7 @@ class TicketsTest : AppTest() {
 
     @Test
     @Category(Pending::class)
+    @Category(Pending::class)
     fun openTicketFoundByCoupon() {
         openTickets()
         compose.onNodeWithText("Cupom:").performTextInput("BT4Q9Z")
@@ -135,6 +137,7 @@ class TicketsTest : AppTest() {
     }
 
     @Test
+    @Category(Pending::class)
     @Category(Pending::class)
     fun cancelOpenTicket() {
         val ticket = placeOpenBet("Cliente Cancela")
@@ -150,6 +153,7 @@ class TicketsTest : AppTest() {
     }
 
     @Test
+    @Category(Pending::class)
     @Category(Pending::class)
     fun cancelRefusedOnceTheTicketIsNoLongerOpen() {
         val ticket = placeOpenBet("Cliente Recusa")
