@@ -69,7 +69,6 @@ class BetSlipTest : AppTest() {
 
     @Test
     @Category(Pending::class)
-    @Category(Pending::class)
     fun slipFromAPinShowsPicksTotalsAndClientAndItsButtonsEditIt() {
         openPin("482913")
         compose.onNodeWithText("Flamengo x Palmeiras").assertExists()
@@ -106,7 +105,6 @@ class BetSlipTest : AppTest() {
 
     @Test
     @Category(Pending::class)
-    @Category(Pending::class)
     fun addClientRefusesAShortNameAndTheNewClientCanBePicked() {
         openSlipFromGrid(pick = false)
         click("Adicionar cliente")
@@ -125,7 +123,6 @@ class BetSlipTest : AppTest() {
     }
 
     @Test
-    @Category(Pending::class)
     @Category(Pending::class)
     fun cashBetNeedsGamesAndAClientThenOpensItsTicket() {
         val scenario = openSlipFromGrid(pick = false)
@@ -176,7 +173,6 @@ class BetSlipTest : AppTest() {
 
     @Test
     @Category(Pending::class)
-    @Category(Pending::class)
     fun pixBetAsksTheCpfShowsTheQrAndOpensTheTicketOncePaid() {
         openPin("482913")
         closeOf("PIN: 482913").performClick() // keeps the seed's PIN for the other tests
@@ -204,7 +200,6 @@ class BetSlipTest : AppTest() {
     }
 
     @Test
-    @Category(Pending::class)
     @Category(Pending::class)
     fun ticketSharesAsImageAndLinkPrintsAndGoesHome() {
         openPin("551200")

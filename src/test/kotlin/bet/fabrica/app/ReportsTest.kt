@@ -94,7 +94,6 @@ class ReportsTest : AppTest() {
 
     @Test
     @Category(Pending::class)
-    @Category(Pending::class)
     fun todaysCashierSharePrintAndReport() {
         val before = runBlocking { RetrofitClient.apiService.loadBetsCashier(apiToken(), OPERATOR).body()!! }
         placeOpenBet("Cliente Caixa")
@@ -111,7 +110,6 @@ class ReportsTest : AppTest() {
     }
 
     @Test
-    @Category(Pending::class)
     @Category(Pending::class)
     fun salesReportOfAPeriodAndClient() {
         val scenario = openMenu("Relatório de vendas")

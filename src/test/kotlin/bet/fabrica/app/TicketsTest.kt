@@ -126,7 +126,6 @@ class TicketsTest : AppTest() {
 
     @Test
     @Category(Pending::class)
-    @Category(Pending::class)
     fun openTicketFoundByCoupon() {
         openTickets()
         compose.onNodeWithText("Cupom:").performTextInput("BT4Q9Z")
@@ -137,7 +136,6 @@ class TicketsTest : AppTest() {
     }
 
     @Test
-    @Category(Pending::class)
     @Category(Pending::class)
     fun cancelOpenTicket() {
         val ticket = placeOpenBet("Cliente Cancela")
@@ -153,7 +151,6 @@ class TicketsTest : AppTest() {
     }
 
     @Test
-    @Category(Pending::class)
     @Category(Pending::class)
     fun cancelRefusedOnceTheTicketIsNoLongerOpen() {
         val ticket = placeOpenBet("Cliente Recusa")
