@@ -161,9 +161,8 @@ class SessionTest : AppTest() {
         waitForText("Campeonatos")
         openMenu("Sair")
         waitForText("Acessar")
-        runBlocking {
-            assertNull(PrinterPreferences(context).loadFbAppId())
-            assertEquals("", PrinterPreferences(context).loadToken() ?: "")
-        }
+        // the stores are written in the background: wait for them
+        compose.waitUntil(10_000) { runBlocking { PrinterPreferences(context).loadFbAppId() == null } }
+        runBlocking { assertEquals("", PrinterPreferences(context).loadToken() ?: "") }
     }
 }
