@@ -14,17 +14,25 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.ComposeTimeoutException
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.test.core.app.ActivityScenario
+import androidx.test.espresso.IdlingRegistry
+import androidx.test.espresso.IdlingResource
 import androidx.test.core.app.ApplicationProvider
 import com.google.firebase.FirebaseApp
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.StandardTestDispatcher
 import java.util.concurrent.TimeUnit
 import org.junit.Rule
 import stub.SellerServer
@@ -33,6 +41,23 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.LooperMode
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
+
+/** A rule under which the screens' coroutines resume on the main thread after a request, as in the app (toasts need its looper). */
+@OptIn(ExperimentalTestApi::class)
+fun mainThreadComposeRule() = createEmptyComposeRule(effectContext = StandardTestDispatcher())
+
+/** A user's tap, sent as the node's click action: it reaches nodes below a list's fold too, and under the standard dispatcher injected touches can be missed. */
+fun SemanticsNodeInteraction.tap() = performSemanticsAction(SemanticsActions.OnClick)
+
+/**
+ * Sends the global snapshot's changes whenever Espresso idles the main looper: Compose's own sender
+ * posts to a dispatcher that stalls under Robolectric, and the changes left pending keep Compose busy.
+ */
+object SnapshotApplier : IdlingResource {
+    override fun getName() = "SnapshotApplier"
+    override fun isIdleNow(): Boolean { Snapshot.sendApplyNotifications(); return true }
+    override fun registerIdleTransitionCallback(callback: IdlingResource.ResourceCallback?) {}
+}
 
 /**
  * Starts MainActivity as the host does, behind the activation gate: the stored preferences
@@ -60,6 +85,7 @@ abstract class AppTest {
 
     fun launch(vararg stored: Pair<String, Any>): ActivityScenario<MainActivity> {
         server
+        IdlingRegistry.getInstance().register(SnapshotApplier)
         // The host starts FirebaseInitProvider (merged manifest) before the activity; Robolectric starts no provider.
         if (FirebaseApp.getApps(context).isEmpty()) FirebaseApp.initializeApp(context)
         runBlocking {
@@ -113,8 +139,10 @@ abstract class AppTest {
     fun waitForText(text: String, timeoutMillis: Long = 10_000) {
         try {
             compose.waitUntil(timeoutMillis) {
-                // The app's own delays (retries, loaders) run on the main looper's clock: let it move on.
+                // The app's own delays (retries, loaders) run on the main looper's clock, or on
+                // Compose's for its screens' coroutines: let both move on.
                 ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+                compose.mainClock.advanceTimeBy(50)
                 compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
             }
         } catch (e: ComposeTimeoutException) {
@@ -125,5 +153,4 @@ abstract class AppTest {
     fun screenTexts(): List<String> =
         compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.Text), useUnmergedTree = true)
             .fetchSemanticsNodes().flatMap { node -> node.config[SemanticsProperties.Text].map { it.text } }
-
 }

@@ -14,6 +14,7 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -21,18 +22,33 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
+import kotlin.math.abs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
-import org.junit.experimental.categories.Category
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
 /** Issue 8: bet slip, cash and PIX registration, sports ticket, against the stub (seed PINs 482913 and 551200). */
 class BetSlipTest : AppTest() {
+    @get:Rule
+    override val compose = mainThreadComposeRule()
     private fun click(text: String) = compose.onNodeWithText(text).performClick()
-    private fun gone(text: String) = compose.waitUntil(5_000) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isEmpty() }
+    private fun gone(text: String) = compose.waitUntil(5_000) {
+        // the slip's removals run after a delay, on Compose's clock
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+        compose.mainClock.advanceTimeBy(50)
+        compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isEmpty()
+    }
     /** The X button in the row of a slip entry. */
-    private fun closeOf(text: String): SemanticsNodeInteraction = compose.onNode(hasClickAction() and hasAnySibling(hasText(text)))
+    private fun closeOf(text: String): SemanticsNodeInteraction {
+        // the slip's rows are siblings of one another: the X on the text's own line
+        val top = compose.onNodeWithText(text).fetchSemanticsNode().boundsInRoot.top
+        val buttons = compose.onAllNodes(hasClickAction() and hasAnySibling(hasText(text)))
+        return buttons[buttons.fetchSemanticsNodes().withIndex().minBy { abs(it.value.boundsInRoot.top - top) }.index]
+    }
     /** The client field's arrow opens the picker. */
     private fun pickClient(shown: String) = compose.onNode(hasClickAction() and hasParent(hasText(shown))).performClick()
     private val amount get() = compose.onAllNodes(hasSetTextAction()).onFirst()
@@ -68,7 +84,6 @@ class BetSlipTest : AppTest() {
     private fun register() { click("Criar Aposta"); waitForText("Cadastro necessário"); click("Registrar") }
 
     @Test
-    @Category(Pending::class)
     fun slipFromAPinShowsPicksTotalsAndClientAndItsButtonsEditIt() {
         openPin("482913")
         compose.onNodeWithText("Flamengo x Palmeiras").assertExists()
@@ -86,16 +101,16 @@ class BetSlipTest : AppTest() {
         pickClient("Carlos Lima")
         waitForText("Selecione o cliente")
         compose.onNodeWithText("João Silva").assertExists()
-        compose.onAllNodes(hasSetTextAction()).onFirst().performTextInput("mar")
+        compose.onAllNodes(hasSetTextAction()).onLast().performTextInput("mar") // the picker's search, after the amount
         gone("João Silva")
         click("Maria Souza")
         gone("Selecione o cliente")
         compose.onNodeWithText("Maria Souza").assertExists()
         // Each X drops its entry: a pick, then the PIN; "Cancelar" clears the slip.
-        closeOf("Corinthians x São Paulo").performClick()
+        closeOf("Corinthians x São Paulo").tap()
         gone("Corinthians x São Paulo")
         waitForText("Cotação: 2.10")
-        closeOf("PIN: 482913").performClick()
+        closeOf("PIN: 482913").tap()
         gone("PIN: 482913")
         compose.onNodeWithText("Flamengo x Palmeiras").assertExists()
         click("Cancelar")
@@ -104,7 +119,6 @@ class BetSlipTest : AppTest() {
     }
 
     @Test
-    @Category(Pending::class)
     fun addClientRefusesAShortNameAndTheNewClientCanBePicked() {
         openSlipFromGrid(pick = false)
         click("Adicionar cliente")
@@ -123,7 +137,6 @@ class BetSlipTest : AppTest() {
     }
 
     @Test
-    @Category(Pending::class)
     fun cashBetNeedsGamesAndAClientThenOpensItsTicket() {
         val scenario = openSlipFromGrid(pick = false)
         register()
@@ -162,8 +175,8 @@ class BetSlipTest : AppTest() {
         }
         waitForText("Cotação: 2.50")
         register()
-        waitForText("Cotação alterada de 2.50 para 2.10")
-        compose.onNodeWithText("Há palpites com erro, corrija e tente novamente").assertExists()
+        waitForText("Há palpites com erro, corrija e tente novamente") // shown for five seconds
+        compose.onNodeWithText("Cotação alterada de 2.50 para 2.10").assertExists()
         compose.onNodeWithContentDescription("Tem erro").assertExists()
         click("Corrigir")
         gone("Cotação alterada")
@@ -172,20 +185,19 @@ class BetSlipTest : AppTest() {
     }
 
     @Test
-    @Category(Pending::class)
     fun pixBetAsksTheCpfShowsTheQrAndOpensTheTicketOncePaid() {
         openPin("482913")
-        closeOf("PIN: 482913").performClick() // keeps the seed's PIN for the other tests
+        closeOf("PIN: 482913").tap() // keeps the seed's PIN for the other tests
         gone("PIN: 482913")
         click("Criar Aposta")
         waitForText("Cadastro necessário")
         click("Informar CPF")
         waitForText("CPF do apostador")
-        val cpf = compose.onAllNodes(hasSetTextAction()).onFirst()
+        val cpf = compose.onAllNodes(hasSetTextAction()).onLast() // the sheet's, after the amount
         cpf.performTextInput("123.456.789-0")
         compose.onNodeWithText("Confirmar").assertIsNotEnabled()
         cpf.performTextInput("199")
-        compose.onNodeWithText("123.456.789-01").assertExists()
+        waitForText("123.456.789-01") // digits only, eleven at most, shown through the mask
         compose.onNodeWithText("Confirmar").assertIsEnabled().performClick()
         waitForText("Aguardando pagamento PIX")
         click("JÁ PAGUEI")
@@ -200,7 +212,6 @@ class BetSlipTest : AppTest() {
     }
 
     @Test
-    @Category(Pending::class)
     fun ticketSharesAsImageAndLinkPrintsAndGoesHome() {
         openPin("551200")
         register()

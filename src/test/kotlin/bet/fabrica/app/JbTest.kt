@@ -26,7 +26,6 @@ import java.io.PrintStream
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.experimental.categories.Category
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaPlayer
@@ -83,7 +82,6 @@ class JbTest : AppTest() {
     }
 
     @Test
-    @Category(Pending::class)
     fun modalityTilesRouteByIdAndUnknownIsInDevelopment() {
         start()
         tile("2 pra 500", click = false)
@@ -94,7 +92,6 @@ class JbTest : AppTest() {
     }
 
     @Test
-    @Category(Pending::class)
     fun drawsToggleAndLeadToModalities() {
         start()
         tile("Jogo do Bicho")
@@ -109,7 +106,6 @@ class JbTest : AppTest() {
     }
 
     @Test
-    @Category(Pending::class)
     fun numericHunchesFollowTheSampleSkipDuplicatesAndConfirm() {
         toHunches("Dezena")
         confirm()
@@ -130,7 +126,6 @@ class JbTest : AppTest() {
     }
 
     @Test
-    @Category(Pending::class)
     fun groupHunchesAddOneAnimalEach() {
         toHunches("Grupo")
         compose.onNodeWithContentDescription("Cachorro").performClick()
@@ -143,7 +138,6 @@ class JbTest : AppTest() {
     }
 
     @Test
-    @Category(Pending::class)
     fun awardAndStakeAddOneItemPerDraw() {
         start()
         tile("Jogo do Bicho")
@@ -171,7 +165,6 @@ class JbTest : AppTest() {
     }
 
     @Test
-    @Category(Pending::class)
     fun puleRemovesWithConfirmationAndAddsHunches() {
         toPule()
         waitForText("R$ 10,00"); waitForText("Números: 1234"); waitForText("Sorteio: 1º Prêmio")
@@ -188,7 +181,6 @@ class JbTest : AppTest() {
     }
 
     @Test
-    @Category(Pending::class)
     fun cancelClearsThePuleAndGoesHome() {
         toPule()
         click("CANCELAR")
@@ -200,7 +192,6 @@ class JbTest : AppTest() {
     }
 
     @Test
-    @Category(Pending::class)
     fun finishAsksTheGiftNumberThenRegistersAndShowsTheTicket() {
         toPule()
         click("FINALIZAR")
@@ -218,7 +209,6 @@ class JbTest : AppTest() {
     }
 
     @Test
-    @Category(Pending::class)
     fun serverErrorsMarkTheRows() {
         toPule(cents = "500")
         compose.runOnUiThread {
@@ -232,7 +222,6 @@ class JbTest : AppTest() {
     }
 
     @Test
-    @Category(Pending::class)
     fun pixPollsUnpaidUntilPaidThenOpensTheTicket() {
         toPule(cents = "500")
         val out = ByteArrayOutputStream()
@@ -254,7 +243,6 @@ class JbTest : AppTest() {
     }
 
     @Test
-    @Category(Pending::class)
     fun ticketSharesTheLinkAndPrints() {
         toPule(cents = "500")
         click("FINALIZAR"); click("Aposto Agora, Pago Depois")
@@ -271,7 +259,6 @@ class JbTest : AppTest() {
     }
 
     @Test
-    @Category(Pending::class)
     fun copyByCouponPlaysTheCopiedHunchesOnChosenDraws() {
         start { CopyJbCouponScreen(it) }
         waitForText("BUSCAR")
@@ -287,7 +274,6 @@ class JbTest : AppTest() {
     }
 
     @Test
-    @Category(Pending::class)
     fun pinLookupFillsThePule() {
         start { ValidatePinScreen(it) }
         waitForText("Consultar")

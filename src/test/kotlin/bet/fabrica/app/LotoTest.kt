@@ -19,7 +19,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.experimental.categories.Category
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
@@ -69,7 +68,6 @@ class LotoTest : AppTest() {
     }
 
     @Test
-    @Category(Pending::class)
     fun hunchesFollowTheMultiplierAndTheAddChecks() {
         toHunch()
         assertEquals("Quininha", model.lotoSelected.value?.name)
@@ -101,7 +99,6 @@ class LotoTest : AppTest() {
     }
 
     @Test
-    @Category(Pending::class)
     fun finishRegistersAndOpensTheTicket() {
         toPule()
         listOf("R$ 2,50", "Quininha", "Concurso: ", "Aposta: 2,50").forEach { waitForText(it) }
@@ -115,7 +112,6 @@ class LotoTest : AppTest() {
     }
 
     @Test
-    @Category(Pending::class)
     fun serverErrorsMarkTheRows() {
         toPule()
         compose.runOnUiThread { model.addLotoPuleItem(LotoPuleHunch(2, 20, "1", "", "closed-1", "quininha", "Quininha", listOf("01", "02", "03", "04", "05"))) }
@@ -127,7 +123,6 @@ class LotoTest : AppTest() {
     }
 
     @Test
-    @Category(Pending::class)
     fun pulesRemoveAndCancel() {
         toPule()
         compose.onNode(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button)).performClick()
@@ -142,7 +137,6 @@ class LotoTest : AppTest() {
     }
 
     @Test
-    @Category(Pending::class)
     fun ticketSharesTheLinkPrintsAndGoesHome() {
         toPule()
         click("FINALIZAR"); click("Sim")

@@ -36,7 +36,6 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.junit.experimental.categories.Category
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
@@ -70,8 +69,12 @@ class ReportsTest : AppTest() {
         printed.contains(text)
     }
 
-    private fun assertShared(scenario: ActivityScenario<MainActivity>) = scenario.onActivity { activity ->
-        assertTrue(generateSequence { shadowOf(activity).nextStartedActivity }.any { it.action == Intent.ACTION_CHOOSER })
+    /** The image is captured in the background before the chooser starts. */
+    private fun assertShared(scenario: ActivityScenario<MainActivity>) = compose.waitUntil(10_000) {
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+        var shared = false
+        scenario.onActivity { activity -> shared = generateSequence { shadowOf(activity).nextStartedActivity }.any { it.action == Intent.ACTION_CHOOSER } }
+        shared
     }
 
     private fun openMenu(item: String): ActivityScenario<MainActivity> = launchLoggedIn(printer()).also {
@@ -93,7 +96,6 @@ class ReportsTest : AppTest() {
     }
 
     @Test
-    @Category(Pending::class)
     fun todaysCashierSharePrintAndReport() {
         val before = runBlocking { RetrofitClient.apiService.loadBetsCashier(apiToken(), OPERATOR).body()!! }
         placeOpenBet("Cliente Caixa")
@@ -110,7 +112,6 @@ class ReportsTest : AppTest() {
     }
 
     @Test
-    @Category(Pending::class)
     fun salesReportOfAPeriodAndClient() {
         val scenario = openMenu("Relatório de vendas")
         waitForText("Pesquisar")

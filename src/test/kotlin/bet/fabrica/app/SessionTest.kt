@@ -17,7 +17,6 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
-import org.junit.experimental.categories.Category
 import org.robolectric.Shadows.shadowOf
 
 class SessionTest : AppTest() {
@@ -116,7 +115,6 @@ class SessionTest : AppTest() {
     }
 
     @Test
-    @Category(Pending::class)
     fun pinLoadsItsBetSlip() {
         launchLoggedIn()
         waitForText("Brasil")

@@ -8,11 +8,6 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.ExperimentalTestApi
-import androidx.compose.ui.test.SemanticsNodeInteraction
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.ViewModelProvider
@@ -22,13 +17,11 @@ import bet.fabrica.app.ui.theme.ColorWinner
 import java.time.LocalDate
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Rule
 import org.junit.Test
-import org.junit.experimental.categories.Category
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 
@@ -45,15 +38,10 @@ fun placeOpenBet(client: String): BetTicketItem = runBlocking {
     api.getTickets(token, AppTest.OPERATOR, TicketSearchRequest("all", LocalDate.now().toString(), client, "")).body()!!.single()
 }
 
-/** A user's tap, sent as the node's click action: under the test's standard dispatcher injected touches can be missed. */
-fun SemanticsNodeInteraction.tap() = performSemanticsAction(SemanticsActions.OnClick)
-
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class TicketsTest : AppTest() {
-    /** The screen's coroutines resume on the main thread after a request, as in the app (its toasts need the looper). */
-    @OptIn(ExperimentalTestApi::class)
     @get:Rule
-    override val compose = createEmptyComposeRule(effectContext = StandardTestDispatcher())
+    override val compose = mainThreadComposeRule()
 
     private fun openMenu(item: String) {
         compose.onNodeWithContentDescription("Menu").tap()
@@ -125,7 +113,6 @@ class TicketsTest : AppTest() {
     }
 
     @Test
-    @Category(Pending::class)
     fun openTicketFoundByCoupon() {
         openTickets()
         compose.onNodeWithText("Cupom:").performTextInput("BT4Q9Z")
@@ -136,7 +123,6 @@ class TicketsTest : AppTest() {
     }
 
     @Test
-    @Category(Pending::class)
     fun cancelOpenTicket() {
         val ticket = placeOpenBet("Cliente Cancela")
         openTickets()
@@ -151,7 +137,6 @@ class TicketsTest : AppTest() {
     }
 
     @Test
-    @Category(Pending::class)
     fun cancelRefusedOnceTheTicketIsNoLongerOpen() {
         val ticket = placeOpenBet("Cliente Recusa")
         openTickets()
