@@ -136,13 +136,16 @@ abstract class AppTest {
         }
     }
 
+    /** The app's own delays (retries, loaders) run on the main looper's clock, or on Compose's for its screens' coroutines: both move on. */
+    fun tick() {
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+        compose.mainClock.advanceTimeBy(50)
+    }
+
     fun waitForText(text: String, timeoutMillis: Long = 10_000) {
         try {
             compose.waitUntil(timeoutMillis) {
-                // The app's own delays (retries, loaders) run on the main looper's clock, or on
-                // Compose's for its screens' coroutines: let both move on.
-                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
-                compose.mainClock.advanceTimeBy(50)
+                tick()
                 compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
             }
         } catch (e: ComposeTimeoutException) {

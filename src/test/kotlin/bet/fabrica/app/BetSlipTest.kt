@@ -28,8 +28,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
-import java.util.concurrent.TimeUnit
 
 /** Issue 8: bet slip, cash and PIX registration, sports ticket, against the stub (seed PINs 482913 and 551200). */
 class BetSlipTest : AppTest() {
@@ -37,9 +35,7 @@ class BetSlipTest : AppTest() {
     override val compose = mainThreadComposeRule()
     private fun click(text: String) = compose.onNodeWithText(text).performClick()
     private fun gone(text: String) = compose.waitUntil(5_000) {
-        // the slip's removals run after a delay, on Compose's clock
-        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
-        compose.mainClock.advanceTimeBy(50)
+        tick() // the slip's removals run after a delay
         compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isEmpty()
     }
     /** The X button in the row of a slip entry. */
