@@ -22,6 +22,8 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
@@ -104,6 +106,17 @@ abstract class AppTest {
         server
         val token = runBlocking { RetrofitClient.apiService.login(OPERATOR, LoginRequest("vendedor", "123456")).body()!!.token }
         return launch("fbapp_id" to "terminal-1", "user_token" to token, "operator" to OPERATOR, *stored)
+    }
+
+    /** Initial page → "Brasil" group → "Brasileirão Série A" grid. */
+    fun openBrasileirao(): ActivityScenario<MainActivity> {
+        val scenario = launchLoggedIn()
+        waitForText("Brasil")
+        compose.onNodeWithText("Brasil").performClick()
+        waitForText("Brasileirão Série A")
+        compose.onNodeWithText("Brasileirão Série A").performClick()
+        waitForText("Flamengo")
+        return scenario
     }
 
     /**

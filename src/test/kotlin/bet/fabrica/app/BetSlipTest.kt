@@ -65,12 +65,7 @@ class BetSlipTest : AppTest() {
 
     /** Leagues → Brasileirão grid → the slip, with "Flamengo to win" picked when asked. */
     private fun openSlipFromGrid(pick: Boolean): ActivityScenario<MainActivity> {
-        val scenario = launchLoggedIn()
-        waitForText("Brasil")
-        click("Brasil")
-        waitForText("Brasileirão Série A")
-        click("Brasileirão Série A")
-        waitForText("Flamengo")
+        val scenario = openBrasileirao()
         if (pick) { click("2.10"); waitForText("Palpites: 1") }
         click("FINALIZAR APOSTA")
         waitForText("Finalizar Aposta")

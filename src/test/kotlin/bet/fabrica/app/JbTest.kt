@@ -1,7 +1,5 @@
 package bet.fabrica.app
 
-import android.content.Intent
-import androidx.compose.runtime.Composable
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
@@ -12,57 +10,22 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
-import androidx.navigation.NavHostController
-import androidx.lifecycle.ViewModelProvider
-import androidx.test.core.app.ActivityScenario
-import androidx.test.core.app.ApplicationProvider
 import java.io.ByteArrayOutputStream
 import java.io.PrintStream
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaPlayer
-import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
 
-class JbTest : AppTest() {
-    private lateinit var model: AuthViewModel
-
-    private fun start(screen: @Composable (NavHostController) -> Unit = { SelectModalityScreen(it) }) {
-        val scenario = launchLoggedIn()
-        waitForText("Campeonatos")
-        settingsLoaded(scenario)
-        showScreen(scenario) { model = LocalAuth.current; screen(it) }
-    }
-
-    private fun click(text: String) {
-        waitForText(text)
-        compose.onNode(hasText(text) and hasClickAction()).performClick()
-    }
-
+class JbTest : LotteryTest() {
     private fun keys(digits: String) = digits.forEach { click(it.toString()) }
     private fun confirm() = compose.onNodeWithContentDescription("Check").performClick()
-    /** The bootstrap can show the initial page before the app settings (the modalities) arrive: wait for them. */
-    private fun settingsLoaded(scenario: ActivityScenario<MainActivity>) {
-        lateinit var vm: AuthViewModel
-        scenario.onActivity { vm = ViewModelProvider(it)[AuthViewModel::class.java] }
-        compose.waitUntil(10_000) { ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS); vm.appSettings.value != null }
-    }
-
-    /** The modality tiles are images named by their modality. */
-    private fun tile(name: String, click: Boolean = true) {
-        compose.waitUntil(10_000) { ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS); compose.onAllNodesWithContentDescription(name).fetchSemanticsNodes().isNotEmpty() }
-        if (click) compose.onNodeWithContentDescription(name).performClick()
-    }
-
-    private fun toast(): String? { compose.waitForIdle(); return ShadowToast.getTextOfLatestToast()?.toString() }
 
     /** Select modality → Jogo do Bicho → draws (the night draw always lies ahead) → the modality. */
     private fun toHunches(modality: String, vararg draws: String = arrayOf("PT Noite")) {
@@ -249,11 +212,7 @@ class JbTest : AppTest() {
         waitForText("Bilhete: JB")
         click("IMPRIMIR")
         assertEquals("IMPRESSORA NÃO SELECIONADA", toast())
-        click("ENVIAR"); click("Compartilhar link")
-        compose.waitForIdle()
-        val chooser = shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).nextStartedActivity
-        val sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
-        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT)!!.contains("/ticket/JB"))
+        assertTrue(sharedLink().contains("/ticket/JB"))
         click("INICIO")
         waitForText("Campeonatos")
     }

@@ -1,59 +1,25 @@
 package bet.fabrica.app
 
-import android.content.Intent
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.onAllNodesWithContentDescription
-import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
-import androidx.lifecycle.ViewModelProvider
-import androidx.test.core.app.ActivityScenario
-import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowToast
-import java.util.concurrent.TimeUnit
 
-class LotoTest : AppTest() {
-    private lateinit var model: AuthViewModel
-
-    private fun click(text: String) {
-        waitForText(text)
-        compose.onNode(hasText(text) and hasClickAction()).performClick()
-    }
-
-    /** The bootstrap can show the initial page before the app settings (the modalities) arrive: wait for them. */
-    private fun settingsLoaded(scenario: ActivityScenario<MainActivity>) {
-        lateinit var vm: AuthViewModel
-        scenario.onActivity { vm = ViewModelProvider(it)[AuthViewModel::class.java] }
-        compose.waitUntil(10_000) { ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS); vm.appSettings.value != null }
-    }
-
-    /** The modality tiles are images named by their modality. */
-    private fun tile(name: String) {
-        compose.waitUntil(10_000) { ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS); compose.onAllNodesWithContentDescription(name).fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithContentDescription(name).performClick()
-    }
-
-    private fun toast(): String? { compose.waitForIdle(); return ShadowToast.getTextOfLatestToast()?.toString() }
+class LotoTest : LotteryTest() {
     private fun bet(digits: String) = compose.onNode(hasText("Aposta") and hasSetTextAction()).performTextReplacement(digits)
 
     /** Select modality → the Quininha tile → its hunch screen (first multiplier and contest preselected). */
     private fun toHunch() {
-        val scenario = launchLoggedIn()
-        waitForText("Campeonatos")
-        settingsLoaded(scenario)
-        showScreen(scenario) { model = LocalAuth.current; SelectModalityScreen(it) }
+        start()
         tile("Quininha")
         waitForText("Selecionar quant. números: 5")
     }
@@ -143,11 +109,7 @@ class LotoTest : AppTest() {
         waitForText("Bilhete: LT")
         click("IMPRIMIR")
         assertEquals("IMPRESSORA NÃO SELECIONADA", toast())
-        click("ENVIAR"); click("Compartilhar link")
-        compose.waitForIdle()
-        val chooser = shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).nextStartedActivity
-        val sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
-        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT)!!.contains("/ticket/LT"))
+        assertTrue(sharedLink().contains("/ticket/LT"))
         click("INICIO")
         waitForText("Campeonatos")
     }

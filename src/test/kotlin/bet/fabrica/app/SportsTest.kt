@@ -28,17 +28,6 @@ class SportsTest : AppTest() {
 
     // Each test closes its activity, so no screen of an earlier test stays in the compose roots.
 
-    /** Initial page → "Brasil" group → "Brasileirão Série A" grid. */
-    private fun openBrasileirao(): ActivityScenario<MainActivity> {
-        val scenario = launchLoggedIn()
-        waitForText("Brasil")
-        click("Brasil")
-        waitForText("Brasileirão Série A")
-        click("Brasileirão Série A")
-        waitForText("Flamengo")
-        return scenario
-    }
-
     /** Grid → Flamengo x Palmeiras markets. */
     private fun openFlamengoMarkets(): ActivityScenario<MainActivity> {
         val scenario = openBrasileirao()
