@@ -87,6 +87,7 @@ fun LiveOddButton(
     // never flashes.
     var previousOdd by remember { mutableStateOf(odd.cotacao) }
     var flashDirection by remember { mutableStateOf(0) }
+    var arrowUp by remember { mutableStateOf(true) }
     var showChangeIndicator by remember { mutableStateOf(false) }
     val scope = rememberCoroutineScope()
     // Flash the button and show an arrow for a while when the odd changes
@@ -99,6 +100,7 @@ fun LiveOddButton(
         // starts a fresh flash from the value last stored.
         if (cur != prev) {
             flashDirection = if (cur > prev) 1 else -1
+            arrowUp = cur > prev
             showChangeIndicator = true
             // previousOdd is updated before the delays, so a later change compares against this
             // value even if this run is cancelled.
@@ -133,8 +135,8 @@ fun LiveOddButton(
                 Text(odd.cotacao, style = MaterialTheme.typography.titleMedium)
                 if (showChangeIndicator) {
                     Text(
-                        if (flashDirection >= 0) "▲" else "▼",
-                        color = if (flashDirection >= 0) Color(0xFF16A34A) else Color(0xFFDC2626),
+                        if (arrowUp) "▲" else "▼",
+                        color = if (arrowUp) Color(0xFF16A34A) else Color(0xFFDC2626),
                         style = MaterialTheme.typography.labelSmall
                     )
                 }

@@ -458,8 +458,8 @@ public class PrinterJava {
     }
 
     /**
-     * Cashier summary. Every value passes through formatMoney, so any value that does not match
-     * its pattern prints as received.
+     * Cashier summary. The ticket count prints as a number; every amount passes through
+     * formatMoney, so any amount that does not match its pattern prints as received.
      */
     public boolean printCashier(String mac, BetsCashierResponse cashier) {
         try {
@@ -473,7 +473,7 @@ public class PrinterJava {
                     "[L]<font size='tall'>PONTO: " + cashier.getUsername() + "</font>\n" +
                     "[L]<font size='tall'>" + cashier.getHuman_datetime() + "</font>\n" +
                     "[C]--------------------------------\n" +
-                    "[L]<font size='tall'>Bilhetes..:       " + formatMoney(String.valueOf(cashier.getQuantity())) + "</font>\n" +
+                    "[L]<font size='tall'>Bilhetes..:       " + cashier.getQuantity() + "</font>\n" +
                     "[L]<font size='tall'>Entrada...:       " + formatMoney(cashier.getEntries()) + "</font>\n" +
                     "[L]<font size='tall'>Em aberto.:       " + formatMoney(cashier.getOpened_entries()) + "</font>\n" +
                     "[L]<font size='tall'>Saida.....:       " + formatMoney(cashier.getOutputs()) + "</font>\n" +
@@ -511,7 +511,7 @@ public class PrinterJava {
                     "[L]<font size='tall'>DE: " + report.getFrom_display() + "</font>\n" +
                     "[L]<font size='tall'>ATE: " + report.getTo_display() + "</font>\n" +
                     "[C]--------------------------------\n" +
-                    "[L]<font size='tall'>Bilhetes..:       " + formatMoney(String.valueOf(report.getQuantity())) + "</font>\n" +
+                    "[L]<font size='tall'>Bilhetes..:       " + report.getQuantity() + "</font>\n" +
                     "[L]<font size='tall'>Entrada...:       " + formatMoney(report.getEntries()) + "</font>\n" +
                     "[L]<font size='tall'>Saida.....:       " + formatMoney(report.getOutputs()) + "</font>\n" +
                     "[L]<font size='tall'>Comissao..:       " + formatMoney(report.getComission()) + "</font>\n" +

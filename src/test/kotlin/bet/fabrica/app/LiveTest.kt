@@ -1,5 +1,6 @@
 package bet.fabrica.app
 
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
@@ -17,6 +18,7 @@ import bet.fabrica.app.state.BetAppSettings
 import bet.fabrica.app.state.BetLiveEvent
 import bet.fabrica.app.state.BetLiveLeague
 import bet.fabrica.app.state.LiveMarketPercent
+import bet.fabrica.app.state.ThemeColors
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import java.util.concurrent.CountDownLatch
@@ -101,6 +103,16 @@ class LiveTest : AppTest() {
         val odds = shown[0].match[0].mercado_principal.odds
         assertEquals(listOf("2.20" to false, "1.0" to true, "50.00" to false), odds.map { it.cotacao to it.suspended })
         assertEquals("1.0" to true, shown[1].match[0].mercado_principal.odds[0].let { it.cotacao to it.suspended }) // blocked market
+        // An odd that falls shows ▼ for as long as the arrow stays, past its 500 ms flash.
+        val odd = mutableStateOf(odds[0])
+        launchLoggedIn().use { scenario ->
+            showScreen(scenario) { LiveOddButton(ThemeColors(), odd.value, highlighted = false) {} }
+            waitForText("2.20")
+            odd.value = odd.value.copy(cotacao = "2.10")
+            waitForText("▼")
+            compose.mainClock.advanceTimeBy(1000)
+            compose.onNodeWithText("▼").assertExists()
+        }
     }
 
     @Test

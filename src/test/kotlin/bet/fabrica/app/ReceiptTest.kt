@@ -69,8 +69,9 @@ class ReceiptTest : AppTest() {
         assertTrue(ticket, ticket.contains("BT4Q9Z") && ticket.contains("Flamengo"))
         assertTrue(escPos { printJbTicket(it, jb, settings) }.contains("JB4821"))
         assertTrue(escPos { printLotoTicket(it, loto, settings) }.contains("LT7755"))
-        assertTrue(escPos { printCashier(it, cashier) }.contains("CAIXA: APOSTA ESPORTIVA"))
-        assertTrue(escPos { printCashierPeriod(it, report) }.contains("RELATORIO: bets"))
+        // The ticket count prints as a number, not as money.
+        escPos { printCashier(it, cashier) }.let { assertTrue(it, it.contains("CAIXA: APOSTA ESPORTIVA") && it.contains("Bilhetes..:       ${cashier.quantity}")) }
+        escPos { printCashierPeriod(it, report) }.let { assertTrue(it, it.contains("RELATORIO: bets") && it.contains("Bilhetes..:       ${report.quantity}")) }
         assertTrue(escPos { printResult(it, result, settings) }.contains("1º 4821 - Grupo 06 - Cabra"))
         assertTrue(escPos { printRegulation(it, regulation, settings) }.contains("REGULAMENTO"))
         // Another address than the paired printer's: nothing to connect to.
