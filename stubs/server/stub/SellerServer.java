@@ -268,9 +268,9 @@ public class SellerServer {
     });
     route("POST", "api/v4/seller/bets-cashier", 2, r -> {
       LocalDate t = LocalDate.now(); double[] c = totals(r.s, "bet", t, t, null);
-      return o("username", s(r.s, "username"), "quantity", (int) c[0], "entries", m(c[1]), "opened_entries", m(c[2]), "outputs", m(c[3]), "commission", m(c[4]),
-          "releases", m(c[5]), "total", m(c[6]), "balance_simple", m(d(r.s, "saldo_simples")), "balance_multiple", m(d(r.s, "saldo_casadinha")),
-          "limit_simple", m(d(r.s, "limit_simple")), "limit_multiple", m(d(r.s, "limit_multiple")), "human_datetime", LocalDateTime.now().format(HUMAN));
+      return o("username", s(r.s, "username"), "quantity", (int) c[0], "entries", br(c[1]), "opened_entries", br(c[2]), "outputs", br(c[3]), "commission", br(c[4]),
+          "releases", br(c[5]), "total", br(c[6]), "balance_simple", br(d(r.s, "saldo_simples")), "balance_multiple", br(d(r.s, "saldo_casadinha")),
+          "limit_simple", br(d(r.s, "limit_simple")), "limit_multiple", br(d(r.s, "limit_multiple")), "human_datetime", LocalDateTime.now().format(HUMAN));
     });
     route("POST", "api/app/casher-report", 2, r -> {
       String opt = s(r.b, "option"), kind = "bets".equals(opt) ? "bet" : "traditional".equals(opt) || "jb".equals(opt) ? "traditional" : "loto";
@@ -358,8 +358,10 @@ public class SellerServer {
       JsonArray a = new JsonArray();
       for (JsonElement le : seed.getAsJsonArray("leagues")) {
         JsonObject l = le.getAsJsonObject();
-        if (!s(l, "sport").equals(r.p.get("sportId")) || !(s(l, "id").equals(r.p.get("leagueId")) || s(l, "key").equals(r.p.get("leagueId")))) continue;
+        boolean today = "100001".equals(r.p.get("leagueId")); // the app's id for the sport's games of the coming day
+        if (!s(l, "sport").equals(r.p.get("sportId")) || !(today || s(l, "id").equals(r.p.get("leagueId")) || s(l, "key").equals(r.p.get("leagueId")))) continue;
         List<JsonObject> evs = gridEvents(l);
+        if (today) evs.removeIf(e -> start(e).isAfter(LocalDateTime.now().plusDays(1)));
         if (!evs.isEmpty()) a.add(o("type", "league", "league", s(l, "league"), "league_icon", "", "league_cc", s(l, "cc")));
         for (JsonObject e : evs) {
           JsonObject main = e.getAsJsonArray("markets").get(0).getAsJsonObject(); int count = 0;
@@ -596,8 +598,8 @@ public class SellerServer {
     if (s(r.b, "pin_reference") != null) pins.remove(s(r.b, "pin_reference"));
     JsonArray stored = new JsonArray();
     for (JsonElement h : hs) { JsonObject c = h.getAsJsonObject().deepCopy(); c.addProperty("status", "pending"); stored.add(c); }
-    JsonObject t = newTicket(r.s, "bet", s(r.b, "client"), amount, award, pix);
-    t.addProperty("odd", round(odd)); t.addProperty("bet_mode", s(r.b, "bet_mode")); t.add("hunches", stored); t.addProperty("live", lv);
+    JsonObject t = newTicket(r.s, "bet", s(r.b, "bet_mode"), s(r.b, "client"), amount, award, pix);
+    t.addProperty("odd", round(odd)); t.add("hunches", stored); t.addProperty("live", lv);
     return paymentReply(t, "Aposta registrada com sucesso");
   }
 
@@ -659,7 +661,7 @@ public class SellerServer {
     boolean pix = r.b.has("use_pix") && r.b.get("use_pix").getAsBoolean() && js.get("pay_pix").getAsBoolean();
     if (!pix && d(r.s, "balance_traditional") < total) throw puleFail("Saldo insuficiente", new JsonArray());
     String gift = s(r.b, "gift_number");
-    JsonObject t = newTicket(r.s, "traditional", s(r.b, "client_name"), total, awardTotal, pix);
+    JsonObject t = newTicket(r.s, "traditional", null, s(r.b, "client_name"), total, awardTotal, pix);
     t.add("pule", stored);
     t.addProperty("gift_number", gift != null && !gift.isBlank() && js.get("gift_number_enabled").getAsBoolean() && total >= d(js, "min_amount_gift_number") ? gift : null);
     return paymentReply(t, "Aposta registrada com sucesso");
@@ -712,17 +714,17 @@ public class SellerServer {
     }
     if (errs.size() > 0) throw puleFail("Há apostas com erro na pule", errs);
     if (d(r.s, "balance_loto") < total) throw puleFail("Saldo insuficiente", new JsonArray());
-    JsonObject t = newTicket(r.s, "loto", s(r.b, "client_name"), total, awardTotal, false);
+    JsonObject t = newTicket(r.s, "loto", null, s(r.b, "client_name"), total, awardTotal, false);
     t.add("hunches", stored);
     return o("message", "Aposta registrada com sucesso", "ticket_id", i(t, "id"));
   }
 
   // ---------------------------------------------------------------- tickets
 
-  JsonObject newTicket(JsonObject s, String kind, String client, double amount, double award, boolean pix) {
+  JsonObject newTicket(JsonObject s, String kind, String betMode, String client, double amount, double award, boolean pix) {
     String coupon = (kind.equals("bet") ? "BT" : kind.equals("loto") ? "LT" : "JB") + Integer.toString(1000 + seq, 36).toUpperCase();
     JsonObject t = o("id", seq++, "kind", kind, "seller", i(s, "id"), "coupon", coupon, "client", client == null || client.isBlank() ? "Sem nome" : client,
-        "created", LocalDateTime.now().format(DT), "status", pix ? "awaiting" : "pending", "amount", amount, "award", award, "pix", pix);
+        "created", LocalDateTime.now().format(DT), "status", pix ? "awaiting" : "pending", "amount", amount, "award", award, "pix", pix, "bet_mode", betMode);
     if (pix) t.addProperty("payment_id", String.valueOf(++paySeq));
     else credit(s, balanceKey(t), -amount);
     tickets.add(t);
@@ -819,7 +821,7 @@ public class SellerServer {
     j.addProperty("win_hunches", c[0]); j.addProperty("lose_hunches", c[1]); j.addProperty("refund_hunches", c[2]); j.addProperty("opened_hunches", c[3]);
     j.addProperty("total_hunches", items.size()); j.addProperty("bet_amount", m(d(t, "amount"))); j.addProperty("award_amount", m(d(t, "award")));
     j.addProperty("pay_pix", t.get("pix").getAsBoolean()); j.addProperty("client_name", s(t, "client")); j.addProperty("coupon", s(t, "coupon"));
-    j.addProperty("created_at", human(t)); j.addProperty("seller_name", seller(t)); j.addProperty("status", s(t, "status"));
+    j.addProperty("created_at", s(t, "created")); j.addProperty("seller_name", seller(t)); j.addProperty("status", s(t, "status"));
     j.addProperty("status_label", LABEL.get(s(t, "status"))); j.addProperty("ticket_url", url(t));
     return j;
   }
@@ -840,9 +842,10 @@ public class SellerServer {
     JsonArray hs = new JsonArray(), src = t.getAsJsonArray("hunches"); String lottery = s(src.get(0), "loto_display");
     for (JsonElement h : src) {
       boolean two = "2p500".equals(s(h, "loto_id"));
-      String when = ""; for (JsonElement c : contests(two ? seed.getAsJsonObject("two500") : loto(s(h, "loto_id")))) if (s(c, "contest").equals(s(h, "contest"))) when = s(c, "datetime");
+      JsonObject l = two ? seed.getAsJsonObject("two500") : loto(s(h, "loto_id"));
+      String when = boot.toLocalDate().plusDays(i(h, "contest") - i(l, "first_contest")).atTime(LocalTime.parse(s(l, "hour"))).format(DT);
       hs.add(o("id", hs.size() + 1, "loto_id", s(h, "loto_id"), "loto_label", s(h, "loto_display"), "status", s(h, "status"), "selections", h.getAsJsonObject().get("selections"),
-          "hits", i(h, "hits"), "contest", s(h, "contest"), "contest_datetime", when.isEmpty() ? s(h, "contest_date") : when,
+          "hits", i(h, "hits"), "contest", s(h, "contest"), "contest_datetime", when,
           "use_black_red", two && seed.getAsJsonObject("two500").get("use_black_red").getAsBoolean(), "bet_amount", m(d(h, "bet_amount")), "award_amount", m(d(h, "award_amount"))));
     }
     return counts(o("id", i(t, "id"), "lottery", lottery, "hunches", hs, "type", "loto"), src, t);
@@ -883,10 +886,13 @@ public class SellerServer {
   static double round(double v) { return Math.round(v * 100) / 100.0; }
   static String m(double v) { return String.format(Locale.US, "%.2f", v); }
 
-  static String brl(double v) {
+  /** "1.096,09": the amounts that CashierComponent shows as they come. */
+  static String br(double v) {
     NumberFormat f = NumberFormat.getNumberInstance(new Locale("pt", "BR")); f.setMinimumFractionDigits(2); f.setMaximumFractionDigits(2);
-    return "R$ " + f.format(v);
+    return f.format(v);
   }
+
+  static String brl(double v) { return "R$ " + br(v); }
 
   static LocalDate date(String v) {
     try { return LocalDate.parse(v); } catch (RuntimeException e) { throw fail(422, "Data inválida: " + v); }

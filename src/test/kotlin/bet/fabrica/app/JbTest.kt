@@ -47,11 +47,12 @@ class JbTest : LotteryTest() {
     @Test
     fun modalityTilesRouteByIdAndUnknownIsInDevelopment() {
         start()
-        tile("2 pra 500", click = false)
+        tile("Quininha", click = false)
+        compose.onNodeWithContentDescription("2 pra 500").assertDoesNotExist() // this version has no screen for it
         compose.runOnUiThread { model.setAppSettings(model.appSettings.value!!.let { it.copy(available_modalities = it.available_modalities + ModalityItem("bolao", "Bolão", "")) }) }
         tile("Bolão")
         waitForText("Em desenvolvimento")
-        listOf("Jogo do Bicho", "Quininha", "2 pra 500").forEach { compose.onNodeWithContentDescription(it).assertExists() }
+        listOf("Jogo do Bicho", "Quininha").forEach { compose.onNodeWithContentDescription(it).assertExists() }
     }
 
     @Test
@@ -93,7 +94,11 @@ class JbTest : LotteryTest() {
         toHunches("Grupo")
         compose.onNodeWithContentDescription("Cachorro").performClick()
         waitForText("05")
-        compose.onNodeWithContentDescription("Random").performClick()
+        // A random animal already chosen is not added again (1 in 25): draw until a second one is in.
+        compose.waitUntil(10_000) {
+            compose.onNodeWithContentDescription("Random").performClick(); tick()
+            compose.onAllNodesWithText("05  ", substring = true).fetchSemanticsNodes().isNotEmpty()
+        }
         compose.onNodeWithContentDescription("Check").performClick()
         waitForText("Continuar")
         assertEquals("05", model.jbHunches.value[0])
@@ -169,6 +174,7 @@ class JbTest : LotteryTest() {
         waitForText("Bilhete: JB")
         listOf("Cliente: Todos", "Situação: Aberto", "PTN PT Noite 21:20", "MILHAR", "1º Prêmio a 10,00 = 10,00", "MILHAR BRINDE 1/1", "1234", "TOTAL: R$ 10,00")
             .forEach { waitForText(it) }
+        assertDated("Emitido: ")
     }
 
     @Test

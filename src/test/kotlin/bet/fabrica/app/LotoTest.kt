@@ -74,6 +74,7 @@ class LotoTest : LotteryTest() {
         click("Sim")
         waitForText("Bilhete: LT")
         listOf("Cliente: Todos", "Situação: Aberto", "Concurso: ", "Extração: ", "Valor: R$ 2,50", "TOTAL: R$ 2,50").forEach { waitForText(it) }
+        assertDated("Emitido: "); assertDated("Extração: ")
         assertTrue(model.lotoPuleHunches.value.isEmpty())
     }
 

@@ -10,6 +10,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.NavHostController
+import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
@@ -37,6 +38,9 @@ abstract class LotteryTest : AppTest() {
         compose.waitUntil(10_000) { tick(); compose.onAllNodesWithContentDescription(name).fetchSemanticsNodes().isNotEmpty() }
         if (click) compose.onNodeWithContentDescription(name).performClick()
     }
+
+    /** A date as the ticket shows it ("16/12/26 21:20"), not "Data inválida". */
+    fun assertDated(label: String) = assertTrue(screenTexts().toString(), screenTexts().any { Regex("$label\\d\\d/\\d\\d/\\d\\d \\d\\d:\\d\\d").matches(it) })
 
     fun toast(): String? { compose.waitForIdle(); return ShadowToast.getTextOfLatestToast()?.toString() }
 

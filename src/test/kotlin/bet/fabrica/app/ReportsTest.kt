@@ -27,6 +27,7 @@ import androidx.test.core.app.ActivityScenario
 import java.nio.charset.Charset
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
+import java.text.NumberFormat
 import java.util.Locale
 import java.util.UUID
 import java.util.concurrent.TimeUnit
@@ -97,12 +98,14 @@ class ReportsTest : AppTest() {
 
     @Test
     fun todaysCashierSharePrintAndReport() {
-        val before = runBlocking { RetrofitClient.apiService.loadBetsCashier(apiToken(), OPERATOR).body()!! }
+        val token = apiToken()
+        val before = runBlocking { RetrofitClient.apiService.loadBetsCashier(token, OPERATOR).body()!! }
         placeOpenBet("Cliente Caixa")
         val scenario = openMenu("Caixa")
         waitForText("Caixa - Aposta esportiva")
         compose.onNodeWithText("${before.quantity + 1}").assertExists()
-        compose.onAllNodesWithText("%.2f".format(Locale.US, before.entries.toDouble() + 10))[0].assertExists()
+        // Amounts come preformatted as "1.096,09" and show as they come.
+        compose.onAllNodesWithText(formatCurrency(NumberFormat.getNumberInstance(Locale("pt", "BR")).parse(before.entries)!!.toDouble() + 10))[0].assertExists()
         compose.onNodeWithText("COMPARTILHAR").tap()
         assertShared(scenario)
         compose.onNodeWithText("IMPRIMIR").tap()

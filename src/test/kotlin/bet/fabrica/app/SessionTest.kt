@@ -75,6 +75,7 @@ class SessionTest : AppTest() {
     fun bootstrapOpensTheChosenInitialPage() {
         launchLoggedIn("initPage" to "today")
         waitForText("Jogos")
+        waitForText("Real Madrid") // the games of the coming day
     }
 
     @Test
@@ -89,11 +90,15 @@ class SessionTest : AppTest() {
 
     @Test
     fun sideMenuShowsTheSellerAndOpensItsItems() {
+        val token = apiToken()
+        val before = runBlocking { RetrofitClient.apiService.getCurrentBalances(token, OPERATOR).body()!! }
+        placeOpenBet("Cliente Simples", mode = "simple") // charged to the simple balance alone
         launchLoggedIn()
         waitForText("Campeonatos")
         compose.onNodeWithContentDescription("Menu").performClick()
         waitForText("Bem vindo")
-        compose.onNodeWithText("Saldo simples", substring = true).assertExists()
+        waitForText("Saldo simples R$${formatCurrency(before.current_balance_simple - 10)}")
+        compose.onNodeWithText("Saldo Múltiplo R$${formatCurrency(before.current_balance_multiple)}").assertExists()
         compose.onNodeWithText("Relatório de vendas").performScrollTo().assertExists()
     }
 

@@ -29,12 +29,12 @@ import org.robolectric.shadows.ShadowLooper
 fun apiToken(): String = runBlocking { AppTest.server; RetrofitClient.apiService.login(AppTest.OPERATOR, LoginRequest("vendedor", "123456")).body()!!.token }
 
 /** An open sports bet of today (R$ 10 on Flamengo to beat Palmeiras) placed from another terminal. */
-fun placeOpenBet(client: String): BetTicketItem = runBlocking {
+fun placeOpenBet(client: String, mode: String = "multiple"): BetTicketItem = runBlocking {
     val token = apiToken()
     val api = RetrofitClient.apiService
     val hunch = HunchModel("h1", "5001", "101", "Brasileirão Série A", "Futebol", "Flamengo", "Palmeiras", warning = false, odd_id = "500101",
         price = "2.10", market = "Vencedor do Encontro", option = "Casa", bet_amount = "10", award_amount = "21")
-    api.registerBetTicket(token, AppTest.OPERATOR, "1.0.0", BetRequest(null, "10", client, "multiple", false, listOf(hunch)))
+    api.registerBetTicket(token, AppTest.OPERATOR, "1.0.0", BetRequest(null, "10", client, mode, false, listOf(hunch)))
     api.getTickets(token, AppTest.OPERATOR, TicketSearchRequest("all", LocalDate.now().toString(), client, "")).body()!!.single()
 }
 
