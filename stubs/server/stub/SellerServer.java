@@ -87,6 +87,7 @@ public class SellerServer {
       SellerServer sv = new SellerServer(loadSeed());
       sv.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
       sv.http.createContext("/", sv::handle);
+      sv.http.createContext("/art/", sv::art);
       sv.http.setExecutor(Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "stub-http"); t.setDaemon(true); return t; }));
       sv.http.start();
       sv.startSocket(socketPort);
@@ -225,6 +226,25 @@ public class SellerServer {
     try (OutputStream os = x.getResponseBody()) { os.write(b); }
   }
 
+  /** The placeholder art of stubs/server/art: the modality tiles and the logo. */
+  void art(HttpExchange x) throws IOException {
+    Path f = Paths.get("stubs/server/art", Paths.get(x.getRequestURI().getPath()).getFileName().toString());
+    byte[] b = Files.isRegularFile(f) ? Files.readAllBytes(f) : new byte[0];
+    x.getResponseHeaders().set("Content-Type", "image/png");
+    x.sendResponseHeaders(b.length > 0 ? 200 : 404, b.length > 0 ? b.length : -1);
+    try (OutputStream os = x.getResponseBody()) { os.write(b); }
+  }
+
+  /** Settings whose art paths become URLs on this server, with the logo's base64 for the printers. */
+  JsonObject withArt(JsonObject settings) {
+    JsonObject c = settings.deepCopy(); String host = "http://127.0.0.1:" + httpPort();
+    try { c.addProperty("logo_printer_content", Base64.getEncoder().encodeToString(Files.readAllBytes(Paths.get("stubs/server" + s(c, "logo_url"))))); }
+    catch (IOException e) { throw new UncheckedIOException(e); }
+    c.addProperty("logo_url", host + s(c, "logo_url"));
+    if (c.has("available_modalities")) for (JsonElement m : c.getAsJsonArray("available_modalities")) m.getAsJsonObject().addProperty("logo", host + s(m, "logo"));
+    return c;
+  }
+
   static boolean match(String[] pat, String[] path, Map<String, String> p) {
     if (pat.length != path.length) return false;
     for (int k = 0; k < pat.length; k++)
@@ -254,9 +274,9 @@ public class SellerServer {
       return o("token", token, "user", user(s));
     });
     route("POST", "api/app/auth", 2, r -> o("user", user(r.s)));
-    route("POST", "api/app/settings", 2, r -> seed.get("app_settings"));
-    route("POST", "api/v4/seller/settings", 2, r -> bet);
-    route("POST", "api/seller/app/modalities", 1, r -> o("status", true, "data", seed.getAsJsonObject("app_settings").get("available_modalities")));
+    route("POST", "api/app/settings", 2, r -> withArt(seed.getAsJsonObject("app_settings")));
+    route("POST", "api/v4/seller/settings", 2, r -> withArt(bet));
+    route("POST", "api/seller/app/modalities", 1, r -> o("status", true, "data", withArt(seed.getAsJsonObject("app_settings")).get("available_modalities")));
     route("GET", "api/app/current-balances", 2, r -> o("current_balance_simple", d(r.s, "saldo_simples"), "current_balance_multiple", d(r.s, "saldo_casadinha")));
     route("POST", "api/app/cashier", 2, r -> {
       LocalDate t = LocalDate.now();

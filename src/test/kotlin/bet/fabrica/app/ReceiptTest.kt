@@ -145,6 +145,7 @@ class ReceiptTest : AppTest() {
 
     @Test
     fun qrCodeFollowsTicketsOnlyWhenAsked() = runBlocking {
+        PrinterLogo.isEnabled = false // the QR code is then the receipt's only image
         val bet = api.getTickets(token, OPERATOR, TicketSearchRequest("all", "", "", "BT4Q9Z")).body()!!.single()
         val ticket = api.getBetTicket(token, OPERATOR, bet.id.toString()).body()!!
         val betSettings = api.getBetsSettings(token, OPERATOR).body()!!
