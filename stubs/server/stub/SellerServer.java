@@ -46,6 +46,7 @@ public class SellerServer {
   final List<Object[]> routes = new ArrayList<>();
   int seq = 1000, paySeq = 90000, clientSeq = 100;
   HttpServer http; SocketIOServer io; ScheduledExecutorService tick;
+  JsonObject appSettings, betSettings; // the seed's settings with their art, once the port is known
 
   interface H { Object run(Req r); }
   static class Req { Map<String, String> p = new HashMap<>(), q = new HashMap<>(); Headers h; JsonObject b = new JsonObject(); JsonObject s; }
@@ -88,6 +89,7 @@ public class SellerServer {
       sv.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
       sv.http.createContext("/", sv::handle);
       sv.http.createContext("/art/", sv::art);
+      sv.appSettings = sv.withArt(sv.seed.getAsJsonObject("app_settings")); sv.betSettings = sv.withArt(sv.bet);
       sv.http.setExecutor(Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "stub-http"); t.setDaemon(true); return t; }));
       sv.http.start();
       sv.startSocket(socketPort);
@@ -274,9 +276,9 @@ public class SellerServer {
       return o("token", token, "user", user(s));
     });
     route("POST", "api/app/auth", 2, r -> o("user", user(r.s)));
-    route("POST", "api/app/settings", 2, r -> withArt(seed.getAsJsonObject("app_settings")));
-    route("POST", "api/v4/seller/settings", 2, r -> withArt(bet));
-    route("POST", "api/seller/app/modalities", 1, r -> o("status", true, "data", withArt(seed.getAsJsonObject("app_settings")).get("available_modalities")));
+    route("POST", "api/app/settings", 2, r -> appSettings);
+    route("POST", "api/v4/seller/settings", 2, r -> betSettings);
+    route("POST", "api/seller/app/modalities", 1, r -> o("status", true, "data", appSettings.get("available_modalities")));
     route("GET", "api/app/current-balances", 2, r -> o("current_balance_simple", d(r.s, "saldo_simples"), "current_balance_multiple", d(r.s, "saldo_casadinha")));
     route("POST", "api/app/cashier", 2, r -> {
       LocalDate t = LocalDate.now();
@@ -376,9 +378,9 @@ public class SellerServer {
     });
     route("GET", "api/v4/seller/grid-events/{leagueId}/{sportId}", 2, r -> {
       JsonArray a = new JsonArray();
+      boolean today = "100001".equals(r.p.get("leagueId")); // the app's id for the sport's games of the coming day
       for (JsonElement le : seed.getAsJsonArray("leagues")) {
         JsonObject l = le.getAsJsonObject();
-        boolean today = "100001".equals(r.p.get("leagueId")); // the app's id for the sport's games of the coming day
         if (!s(l, "sport").equals(r.p.get("sportId")) || !(today || s(l, "id").equals(r.p.get("leagueId")) || s(l, "key").equals(r.p.get("leagueId")))) continue;
         List<JsonObject> evs = gridEvents(l);
         if (today) evs.removeIf(e -> start(e).isAfter(LocalDateTime.now().plusDays(1)));

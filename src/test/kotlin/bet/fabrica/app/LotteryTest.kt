@@ -40,7 +40,7 @@ abstract class LotteryTest : AppTest() {
     }
 
     /** A date as the ticket shows it ("16/12/26 21:20"), not "Data inválida". */
-    fun assertDated(label: String) = assertTrue(screenTexts().toString(), screenTexts().any { Regex("$label\\d\\d/\\d\\d/\\d\\d \\d\\d:\\d\\d").matches(it) })
+    fun assertDated(label: String) = screenTexts().let { texts -> assertTrue(texts.toString(), texts.any { Regex("$label\\d\\d/\\d\\d/\\d\\d \\d\\d:\\d\\d").matches(it) }) }
 
     fun toast(): String? { compose.waitForIdle(); return ShadowToast.getTextOfLatestToast()?.toString() }
 
