@@ -28,6 +28,7 @@ import androidx.compose.ui.unit.sp
 import bet.fabrica.app.state.ClientItem
 import bet.fabrica.app.ui.theme.gray200
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import androidx.compose.foundation.layout.ColumnScope
 import bet.fabrica.app.state.ThemeColors
@@ -101,7 +102,7 @@ fun AddClientForm(
                     // next time the dialog opens.
                     clientName.value = ""
 
-                    Thread.sleep(750)
+                    delay(750)
                     // The dialog closes last, after the toast and the refreshed client list.
                     dialogAddClient.value = false
                 }

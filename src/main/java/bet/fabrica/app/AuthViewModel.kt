@@ -471,6 +471,8 @@ class AuthViewModel(private val printerPreferences: PrinterPreferences) : ViewMo
         if (eventId in active) {
             active.remove(eventId)
             _builderHunches.value = _builderHunches.value.filterNot { it.event_id == eventId }
+            updateBetHunchesSize()
+            calculateCotation()
         } else {
             active.add(eventId)
             _betSelections.value = _betSelections.value.filterNot { it.event_id == eventId }
@@ -1119,6 +1121,7 @@ class AuthViewModel(private val printerPreferences: PrinterPreferences) : ViewMo
 
     fun setAllSelections(items: List<HunchModel>) {
         _betSelections.value = items
+        updateBetHunchesSize()
         calculateCotation()
     }
 

@@ -325,9 +325,11 @@ fun validateBetBuilder(
 
 private fun hasConflict(cf: BetBuilderConflict, existing: List<MinimalSelection>, newSel: MinimalSelection): Boolean {
     val allMkIds = existing.map { it.mk_id } + newSel.mk_id
-    // A conflict matches when every group has a market among existing plus new, so a three-group
-    // rule needs all three. Conflicts among existing selections alone also reject any new one.
-    return cf.groups.all { group -> group.any { allMkIds.contains(it) } }
+    // Groups may list option ids (op_id) as well as market ids.
+    val allIds = allMkIds + existing.mapNotNull { it.op_id } + listOfNotNull(newSel.op_id)
+    // A conflict matches when every group has a market or option among existing plus new, so a
+    // three-group rule needs all three. Conflicts among existing selections alone also reject any new one.
+    return cf.groups.all { group -> group.any { allIds.contains(it) } }
 }
 
 private fun hasContradiction(

@@ -83,13 +83,9 @@ fun LiveMarketCollapsibleItem(
     val model = LocalAuth.current
     // Expansion state is remembered by call position with no key, so it stays with the slot in the
     // caller's loop, not with a particular market.
+    // These two markets start expanded; a header tap collapses them like any other.
     var isExpand by remember {
-        mutableStateOf(false)
-    }
-    // This assignment runs on every recomposition, so these two markets always render expanded,
-    // and a header tap that sets isExpand to false is overwritten on the next recomposition.
-    if( listOf("Vencedor do Encontro", "Chance Dupla").contains(item.market)){
-        isExpand = true
+        mutableStateOf(listOf("Vencedor do Encontro", "Chance Dupla").contains(item.market))
     }
     Column(modifier = Modifier
         .fillMaxWidth()
@@ -403,7 +399,7 @@ fun LiveEventScreen(
     // This stays null until the view model emits an event. While it is null, nothing appears under
     // the header.
     val liveEvent by viewModel.eventState.collectAsState()
-    Text("Event ID: ${viewModel.eventState}")
+    Text("Event ID: $eventId", modifier = modifier)
     val c = Calendar.getInstance()
     val model = LocalAuth.current
     val context = LocalContext.current

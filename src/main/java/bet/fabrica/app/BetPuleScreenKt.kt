@@ -147,7 +147,7 @@ fun handlePaymentConfirmed(
 ) {
     // MediaPlayer.create returns null when the player can't be built; the safe call then skips the
     // sound without failing the confirmation.
-    MediaPlayer.create(context, R.raw.payment)?.start()
+    MediaPlayer.create(context, R.raw.payment)?.run { setOnCompletionListener { it.release() }; start() }
     // The pending PIX ticket is cleared before finishBet is launched, so it is already null while
     // the bet is being finished.
     pixPayment.value = null

@@ -51,6 +51,10 @@ final class BetTicketScreenDropdownContent implements Function3 {
         AndroidMenu_androidKt.DropdownMenuItem(ComposableSingletonsBetTicketScreenKt.INSTANCE.getLambda_2(), new Function0() {
             @Override
             public final Object invoke() {
+                // Without a fetched ticket there is no image to share.
+                if (ticket.getValue() == null) {
+                    return Unit.INSTANCE;
+                }
                 // The bitmap is built on each click, so it reflects the ticket value at that
                 // moment.
                 Bitmap bitmapGenerateBitmap = HomeScreenKt.generateBitmap(context, (Function2) ComposableLambdaKt.composableLambdaInstance(-283223849, true, new Function2() {
@@ -63,8 +67,7 @@ final class BetTicketScreenDropdownContent implements Function3 {
                     public final void invoke(Composer composer2, int changed2) {
                         if ((changed2 & 0xb) != 2 || !composer2.getSkipping()) {
                             BetTicket betTicket = ticket.getValue();
-                            // A null ticket draws nothing, but the resulting bitmap is still
-                            // shared below.
+                            // A null ticket draws nothing.
                             if (betTicket != null) {
                                 BetAppSettings value = betAppSetting.getValue();
                                 // Settings must be present once a ticket exists; a null value

@@ -7,6 +7,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 
 import bet.fabrica.app.state.ClientItem
+import kotlinx.coroutines.delay
 
 /**
  * Requires selectedClient to be set, since a null value throws before the request is sent. The
@@ -35,7 +36,7 @@ suspend fun deleteClientAction(
 
     handleGetClients(onRequest, clients, userToken, authViewModel)
 
-    Thread.sleep(450)
+    delay(450)
 
     dialogDeleteClient.value = false
 }

@@ -4,6 +4,8 @@ import android.util.Log
 import coil3.compose.AsyncImage
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -650,8 +652,11 @@ fun DialogFeaturedTicket(
                     )
                 }
                 Spacer(modifier = Modifier.size(8.dp))
-                content.hunches.forEach { hunch ->
-                    FeaturedHunchRow(hunch)
+                // The games scroll, so the buttons below stay on screen for a long ticket.
+                Column(modifier = Modifier.weight(1f, fill = false).verticalScroll(rememberScrollState())) {
+                    content.hunches.forEach { hunch ->
+                        FeaturedHunchRow(hunch)
+                    }
                 }
                 Row(
                     modifier = Modifier.fillMaxWidth(),

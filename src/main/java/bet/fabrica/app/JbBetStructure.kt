@@ -7,7 +7,7 @@ data class JbBetStructure(
     val status: Boolean,
     val content: JbBetResponse?,
     var error: String,
-    val has_pule_error: Boolean,
+    var has_pule_error: Boolean,
     var pule_errors: List<LotoPuleErrorItem>
 
 )

@@ -1,6 +1,7 @@
 package bet.fabrica.app
 
 import android.util.Log
+import android.widget.Toast
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
@@ -99,8 +100,9 @@ fun JbLotteryScreen(controller: NavController? = null) {
         if (dataJbSetting != null) {
             model.setJbSetting(dataJbSetting)
         } else {
-            // Without settings the lotteries are not fetched and loaded stays false, so the screen
-            // keeps showing the loader.
+            // Without settings the lotteries are not fetched: the seller is told and taken back.
+            Toast.makeText(context, "Não foi possível carregar as configurações", Toast.LENGTH_SHORT).show()
+            controller?.popBackStack()
             return@LaunchedEffect
         }
 
@@ -109,9 +111,11 @@ fun JbLotteryScreen(controller: NavController? = null) {
         if (dataJbLotteries != null) {
             lotteries.value = dataJbLotteries.lotteries
             date.value = dataJbLotteries.date
+        } else {
+            Toast.makeText(context, "Não foi possível carregar as loterias", Toast.LENGTH_SHORT).show()
+            controller?.popBackStack()
+            return@LaunchedEffect
         }
-        // Set even when the lottery call returned null, which leaves an empty list and a blank
-        // date.
         loaded.value = true
 
     }

@@ -70,7 +70,7 @@ fun JbModalitiesScreen(controller: NavController? = null) {
     val userToken by model.user_token.collectAsState()
     val isTokenLoaded = model.isTokenLoaded.collectAsState()
 
-    LaunchedEffect(isTokenLoaded) {
+    LaunchedEffect(isTokenLoaded.value) {
         modalities = getJbModalities(userToken, model.operator.value)
 
         // The loader flag is set even when the list came back empty, so a failed or empty fetch

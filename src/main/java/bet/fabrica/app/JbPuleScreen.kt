@@ -297,6 +297,7 @@ private fun qrcodeConfirmedPayment(
     // Without a bet response there is no ticket to show, so no sound plays and no navigation
     // happens.
     if (betContent.value != null) {
+        mediaPlayer.setOnCompletionListener { it.release() }
         mediaPlayer.start()
         betContent.value?.let { model.setJbTicketId(it.ticket_id) }
         model.resetJbSelection()
@@ -309,7 +310,7 @@ private fun qrcodeConfirmedPayment(
                 inclusive = false
             }
         }
-    }
+    } else mediaPlayer.release()
 }
 
 private fun handleConfirm(

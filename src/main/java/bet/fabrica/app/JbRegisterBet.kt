@@ -45,6 +45,7 @@ suspend fun registerBetRequest(
                     jbBetStructure.error = errorResponse.error ?: "Erro desconhecido"
                 } else {
                     jbBetStructure.error = errorResponse.error ?: "Erro desconhecido"
+                    jbBetStructure.has_pule_error = true
                     // Only this branch fills pule_errors, and a null list becomes empty.
                     jbBetStructure.pule_errors = errorResponse.pule_errors ?: listOf()
 

@@ -270,6 +270,8 @@ fun JbTicketScreen(controller: NavController? = null) {
     // Keyed on isTokenLoaded, so the fetch runs again when that flag changes. The token and id are
     // read as they are at that moment.
     LaunchedEffect(isTokenLoaded.value) {
+        // The fetch waits for the stored token; the effect runs again once it is loaded.
+        if (!isTokenLoaded.value) return@LaunchedEffect
 
         if ( ticketId.value == null) {
             controller?.navigate("home")
@@ -556,6 +558,7 @@ private fun handlePrintTicket(
                     if (authModal.printerOnWork.value) {
                         Toast.makeText(context, "IMPRESSÃO EM ANDAMENTO", Toast.LENGTH_LONG)
                             .show()
+                        return
                     }
                     authModal.setPrinterWork(true)
                     println(printerAddress.value)

@@ -172,7 +172,12 @@ fun LotoHunchScreen(controller: NavController? = null) {
     LaunchedEffect(isTokenLoaded.value) {
         val detail = getLotoDetails(
             userToken.value, model.operator.value, model.lotoSelected.value?.id ?: "",
-        ) ?: return@LaunchedEffect
+        ) ?: run {
+            // Without the details the seller is told and taken back instead of waiting under the loader.
+            Toast.makeText(context, "Não foi possível carregar a loteria", Toast.LENGTH_SHORT).show()
+            controller?.popBackStack()
+            return@LaunchedEffect
+        }
         loto.value = detail
         // An empty result here can mean either a failed request or no contests at all.
         contests.value = getLotoContests(

@@ -275,6 +275,8 @@ fun LotoTicketScreen(controller: NavController? = null, identifier: String? = nu
     // Keyed on isTokenLoaded, so the fetch runs again with the current token each time that flag
     // changes, not only on first composition.
     LaunchedEffect(isTokenLoaded.value) {
+        // The fetch waits for the stored token; the effect runs again once it is loaded.
+        if (!isTokenLoaded.value) return@LaunchedEffect
         if(identifier == null) {
             controller?.navigate("home")
             return@LaunchedEffect

@@ -33,9 +33,9 @@ suspend fun oldRegisterBet(
         if (getResponse.isSuccessful) {
             dialogRegisterBet.value = false
 
-            // A successful response with no body returns here: the dialog closes, but onRequest
-            // stays true and no navigation happens.
-            val registerBetResult = getResponse.body() ?: return
+            // A successful response with no body returns here: the dialog closes, onRequest is
+            // cleared and no navigation happens.
+            val registerBetResult = getResponse.body() ?: run { onRequest.value = false; return }
 
             authViewModel.setJbTicketId(registerBetResult.ticket_id)
             authViewModel.resetJbSelection()
@@ -70,6 +70,8 @@ suspend fun oldRegisterBet(
         }
     } catch (e: Exception) {
         // Network failures and malformed error JSON that Gson cannot parse both end up here.
+        dialogRegisterBet.value = false
+        onRequest.value = false
         withContext(Dispatchers.Main) { showErrorToast(context) }
 
         Log.e("API_EXCEPTION", "ERROR INESPERADO ${e.message}")

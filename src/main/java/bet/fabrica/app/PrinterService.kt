@@ -21,8 +21,8 @@ import com.dantsu.escposprinter.EscPosPrinter
 import com.dantsu.escposprinter.connection.bluetooth.BluetoothConnection
 import com.dantsu.escposprinter.connection.bluetooth.BluetoothConnections
 import com.dantsu.escposprinter.connection.bluetooth.BluetoothPrintersConnections
+import com.dantsu.escposprinter.exceptions.EscPosConnectionException
 import com.dantsu.escposprinter.textparser.PrinterTextParserImg
-import java.io.IOException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -39,14 +39,14 @@ fun checkDisponibility(address:String): Boolean {
 	return devices?.any { it.getDevice().address == address} ?: false
 }
 fun printerGuide() {
-	val connection = BluetoothPrintersConnections.selectFirstPaired();
+	// Connecting and printing both run in the coroutine, inside its try, so a failure is logged.
+	CoroutineScope(Dispatchers.IO).launch {
+		try {
+			val connection = BluetoothPrintersConnections.selectFirstPaired();
 
-	// The arguments are 203 dpi, 48 mm printing width and 32 characters per line. The 32-character
-	// divider lines fill exactly one printed line.
-	val printer = EscPosPrinter(connection,203, 48f, 32);
-
-	try {
-		CoroutineScope(Dispatchers.IO).launch {
+			// The arguments are 203 dpi, 48 mm printing width and 32 characters per line. The
+			// 32-character divider lines fill exactly one printed line.
+			val printer = EscPosPrinter(connection,203, 48f, 32);
 
 			val text ="[L]TEXTO - L\n" +
 				"[C]TEXTO - C\n" +
@@ -66,10 +66,9 @@ fun printerGuide() {
 				"</font>\n"
 
 			printer.printFormattedText(text).disconnectPrinter()
+		} catch (e: Exception) {
+			Log.e("Bluetooth", "Erro ao conectar ou enviar impressão: ${e.message}")
 		}
-
-	} catch (e: IOException) {
-		Log.e("Bluetooth", "Erro ao conectar ou enviar impressão: ${e.message}")
 	}
 
 }
@@ -80,15 +79,17 @@ fun print2P500Ticket(appSettings: AppSettings?, ticket: LotoTicket) {
 		return;
 	}
 
-	// This always uses the first paired printer, not a chosen address.
-	val connection = BluetoothPrintersConnections.selectFirstPaired();
-
-	val printer = EscPosPrinter(connection,203, 48f, 32);
-
 	val loto_footer = appSettings.loto_footer;
 
-	try {
-		CoroutineScope(Dispatchers.IO).launch {
+	// Connecting and printing both run in the coroutine, inside its try, so a failure is logged.
+	CoroutineScope(Dispatchers.IO).launch {
+		// This always uses the first paired printer, not a chosen address.
+		var connection: BluetoothConnection? = null
+		try {
+			connection = BluetoothPrintersConnections.selectFirstPaired();
+
+			val printer = EscPosPrinter(connection,203, 48f, 32);
+
 			var text = "";
 
 			val bitmap = convertBase64ToBitmap(appSettings.logo_printer_content);
@@ -155,10 +156,11 @@ fun print2P500Ticket(appSettings: AppSettings?, ticket: LotoTicket) {
 			// Disconnecting after printing releases the Bluetooth link for the next job.
 			printer.printFormattedText(text).disconnectPrinter()
 
+		} catch (e: Exception) {
+			Log.e("Bluetooth", "Erro ao conectar ou enviar impressão: ${e.message}")
+			// A job that fails part way still releases the Bluetooth link.
+			connection?.disconnect()
 		}
-
-	} catch (e: IOException) {
-		Log.e("Bluetooth", "Erro ao conectar ou enviar impressão: ${e.message}")
 	}
 
 }
@@ -178,18 +180,17 @@ fun printTest(address:String) {
 	if (device != null) {
 		// The connection is opened before the printer is built, so an unreachable device is only
 		// logged.
-		if(device!!.connect()?.isConnected() == true){
+		if((try { device!!.connect() } catch (e: EscPosConnectionException) { null })?.isConnected() == true){
 			Log.d("Bluetooth", "Conectado");
 
 			val printer = EscPosPrinter(device,203, 48f, 32);
 
-			try {
-				CoroutineScope(Dispatchers.IO).launch {
+			CoroutineScope(Dispatchers.IO).launch {
+				try {
 					printer.printFormattedText("[L]Lorem Ipsum[L]\n").disconnectPrinter()
+				} catch (e: Exception) {
+					Log.e("Bluetooth", "Erro ao conectar ou enviar impressão: ${e.message}")
 				}
-
-			} catch (e: IOException) {
-				Log.e("Bluetooth", "Erro ao conectar ou enviar impressão: ${e.message}")
 			}
 		}else{
 			Log.d("Bluetooth", "Não conectado");

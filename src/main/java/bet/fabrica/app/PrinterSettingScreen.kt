@@ -263,9 +263,9 @@ fun PrinterSettingScreen(controller: NavController? = null, modifier: Modifier =
     // below inspects before asking.
     val permissionState = rememberMultiplePermissionsState(permissions = permissions)
     // An empty permission list counts as granted, which on devices below API 23 makes the
-    // Bluetooth area appear with no request. The value is recomputed only when
-    // permissionState.permissions changes.
-    val allPermissionsGranted = remember(permissionState.permissions) {
+    // Bluetooth area appear with no request. The value is recomputed when the permissions are
+    // granted or revoked.
+    val allPermissionsGranted = remember(permissionState.allPermissionsGranted) {
         permissions.isEmpty() || permissionState.allPermissionsGranted
     }
     // Get device Bluetooth adapter

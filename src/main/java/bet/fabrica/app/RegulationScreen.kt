@@ -37,9 +37,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
- * Runs on the IO dispatcher and never throws. Any exception, or a non-successful response, yields
- * a single space. A successful response with no body or content yields the text "null", because
- * toString() on a null value gives that string.
+ * Runs on the IO dispatcher and never throws. Any exception, a non-successful response, or a
+ * successful one with no body or content, yields a single space.
  */
 suspend fun getAppRegulation(token: String, operator: String): String = withContext(Dispatchers.IO) {
 
@@ -50,7 +49,7 @@ suspend fun getAppRegulation(token: String, operator: String): String = withCont
         var response = RetrofitClient.apiService.getRegulation(token, operator)
 
         if (response.isSuccessful) {
-            regulation = response.body()?.content.toString()
+            regulation = response.body()?.content ?: regulation
         }
 
     } catch (err: Exception) {
@@ -86,8 +85,7 @@ fun RegulationScreen(
     val printer = remember { SunmiPrinter(context) }
     val helper = remember { PositivoPrinterHelper(context) }
 
-    // Starts empty, so the print check below is false only until the first fetch finishes. After
-    // any fetch the value holds at least one character.
+    // Starts empty, so the print check below is false until a fetch brings the regulation text.
     var regulation = remember { mutableStateOf("") }
 
 
@@ -169,20 +167,24 @@ fun RegulationScreen(
 
                                     var regu = regulation.value
 
-                                    // Compares length, not content, so a single space or "null"
-                                    // still counts as something to print.
-                                    if(regu.length > 0) {
+                                    // Blank text (nothing loaded, or a failed fetch's single
+                                    // space) is not printed.
+                                    if(regu.isNotBlank()) {
 
                                         // This print runs off the main thread in a scope not tied
                                         // to the composition, so it can outlive the screen. It
                                         // reads the regulation again when it runs, not the value
                                         // checked here.
+                                        // Like the other modes, nothing is printed before the
+                                        // settings have loaded.
                                         CoroutineScope(Dispatchers.IO).launch {
-                                            printerJava.printRegulation(
-                                                printerAddress.value,
-                                                regulation.value,
-                                                appSettings.value
-                                            )
+                                            appSettings.value?.let {
+                                                printerJava.printRegulation(
+                                                    printerAddress.value,
+                                                    regulation.value,
+                                                    it
+                                                )
+                                            }
                                         }
 
                                     }else{

@@ -38,6 +38,7 @@ import bet.fabrica.app.ui.theme.colorPending
 import bet.fabrica.app.ui.theme.yellow100
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -232,6 +233,9 @@ suspend fun handleSearch(
 @Composable
 fun ResultsScreen(controller: NavController? = null) {
     val coroutineScope = rememberCoroutineScope()
+    // The search started by the last pick; a newer pick cancels it, so an older, slower answer
+    // never replaces the newer results.
+    val searchJob = remember { mutableStateOf<Job?>(null) }
 
     // DEFINES
     val model = localAuth.current
@@ -427,7 +431,8 @@ fun ResultsScreen(controller: NavController? = null) {
                         displayLabel = selectedModality.value.label,
                         options = modalities.value, modifierInput = Modifier.weight(1f)
                     ) {
-                        coroutineScope.launch {
+                        searchJob.value?.cancel()
+                        searchJob.value = coroutineScope.launch {
                             // The new value is set before handleSearch inside the same coroutine,
                             // so the search reads the new selection.
                             selectedModality.value = it
@@ -448,7 +453,8 @@ fun ResultsScreen(controller: NavController? = null) {
                         displayLabel = selectedDate.value.label ?: "Dia",
                         options = dates.value, modifierInput = Modifier.weight(1f)
                     ) {
-                        coroutineScope.launch {
+                        searchJob.value?.cancel()
+                        searchJob.value = coroutineScope.launch {
                             // Same order as the modality select: store the date, then search with
                             // it.
                             selectedDate.value = it

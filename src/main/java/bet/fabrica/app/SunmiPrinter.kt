@@ -61,13 +61,12 @@ class SunmiPrinter(private val context: Context) {
     }
 
     /**
-     * Does nothing if onConnected never fired. isBound is only set to true by the callback.
+     * Releases the binding made at construction, also when onConnected never fired or
+     * onDisconnected cleared isBound.
      */
     fun unbind() {
-        if (isBound) {
-            InnerPrinterManager.getInstance().unBindService(context, printerCallback)
-            isBound = false
-        }
+        InnerPrinterManager.getInstance().unBindService(context, printerCallback)
+        isBound = false
     }
 
     /**
@@ -139,7 +138,9 @@ class SunmiPrinter(private val context: Context) {
                 if (current.length + word.length + 1 <= columnWidth) {
                     current += if (current.isEmpty()) word else " $word"
                 } else {
-                    lines.add(current)
+                    // A word too long for an empty line starts the line itself, with no blank
+                    // line before it.
+                    if (current.isNotEmpty()) lines.add(current)
                     current = word
                 }
             }

@@ -168,8 +168,7 @@ fun generateStatus(): List<KeyValueItem> = listOf(KeyValueItem("all", "Todos"), 
  * first two labels become "Hoje" and "Ontem".
  */
 fun generateDateList(): List<KeyValueItem> {
-    val locale = Locale.getDefault()
-    val dbFormat = SimpleDateFormat("yyyy-MM-dd", locale)
+    val dbFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
     val displayDate = SimpleDateFormat("dd/MM/yy", Locale("pt", "BR"))
     val displayWeekday = SimpleDateFormat("EEEE", Locale("pt", "BR"))
     val lastDays = Calendar.getInstance()

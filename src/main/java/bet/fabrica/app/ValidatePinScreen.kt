@@ -128,7 +128,8 @@ fun ValidatePinScreen(controller: NavController? = null)
     // the dropdown entries but not the current selection.
     val initModality = remember {
         mutableStateOf(
-            modalityList[0]
+            // Settings with neither module fall back to the traditional one, as before they load.
+            modalityList.getOrElse(0) { KeyValueItem("traditional", "Tradicional") }
         )
     }
 
@@ -151,6 +152,10 @@ fun ValidatePinScreen(controller: NavController? = null)
         if(jbSetting != null){
             authViewModel.setJbSetting(jbSetting)
             statusSettings.value = true
+        } else {
+            // Without settings the seller is told and taken back instead of waiting under the loader.
+            Toast.makeText(context, "Não foi possível carregar as configurações", Toast.LENGTH_SHORT).show()
+            controller?.popBackStack()
         }
     }
 
@@ -210,7 +215,7 @@ fun ValidatePinScreen(controller: NavController? = null)
     }
 
     // The loader stays up while a query runs and until JB settings exist. If getJbSetting returns
-    // null, statusSettings stays false and the loader remains.
+    // null, the screen is left.
     if(onRequest.value || statusSettings.value == false){
         DialogLoader()
     }

@@ -88,6 +88,8 @@ abstract class AppTest {
     fun launch(vararg stored: Pair<String, Any>): ActivityScenario<MainActivity> {
         server
         IdlingRegistry.getInstance().register(SnapshotApplier)
+        // A device's keystore, which keeps the key of the remembered password.
+        FakeAndroidKeyStore.install()
         // The host starts FirebaseInitProvider (merged manifest) before the activity; Robolectric starts no provider.
         if (FirebaseApp.getApps(context).isEmpty()) FirebaseApp.initializeApp(context)
         runBlocking {
@@ -144,7 +146,7 @@ abstract class AppTest {
 
     fun waitForToast(text: String) {
         compose.waitUntil(10_000) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+            tick()
             ShadowToast.getTextOfLatestToast() == text
         }
     }

@@ -23,7 +23,7 @@ class BuilderRulesTest {
 
     private val rules = BetBuilderRules(
         prohibited = listOf(9000),
-        conflicts = listOf(BetBuilderConflict(listOf(listOf(3000), listOf(8000)))),
+        conflicts = listOf(BetBuilderConflict(listOf(listOf(3000), listOf(8000))), BetBuilderConflict(listOf(listOf(5001), listOf(6002)))),
         contradictions = listOf(BetBuilderContradiction(listOf(listOf(1001, 45010)))),
         strict = listOf(BetBuilderStrict(35000, listOf(35000, 26000))),
         multiselect = listOf(43000),
@@ -46,6 +46,8 @@ class BuilderRulesTest {
         assertEquals("Mercado não disponível para Criar Aposta", refusal(listOf(casa), sel(9000, 1001)))
         assertEquals("Já existe uma seleção deste mercado", refusal(listOf(casa, sel(3000, 3001)), sel(3000, 45010)))
         assertEquals("Combinação não permitida", refusal(listOf(sel(3000, 3001)), sel(8000, 8001))) // conflicting markets
+        assertEquals("Combinação não permitida", refusal(listOf(sel(5000, 5001)), sel(6000, 6002))) // conflicting options
+        assertEquals(null, refusal(listOf(sel(5000, 5001)), sel(6000, 6001)))
         assertEquals("Combinação não permitida", refusal(listOf(casa), sel(45000, 45010))) // contradicting options
         assertEquals("Combinação não permitida com mercado 35000", refusal(listOf(sel(35000, 1)), sel(1000, 1002)))
         // Multiselect markets may repeat; without a tenant config only the rules apply.

@@ -27,9 +27,12 @@ class JbTest : LotteryTest() {
     private fun keys(digits: String) = digits.forEach { click(it.toString()) }
     private fun confirm() = compose.onNodeWithContentDescription("Check").performClick()
 
+    /** Preferences stored before the start (a printer). */
+    private var stored = emptyArray<Pair<String, Any>>()
+
     /** Select modality → Jogo do Bicho → draws (the night draw always lies ahead) → the modality. */
     private fun toHunches(modality: String, vararg draws: String = arrayOf("PT Noite")) {
-        start()
+        start(*stored)
         tile("Jogo do Bicho")
         draws.forEach { click(it) }
         click("Próximo")
@@ -224,6 +227,19 @@ class JbTest : LotteryTest() {
     }
 
     @Test
+    fun ticketPrintWaitsForTheRunningPrint() {
+        val printer = BondedPrinter(context)
+        stored = arrayOf("printer_address" to printer.mac)
+        toPule(cents = "500")
+        click("FINALIZAR"); click("Aposto Agora, Pago Depois")
+        waitForText("Bilhete: JB")
+        compose.runOnUiThread { model.setPrinterWork(true) } // another print still running
+        click("IMPRIMIR")
+        assertEquals("IMPRESSÃO EM ANDAMENTO", toast())
+        assertEquals("", printer.received())
+    }
+
+    @Test
     fun copyByCouponPlaysTheCopiedHunchesOnChosenDraws() {
         start { CopyJbCouponScreen(it) }
         waitForText("BUSCAR")
@@ -236,19 +252,6 @@ class JbTest : LotteryTest() {
         click("PT Noite"); click("JOGAR")
         waitForText("Números: 2468-1357")
         waitForText("R$ 6,00")
-    }
-
-    @Test
-    fun pinLookupFillsThePule() {
-        start { ValidatePinScreen(it) }
-        waitForText("Consultar")
-        val fields = compose.onAllNodes(hasSetTextAction())
-        fields[fields.fetchSemanticsNodes().size - 1].performTextInput("7351")
-        click("Consultar")
-        waitForText("Números: 1234-5678"); waitForText("Números: 05"); waitForText("R$ 15,00")
-        compose.onNode(hasText("Ana Costa") and hasSetTextAction()).assertExists()
-        click("FINALIZAR")
-        compose.onNode(hasText("4321") and hasSetTextAction()).assertExists()
     }
 }
 

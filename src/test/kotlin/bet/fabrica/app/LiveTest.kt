@@ -58,6 +58,7 @@ class LiveTest : AppTest() {
     fun liveEventShowsStatsAndMarketsAndAddsAnOdd() { openLiveGrid().use {
         compose.onNodeWithText("Bahia").performClick()
         waitForText("Vencedor do Encontro")
+        compose.onNodeWithText("Event ID: 7002").assertExists()
         compose.onNodeWithContentDescription("Corners").assertExists()
         compose.onAllNodesWithText("Fortaleza", substring = true).fetchSemanticsNodes().isNotEmpty().let(::assertTrue)
         compose.onAllNodes(liveOdd)[0].performClick()

@@ -10,6 +10,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.NavHostController
+import androidx.test.core.app.ActivityScenario
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -17,14 +18,16 @@ import org.robolectric.shadows.ShadowToast
 /** The JB and Loto flows, entered from their screens composed with the app's own view model (nothing in this version navigates to `SelectModalityScreen`). */
 abstract class LotteryTest : AppTest() {
     lateinit var model: AuthViewModel
+    lateinit var scenario: ActivityScenario<MainActivity>
 
-    /** The screen, once the app settings (the modalities) are in: the bootstrap can show the initial page before they arrive. */
-    fun start(screen: @Composable (NavHostController) -> Unit = { SelectModalityScreen(it) }) {
-        val scenario = launchLoggedIn()
+    /** The screen, once the app settings (the modalities) are in: the bootstrap can show the initial page before they arrive. [before] changes the model first. */
+    fun start(vararg stored: Pair<String, Any>, before: (AuthViewModel) -> Unit = {}, screen: @Composable (NavHostController) -> Unit = { SelectModalityScreen(it) }) {
+        scenario = launchLoggedIn(*stored)
         waitForText("Campeonatos")
         lateinit var vm: AuthViewModel
         scenario.onActivity { vm = ViewModelProvider(it)[AuthViewModel::class.java] }
         compose.waitUntil(10_000) { tick(); vm.appSettings.value != null }
+        scenario.onActivity { before(vm) }
         showScreen(scenario) { model = LocalAuth.current; screen(it) }
     }
 

@@ -17,6 +17,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import bet.fabrica.app.state.ThemeColors
@@ -118,6 +119,11 @@ class PrinterTest : AppTest() {
         openSettings()
         waitForText("Permissão de Bluetooth necessária.")
         scenario.onActivity { assertTrue(Manifest.permission.BLUETOOTH_CONNECT in shadowOf(it).lastRequestedPermission.requestedPermissions) }
+        // Granted in the system's dialog: the app resumes and the Bluetooth area shows.
+        shadowOf(context as Application).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN)
+        scenario.moveToState(Lifecycle.State.STARTED).moveToState(Lifecycle.State.RESUMED)
+        waitForText("MODO:")
+        compose.onNodeWithText("Permissão de Bluetooth necessária.").assertDoesNotExist()
     }
 
     @Test

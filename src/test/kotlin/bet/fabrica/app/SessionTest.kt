@@ -14,7 +14,10 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import kotlinx.coroutines.runBlocking
+import androidx.datastore.preferences.core.stringPreferencesKey
+import kotlinx.coroutines.flow.first
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -68,6 +71,9 @@ class SessionTest : AppTest() {
         runBlocking {
             assertEquals(OPERATOR, prefs.loadOperator())
             assertEquals("vendedor", prefs.loadCredentials()?.username)
+            // The password is kept encrypted, and comes back as typed.
+            assertNotEquals("123456", context.dataStore.data.first()[stringPreferencesKey("saved_password")])
+            assertEquals("123456", prefs.loadCredentials()?.password)
         }
     }
 

@@ -106,6 +106,11 @@ class SportsTest : AppTest() {
         compose.waitUntil(5_000) { ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS); ShadowToast.getTextOfLatestToast() != null }
         assertEquals("Já existe uma seleção deste mercado", ShadowToast.getTextOfLatestToast())
         waitForText("Palpites: 1  Cotação: 3.55")
+        // Builder mode off drops the event's block, and the slip counts again.
+        click("Flamengo")
+        waitForText("BUILDER ATIVO")
+        compose.onNode(isToggleable()).performClick()
+        compose.waitUntil(5_000) { tick(); compose.onAllNodesWithText("Palpites: 1", substring = true).fetchSemanticsNodes().isEmpty() }
     } }
 
     @Test

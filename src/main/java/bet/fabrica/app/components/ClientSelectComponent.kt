@@ -44,14 +44,14 @@ fun ClientSelectComponent(
     onSelectClient: (String) -> Unit = {},
     clients: List<String> = emptyList()
 ){
-    // Nothing here ever writes this value, so the effect keyed on it runs once, when the component
-    // first enters composition.
+    // Nothing here ever writes this value; the effect below also runs again whenever the caller
+    // passes another client list (e.g. once its data loads).
     val updated = remember { mutableStateOf(true) }
     val clientName = remember { mutableStateOf("") }
     val listCm = remember { mutableStateOf(emptyList<String>()) }
 
     // This fills the list from clients; until it has run, the list is empty for the first frame.
-    LaunchedEffect(updated.value) {
+    LaunchedEffect(updated.value, clients) {
         listCm.value = clients
     }
 

@@ -59,7 +59,8 @@ fun ColumnScope.PinRecoveryContent(
     errorMessage: MutableState<String>,
     showErrorDialog: MutableState<Boolean>,
     dialogValidatePin: MutableState<Boolean>,
-    navController: NavController?
+    navController: NavController?,
+    scope: CoroutineScope
 ) {
     // fillMaxSize with SpaceBetween places the title at the top and the button at the bottom, and
     // spreads the leftover height between them.
@@ -92,9 +93,8 @@ fun ColumnScope.PinRecoveryContent(
                     onClick = {
                         val clipMan = clipboardManager.getText()
                         if (clipMan != null) {
-                            // Pasted text is stored exactly as copied, without the character
-                            // filter that onValueChange applies to typed input.
-                            pinCoupon.value = clipMan.text
+                            // Pasted text goes through the same filter as typed input.
+                            pinCoupon.value = clipMan.text.filter { char -> char.isLetterOrDigit() || char in ".,-_" }
                         }
                     }
                 ) {
@@ -115,9 +115,9 @@ fun ColumnScope.PinRecoveryContent(
         // here until that flag goes back to false.
         TextButton(
             onClick = {
-                CoroutineScope(Dispatchers.Main).launch {
-                    // A new scope is created on each click and runs on the main dispatcher, so
-                    // state writes inside handleSearchPin happen on the UI thread.
+                scope.launch(Dispatchers.Main) {
+                    // The screen's scope, so leaving the screen cancels the search; it runs on the
+                    // main dispatcher, so state writes inside handleSearchPin happen on the UI thread.
                     handleSearchPin(
                         loaderSearchPin,
                         pinCoupon,

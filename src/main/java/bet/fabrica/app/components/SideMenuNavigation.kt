@@ -148,7 +148,8 @@ fun SideMenuNavigation(controller: NavController? = null,content: @Composable (M
                     errorMessage = errorMessage,
                     showErrorDialog = enableErrorModal,
                     dialogValidatePin = validateStructure,
-                    navController = controller
+                    navController = controller,
+                    scope = scope
                     )
             }
         }
