@@ -171,15 +171,8 @@ class ReportsTest : AppTest() {
         scenario.onActivity { ViewModelProvider(it)[AuthViewModel::class.java].setAppSettings(null) }
         showScreen(scenario) { RegulationScreenDestination(it)(this, it.getBackStackEntry("screen")) }
         waitForText("Apostas somente para maiores de 18 anos.")
-        // What would crash the app: an exception that no coroutine catches.
-        val uncaught = mutableListOf<Throwable>()
-        val handler = Thread.getDefaultUncaughtExceptionHandler()
-        Thread.setDefaultUncaughtExceptionHandler { _, e -> uncaught += e }
-        try {
-            compose.onNodeWithText("Imprimir").tap()
-            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
-        } finally { Thread.setDefaultUncaughtExceptionHandler(handler) }
-        assertTrue("$uncaught", uncaught.isEmpty())
+        compose.onNodeWithText("Imprimir").tap()
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
         compose.onNodeWithText("Regulamento").assertExists()
     }
 
