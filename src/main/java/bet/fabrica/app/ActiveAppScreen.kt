@@ -52,8 +52,8 @@ fun ActiveAppScreen(controller: NavController? = null) {
     message.value?.let {
         AlertDialog(
             onDismissRequest = { message.value = null },
-            confirmButton = { TextButton(onClick = { message.value = null }, content = `ComposableSingletons$ActiveAppScreenKt`.lambda_1) },
-            title = `ComposableSingletons$ActiveAppScreenKt`.lambda_2,
+            confirmButton = { TextButton(onClick = { message.value = null }, content = ActiveAppScreenLabels.okButton) },
+            title = ActiveAppScreenLabels.attentionTitle,
             text = { Text(it) }
         )
     }
@@ -63,7 +63,7 @@ fun ActiveAppScreen(controller: NavController? = null) {
         horizontalAlignment = Alignment.CenterHorizontally,
         verticalArrangement = Arrangement.Center,
     ) {
-        `ComposableSingletons$ActiveAppScreenKt`.lambda_3()
+        ActiveAppScreenLabels.activationCodeLabel()
         Spacer(modifier = Modifier.size(15.dp))
         TextField(
             value = code.value,
@@ -95,7 +95,7 @@ fun ActiveAppScreen(controller: NavController? = null) {
             modifier = Modifier.fillMaxWidth(),
             shape = RoundedCornerShape(6.dp),
             colors = ButtonDefaults.buttonColors(containerColor = green500),
-            content = `ComposableSingletons$ActiveAppScreenKt`.lambda_4
+            content = ActiveAppScreenLabels.activateButton
         )
     }
 }

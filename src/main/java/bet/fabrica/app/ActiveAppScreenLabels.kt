@@ -8,20 +8,20 @@ import androidx.compose.runtime.Composable
  * Each value captures nothing, so one shared instance serves every call site and every
  * recomposition.
  */
-object `ComposableSingletons$ActiveAppScreenKt` {
-    internal val lambda_1: @Composable RowScope.() -> Unit = {
+object ActiveAppScreenLabels {
+    internal val okButton: @Composable RowScope.() -> Unit = {
         Text(text = "OK")
     }
 
-    internal val lambda_2: @Composable () -> Unit = {
+    internal val attentionTitle: @Composable () -> Unit = {
         Text(text = "Atenção")
     }
 
-    internal val lambda_3: @Composable () -> Unit = {
+    internal val activationCodeLabel: @Composable () -> Unit = {
         Text(text = "CÓDIGO DE ATIVAÇÃO:")
     }
 
-    internal val lambda_4: @Composable RowScope.() -> Unit = {
+    internal val activateButton: @Composable RowScope.() -> Unit = {
         Text(text = "ATIVAR")
     }
 }
