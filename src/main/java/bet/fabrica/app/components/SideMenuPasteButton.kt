@@ -18,7 +18,7 @@ class SideMenuPasteButton(
             clipboardManager.getText()?.text?.let {
                 pinCoupon.value = it
             }
-        }) { ComposableSingletonsSideMenuNavigation20() }
+        }) { SideMenuNavigationPasteIcon() }
     }
 
 }

@@ -3,12 +3,12 @@ package bet.fabrica.app.components
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-internal object ComposableSingletonsSideMenuNavigation22 {
+internal object SideMenuNavigationValidatePinLabel {
 
   @Composable
   operator fun invoke() {
-    // The text is a literal, so it shows the same for every locale.
-    Text("AO VIVO")
+    // No state is held, so every recomposition draws the same text.
+    Text("VALIDAR PIN")
   }
 
 }

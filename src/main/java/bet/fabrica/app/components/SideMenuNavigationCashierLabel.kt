@@ -3,12 +3,12 @@ package bet.fabrica.app.components
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-internal object ComposableSingletonsSideMenuNavigation26 {
+internal object SideMenuNavigationCashierLabel {
 
   @Composable
   operator fun invoke() {
-    // No state is held, so every recomposition draws the same text.
-    Text("VALIDAR PIN")
+    // Plain label with no modifier; size and padding come from the parent.
+    Text("CAIXA")
   }
 
 }

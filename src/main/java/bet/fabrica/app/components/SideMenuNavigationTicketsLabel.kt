@@ -3,12 +3,12 @@ package bet.fabrica.app.components
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-internal object ComposableSingletonsSideMenuNavigation3 {
+internal object SideMenuNavigationTicketsLabel {
 
   @Composable
   operator fun invoke() {
-    // Plain label with no modifier; size and padding come from the parent.
-    Text("CAIXA")
+    // The uppercase is written into the string itself, not applied by styling.
+    Text("BILHETES")
   }
 
 }

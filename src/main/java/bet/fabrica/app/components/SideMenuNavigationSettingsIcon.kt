@@ -5,7 +5,7 @@ import androidx.compose.material.icons.filled.Settings
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
-internal object ComposableSingletonsSideMenuNavigation8 {
+internal object SideMenuNavigationSettingsIcon {
 
   @Composable
   operator fun invoke() {

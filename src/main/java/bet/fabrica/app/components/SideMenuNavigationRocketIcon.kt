@@ -5,7 +5,7 @@ import androidx.compose.material.icons.filled.RocketLaunch
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
-internal object ComposableSingletonsSideMenuNavigation25 {
+internal object SideMenuNavigationRocketIcon {
 
   @Composable
   operator fun invoke() {

@@ -3,12 +3,14 @@ package bet.fabrica.app.components
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-internal object ComposableSingletonsSideMenuNavigation24 {
+internal object SideMenuNavigationSettingsLabel {
 
+  /**
+   * No state is held, so every call renders the same output.
+   */
   @Composable
   operator fun invoke() {
-    // Uses the default Text style, inheriting the caller's LocalTextStyle.
-    Text("EM DESTAQUE")
+    Text("CONFIGURAÇÃO")
   }
 
 }

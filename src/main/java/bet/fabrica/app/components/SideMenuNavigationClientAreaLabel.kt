@@ -3,7 +3,7 @@ package bet.fabrica.app.components
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-internal object ComposableSingletonsSideMenuNavigation9 {
+internal object SideMenuNavigationClientAreaLabel {
 
   @Composable
   operator fun invoke() {

@@ -3,14 +3,12 @@ package bet.fabrica.app.components
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-internal object ComposableSingletonsSideMenuNavigation7 {
+internal object SideMenuNavigationReportLabel {
 
-  /**
-   * No state is held, so every call renders the same output.
-   */
   @Composable
   operator fun invoke() {
-    Text("CONFIGURAÇÃO")
+    // The accented characters are literal, so the source must stay UTF-8 encoded.
+    Text("RELATÓRIO")
   }
 
 }

@@ -5,7 +5,7 @@ import androidx.compose.material.icons.filled.LiveTv
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
-internal object ComposableSingletonsSideMenuNavigation23 {
+internal object SideMenuNavigationLiveTvIcon {
 
   @Composable
   operator fun invoke() {

@@ -5,7 +5,7 @@ import androidx.compose.material.icons.filled.AttachMoney
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
-internal object ComposableSingletonsSideMenuNavigation4 {
+internal object SideMenuNavigationMoneyIcon {
 
   @Composable
   operator fun invoke() {

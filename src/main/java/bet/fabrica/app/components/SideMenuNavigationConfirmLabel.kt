@@ -5,7 +5,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-internal object ComposableSingletonsSideMenuNavigation21 {
+internal object SideMenuNavigationConfirmLabel {
 
   @Composable
   operator fun invoke(

@@ -5,7 +5,7 @@ import androidx.compose.material.icons.filled.FiberPin
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
-internal object ComposableSingletonsSideMenuNavigation27 {
+internal object SideMenuNavigationPinIcon {
 
   @Composable
   operator fun invoke() {

@@ -5,7 +5,7 @@ import androidx.compose.material.icons.automirrored.filled.ViewList
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
-internal object ComposableSingletonsSideMenuNavigation2 {
+internal object SideMenuNavigationViewListIcon {
 
   @Composable
   operator fun invoke() {

@@ -5,7 +5,7 @@ import androidx.compose.material.icons.filled.InsertChart
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
-internal object ComposableSingletonsSideMenuNavigation6 {
+internal object SideMenuNavigationChartIcon {
 
   @Composable
   operator fun invoke() {

@@ -3,12 +3,12 @@ package bet.fabrica.app.components
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-internal object ComposableSingletonsSideMenuNavigation28 {
+internal object SideMenuNavigationFeaturedLabel {
 
   @Composable
   operator fun invoke() {
-    // The uppercase is written into the string itself, not applied by styling.
-    Text("BILHETES")
+    // Uses the default Text style, inheriting the caller's LocalTextStyle.
+    Text("EM DESTAQUE")
   }
 
 }

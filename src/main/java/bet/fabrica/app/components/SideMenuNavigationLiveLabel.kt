@@ -3,12 +3,12 @@ package bet.fabrica.app.components
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-internal object ComposableSingletonsSideMenuNavigation5 {
+internal object SideMenuNavigationLiveLabel {
 
   @Composable
   operator fun invoke() {
-    // The accented characters are literal, so the source must stay UTF-8 encoded.
-    Text("RELATÓRIO")
+    // The text is a literal, so it shows the same for every locale.
+    Text("AO VIVO")
   }
 
 }

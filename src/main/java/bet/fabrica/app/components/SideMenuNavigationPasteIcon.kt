@@ -5,7 +5,7 @@ import androidx.compose.material.icons.outlined.ContentPasteGo
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
-internal object ComposableSingletonsSideMenuNavigation20 {
+internal object SideMenuNavigationPasteIcon {
 
   @Composable
   operator fun invoke() {
