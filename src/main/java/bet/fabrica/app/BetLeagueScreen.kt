@@ -57,8 +57,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
-import bet.fabrica.app.ui.theme.Gray700
-import bet.fabrica.app.ui.theme.Orange500
+import bet.fabrica.app.ui.theme.gray700
+import bet.fabrica.app.ui.theme.orange500
 import coil3.compose.AsyncImage
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -197,7 +197,7 @@ fun CollapsibleItem(
                     ) {
                         Text(
                             text = leagueItem.league,
-                            color = Gray700,
+                            color = gray700,
                             style = MaterialTheme.typography.titleMedium
                         )
                         // The "P.A" badge appears only for leagues with early_payout set.
@@ -205,7 +205,7 @@ fun CollapsibleItem(
                             Spacer(modifier = Modifier.size(6.dp))
                             Box(
                                 modifier = Modifier
-                                    .background(Orange500, shape = RoundedCornerShape(3.dp))
+                                    .background(orange500, shape = RoundedCornerShape(3.dp))
                                     .padding(horizontal = 5.dp, vertical = 1.dp),
                                 contentAlignment = Alignment.TopStart,
                             ) {

@@ -44,9 +44,9 @@ import bet.fabrica.app.components.PrematchEventItemView
 import bet.fabrica.app.state.HunchModel
 import bet.fabrica.app.state.HunchType
 import bet.fabrica.app.state.ThemeColors
-import bet.fabrica.app.ui.theme.Gray300
-import bet.fabrica.app.ui.theme.Green500
-import bet.fabrica.app.ui.theme.Slate900
+import bet.fabrica.app.ui.theme.gray300
+import bet.fabrica.app.ui.theme.green500
+import bet.fabrica.app.ui.theme.slate900
 import java.util.Calendar
 import java.util.UUID
 import kotlinx.coroutines.Dispatchers
@@ -211,7 +211,7 @@ fun PrematchGridScreen(controller: NavController? = null, leagueId: String? = "1
         Column(
             modifier = Modifier
                 .fillMaxWidth()
-                .background(Green500),
+                .background(green500),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
         ) {
@@ -220,7 +220,7 @@ fun PrematchGridScreen(controller: NavController? = null, leagueId: String? = "1
             Row(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .background(Gray300)
+                    .background(gray300)
                     .padding(horizontal = 5.dp, vertical = 10.dp),
                 horizontalArrangement = Arrangement.Start,
                 verticalAlignment = Alignment.Top
@@ -229,7 +229,7 @@ fun PrematchGridScreen(controller: NavController? = null, leagueId: String? = "1
                     horizontalArrangement = Arrangement.SpaceBetween,
                     verticalAlignment = Alignment.CenterVertically
                 ){
-                    Text(text = "Jogos", color = Slate900, style = MaterialTheme.typography.titleSmall)
+                    Text(text = "Jogos", color = slate900, style = MaterialTheme.typography.titleSmall)
                 }
                 // The three odds captions share the remaining 40% of the width, spread with
                 // SpaceBetween.
@@ -237,9 +237,9 @@ fun PrematchGridScreen(controller: NavController? = null, leagueId: String? = "1
                     horizontalArrangement = Arrangement.SpaceBetween,
                     verticalAlignment = Alignment.CenterVertically
                 ){
-                    Text(text = "Casa", color = Slate900, style = MaterialTheme.typography.titleSmall)
-                    Text(text = "Emp", color = Slate900, style = MaterialTheme.typography.titleSmall)
-                    Text(text = "Fora", color = Slate900, style = MaterialTheme.typography.titleSmall)
+                    Text(text = "Casa", color = slate900, style = MaterialTheme.typography.titleSmall)
+                    Text(text = "Emp", color = slate900, style = MaterialTheme.typography.titleSmall)
+                    Text(text = "Fora", color = slate900, style = MaterialTheme.typography.titleSmall)
                 }
             }
         }

@@ -36,9 +36,9 @@ import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import bet.fabrica.app.ui.theme.Blue700
-import bet.fabrica.app.ui.theme.Green700
-import bet.fabrica.app.ui.theme.Orange700
+import bet.fabrica.app.ui.theme.blue700
+import bet.fabrica.app.ui.theme.green700
+import bet.fabrica.app.ui.theme.orange700
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
@@ -78,12 +78,12 @@ import androidx.compose.ui.window.Dialog
 import androidx.navigation.NavController
 import bet.fabrica.app.state.HunchModel
 import bet.fabrica.app.state.HunchType
-import bet.fabrica.app.ui.theme.Gray300
-import bet.fabrica.app.ui.theme.Gray400
-import bet.fabrica.app.ui.theme.Green600
-import bet.fabrica.app.ui.theme.Red400
-import bet.fabrica.app.ui.theme.Slate950
-import bet.fabrica.app.ui.theme.Yellow100
+import bet.fabrica.app.ui.theme.gray300
+import bet.fabrica.app.ui.theme.gray400
+import bet.fabrica.app.ui.theme.green600
+import bet.fabrica.app.ui.theme.red400
+import bet.fabrica.app.ui.theme.slate950
+import bet.fabrica.app.ui.theme.yellow100
 import kotlinx.coroutines.launch
 import java.util.Calendar
 import java.util.Locale
@@ -219,7 +219,7 @@ fun FooterItem() {
                     .weight(1f),
                 shape = RoundedCornerShape(4.dp),
                 colors= ButtonDefaults.buttonColors(
-                    containerColor = Orange700,
+                    containerColor = orange700,
                 ),
                 contentPadding = PaddingValues(horizontal=15.dp, vertical=14.dp), // define o tamanho do padding interno
 
@@ -234,7 +234,7 @@ fun FooterItem() {
                     .weight(1f),
                 shape = RoundedCornerShape(4.dp),
                 colors= ButtonDefaults.buttonColors(
-                    containerColor = Blue700,
+                    containerColor = blue700,
                 ),
                 contentPadding = PaddingValues(horizontal=15.dp, vertical=14.dp), // define o tamanho do padding interno
             ){
@@ -247,7 +247,7 @@ fun FooterItem() {
                     .weight(1f),
                 shape = RoundedCornerShape(4.dp),
                 colors= ButtonDefaults.buttonColors(
-                    containerColor = Green700,
+                    containerColor = green700,
                 ),
                 contentPadding = PaddingValues(horizontal=15.dp, vertical=14.dp), // define o tamanho do padding interno
             ){
@@ -432,7 +432,7 @@ fun BetPuleScreen(
                 Text(
                     text = "A banca exige o CPF para gerar o PIX desta aposta.",
                     fontSize = 14.sp,
-                    color = Gray400
+                    color = gray400
                 )
                 Spacer(modifier = Modifier.size(15.dp))
                 // The state stores whatever cpfDigits returns. CpfVisualTransformation only
@@ -473,7 +473,7 @@ fun BetPuleScreen(
                     enabled = document.value.length == 11,
                     shape = RoundedCornerShape(4.dp),
                     colors = ButtonDefaults.buttonColors(
-                        containerColor = Green600
+                        containerColor = green600
                     )
                 ) {
                     Text("Confirmar")
@@ -519,13 +519,13 @@ fun BetPuleScreen(
     Box(
         modifier
             .fillMaxSize()
-            .background(Yellow100)
+            .background(yellow100)
     ){
         Column(
             modifier = Modifier
                 .fillMaxSize()
                 .padding(horizontal = 5.dp, vertical = 10.dp)
-                .background(Yellow100)
+                .background(yellow100)
                 .verticalScroll(rememberScrollState()),
             verticalArrangement = Arrangement.Top
         ) {
@@ -585,13 +585,13 @@ fun BetPuleScreen(
                         .wrapContentHeight()
                         .clip(RoundedCornerShape(8.dp))
                         .padding(5.dp)
-                        .border(2.dp, Slate950, RoundedCornerShape(8.dp))
+                        .border(2.dp, slate950, RoundedCornerShape(8.dp))
                 ) {
                     Row(
                         modifier = Modifier
                             .fillMaxWidth()
                             .background(
-                                if (hasError) Red400 else Blue700,
+                                if (hasError) red400 else blue700,
                                 RoundedCornerShape(8.dp, 8.dp, 0.dp, 0.dp)
                             )
                             .padding(horizontal = 5.dp),
@@ -638,7 +638,7 @@ fun BetPuleScreen(
                     Text(
                         "Criar Aposta (${hunch.selections.count()}/${model.getSellerBuilderConfig().max_hunches})",
                         modifier = Modifier.padding(horizontal = 5.dp),
-                        color = Blue700,
+                        color = blue700,
                         fontWeight = FontWeight.Bold,
                         style = MaterialTheme.typography.titleSmall
                     )
@@ -650,7 +650,7 @@ fun BetPuleScreen(
                             modifier = Modifier
                                 .fillMaxWidth()
                                 .then(
-                                    if (item != null) Modifier.background(Red400.copy(alpha = 0.1f))
+                                    if (item != null) Modifier.background(red400.copy(alpha = 0.1f))
                                     else Modifier
                                 )
                                 .padding(horizontal = 5.dp, vertical = 2.dp),
@@ -662,7 +662,7 @@ fun BetPuleScreen(
                                 if (item != null) {
                                     Text(
                                         item.error,
-                                        color = Red400,
+                                        color = red400,
                                         fontWeight = FontWeight.Bold,
                                         style = MaterialTheme.typography.bodyMedium
                                     )
@@ -690,7 +690,7 @@ fun BetPuleScreen(
                         HorizontalDivider(
                             modifier = Modifier.padding(horizontal = 5.dp),
                             thickness = 0.5.dp,
-                            color = if (item != null) Red400.copy(alpha = 0.3f) else Gray300
+                            color = if (item != null) red400.copy(alpha = 0.3f) else gray300
                         )
                     }
                     Row(
@@ -720,14 +720,14 @@ fun BetPuleScreen(
                         .wrapContentHeight()
                         .clip(RoundedCornerShape(8.dp))
                         .padding(5.dp)
-                        .border(2.dp, Slate950, RoundedCornerShape(8.dp)),
+                        .border(2.dp, slate950, RoundedCornerShape(8.dp)),
                     verticalArrangement = Arrangement.spacedBy(4.dp)
                 ) {
                     Row(
                         modifier = Modifier
                             .fillMaxWidth()
                             .background(
-                                if (item != null) Red400 else customTheme.value.secondary,
+                                if (item != null) red400 else customTheme.value.secondary,
                                 RoundedCornerShape(8.dp, 8.dp, 0.dp, 0.dp)
                             )
                             .padding(horizontal = 5.dp),
@@ -821,13 +821,13 @@ fun BetPuleScreen(
                         Icons.Filled.RocketLaunch,
                         contentDescription = null,
                         modifier = Modifier.size(16.dp),
-                        tint = Green600
+                        tint = green600
                     )
                     Spacer(Modifier.size(5.dp))
                     Text(
                         featured.title?.uppercase() ?: "APOSTA EM DESTAQUE",
                         modifier = Modifier.weight(1f),
-                        color = Green600,
+                        color = green600,
                         fontSize = 12.sp,
                         fontWeight = FontWeight(700),
                         maxLines = 1,
@@ -840,7 +840,7 @@ fun BetPuleScreen(
                         // "1.50" on every device.
                         Text(
                             String.format(Locale.US,"%.2f",featured.ticket_cotation),
-                            color = Gray400,
+                            color = gray400,
                             fontSize = 12.sp,
                             textDecoration = TextDecoration.LineThrough
                         )
@@ -969,7 +969,7 @@ fun BetPuleScreen(
                         .weight(1f),
                     shape = RoundedCornerShape(4.dp),
                     colors = ButtonDefaults.buttonColors(
-                        containerColor = Orange700
+                        containerColor = orange700
                     ),
                     contentPadding = PaddingValues(horizontal = 15.dp, vertical = 14.dp)
                 ) {
@@ -985,7 +985,7 @@ fun BetPuleScreen(
                         .weight(1f),
                     shape = RoundedCornerShape(4.dp),
                     colors = ButtonDefaults.buttonColors(
-                        containerColor = Blue700
+                        containerColor = blue700
                     ),
                     contentPadding = PaddingValues(horizontal = 15.dp, vertical = 14.dp)
                 ) {
@@ -1079,7 +1079,7 @@ fun BetPuleScreen(
                         enabled = !onRequest.value,
                         shape = RoundedCornerShape(4.dp),
                         colors = ButtonDefaults.buttonColors(
-                            containerColor = Orange700
+                            containerColor = orange700
                         ),
                         contentPadding = PaddingValues(horizontal = 15.dp, vertical = 14.dp)
                     ) {
@@ -1097,7 +1097,7 @@ fun BetPuleScreen(
                         enabled = !onRequest.value,
                         shape = RoundedCornerShape(4.dp),
                         colors = ButtonDefaults.buttonColors(
-                            containerColor = Green700
+                            containerColor = green700
                         ),
                         contentPadding = PaddingValues(horizontal = 15.dp, vertical = 14.dp)
                     ) {
@@ -1118,7 +1118,7 @@ fun BetPuleScreen(
                 modifier = Modifier
                     .fillMaxWidth()
                     .clip(RoundedCornerShape(8.dp))
-                    .background(Red400)
+                    .background(red400)
                     .padding(horizontal = 16.dp, vertical = 12.dp),
                 verticalArrangement = Arrangement.spacedBy(4.dp)
             ){

@@ -49,8 +49,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
 import androidx.navigation.NavController
-import bet.fabrica.app.ui.theme.Green500
-import bet.fabrica.app.ui.theme.Yellow100
+import bet.fabrica.app.ui.theme.green500
+import bet.fabrica.app.ui.theme.yellow100
 import dev.shreyaspatil.capturable.capturable
 import dev.shreyaspatil.capturable.controller.rememberCaptureController
 
@@ -162,7 +162,7 @@ fun BetTicketScreen(
         Box(
             modifier = Modifier
                 .fillMaxSize()
-                .background(Yellow100),
+                .background(yellow100),
             contentAlignment = centralAlignment
         ) {
             val ticketRef = remember { Ref<Any>() }
@@ -225,7 +225,7 @@ fun BetTicketScreen(
             ) {
                 Row(
                     modifier = Modifier
-                        .background(Green500)
+                        .background(green500)
                         .height(60.dp)
                         .weight(1f)
                         .clickable {
@@ -276,7 +276,7 @@ fun BetTicketScreen(
                 }
                 Row(
                     modifier = Modifier
-                        .background(Green500)
+                        .background(green500)
                         .height(60.dp)
                         .weight(1f)
                         .clickable {

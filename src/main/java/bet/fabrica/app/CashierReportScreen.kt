@@ -47,8 +47,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
-import bet.fabrica.app.ui.theme.Green600
-import bet.fabrica.app.ui.theme.Yellow100
+import bet.fabrica.app.ui.theme.green600
+import bet.fabrica.app.ui.theme.yellow100
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -101,7 +101,7 @@ fun CasherReportShareContent(
 
     Column(
         modifier = modifier
-            .background(Yellow100)
+            .background(yellow100)
             .padding(16.dp)
             .fillMaxWidth(),
     ) {
@@ -399,7 +399,7 @@ fun CashierReportScreen(controller: NavController? = null, modifier: Modifier = 
                         onRequest = false
                     }
                 },
-                colors = ButtonDefaults.buttonColors(containerColor = Green600), shape = RoundedCornerShape(
+                colors = ButtonDefaults.buttonColors(containerColor = green600), shape = RoundedCornerShape(
                     0.dp
                 ), modifier = Modifier
                     .fillMaxWidth()

@@ -43,8 +43,8 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
-import bet.fabrica.app.ui.theme.Gray200
-import bet.fabrica.app.ui.theme.Green600
+import bet.fabrica.app.ui.theme.gray200
+import bet.fabrica.app.ui.theme.green600
 import java.util.Calendar
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -207,7 +207,7 @@ fun CopyJbCouponScreen(controller: NavController? = null) {
                 modifier = Modifier
                     .fillMaxWidth(),
                 shape = RoundedCornerShape(0.dp),
-                colors = ButtonDefaults.buttonColors(containerColor = Green600)
+                colors = ButtonDefaults.buttonColors(containerColor = green600)
             ) {
                 Text(text = "BUSCAR")
             }
@@ -234,7 +234,7 @@ fun CopyJbCouponScreen(controller: NavController? = null) {
                         if (hunches.value.isEmpty()) Modifier.alpha(0.65f) else Modifier
                     ),
                 shape = RoundedCornerShape(0.dp),
-                colors = ButtonDefaults.buttonColors(containerColor = Green600)
+                colors = ButtonDefaults.buttonColors(containerColor = green600)
             ) {
                 Text(text = "CONTINUAR")
             }
@@ -265,7 +265,7 @@ fun CopyJbCouponScreen(controller: NavController? = null) {
                             modifier = Modifier
                                 .fillMaxWidth()
                                 .padding(vertical = 5.dp)
-                                .background(Gray200),
+                                .background(gray200),
                             verticalArrangement = Arrangement.Top,
                             horizontalAlignment = Alignment.Start
                         ) {

@@ -28,7 +28,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
-import bet.fabrica.app.ui.theme.Green500
+import bet.fabrica.app.ui.theme.green500
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -108,7 +108,7 @@ fun JbModalitiesScreen(controller: NavController? = null) {
                                 },
                                 modifier = Modifier
                                     .fillMaxWidth()
-                                    .background(Green500)
+                                    .background(green500)
                             ){
                                 Text(
                                     text = modality.name,

@@ -34,7 +34,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
-import bet.fabrica.app.ui.theme.colorPending
+import bet.fabrica.app.ui.theme.ColorPending
 import bet.fabrica.app.ui.theme.yellow100
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -110,7 +110,7 @@ fun ResultShareContent(result: ResultItem, modifier: Modifier = Modifier) {
                     verticalAlignment = Alignment.CenterVertically
                 ) {
                     // The position gets the ordinal "º" here. The on-screen row shows the raw
-                    // position in colorPending.
+                    // position in ColorPending.
                     Text(
                         text = "${it.position}º",
                         fontSize = 20.sp,
@@ -337,7 +337,7 @@ fun ResultsScreen(controller: NavController? = null) {
                             Text(
                                 text = it.position,
                                 fontSize = 18.sp,
-                                color = colorPending
+                                color = ColorPending
                             )
 
                             Spacer(modifier = Modifier.size(10.dp))

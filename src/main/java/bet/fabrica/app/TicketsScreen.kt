@@ -57,8 +57,8 @@ import bet.fabrica.app.ui.theme.ColorLose
 import bet.fabrica.app.ui.theme.ColorPending
 import bet.fabrica.app.ui.theme.ColorRefused
 import bet.fabrica.app.ui.theme.ColorWinner
-import bet.fabrica.app.ui.theme.Green600
-import bet.fabrica.app.ui.theme.Red400
+import bet.fabrica.app.ui.theme.green600
+import bet.fabrica.app.ui.theme.red400
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -247,7 +247,7 @@ fun TicketComponent(item: BetTicketItem = BetTicketItem(1, "ABC", "Aberto", "10"
         }
 
         Row(Modifier.fillMaxWidth().height(45.dp).padding(5.dp), horizontalArrangement = Arrangement.SpaceAround, verticalAlignment = Alignment.CenterVertically) {
-            Button(onClick = { onOpenTicket(item.id) }, modifier = Modifier.fillMaxHeight().weight(1f), shape = RoundedCornerShape(4.dp), colors = ButtonDefaults.buttonColors(containerColor = Green600), contentPadding = PaddingValues(0.dp)) {
+            Button(onClick = { onOpenTicket(item.id) }, modifier = Modifier.fillMaxHeight().weight(1f), shape = RoundedCornerShape(4.dp), colors = ButtonDefaults.buttonColors(containerColor = green600), contentPadding = PaddingValues(0.dp)) {
                 ComposableSingletonsTicketsScreenKt4(this)
             }
 
@@ -255,7 +255,7 @@ fun TicketComponent(item: BetTicketItem = BetTicketItem(1, "ABC", "Aberto", "10"
                 Spacer(Modifier.size(10.dp))
                 // Cancelling is offered only for tickets labelled "Aberto".
                 val cancelButtonEnabled = item.status == "Aberto"
-                Button(onClick = { onCancel(item) }, modifier = Modifier.fillMaxHeight().weight(1f), enabled = cancelButtonEnabled, shape = RoundedCornerShape(4.dp), colors = ButtonDefaults.buttonColors(containerColor = Red400), contentPadding = PaddingValues(0.dp)) {
+                Button(onClick = { onCancel(item) }, modifier = Modifier.fillMaxHeight().weight(1f), enabled = cancelButtonEnabled, shape = RoundedCornerShape(4.dp), colors = ButtonDefaults.buttonColors(containerColor = red400), contentPadding = PaddingValues(0.dp)) {
                     ComposableSingletonsTicketsScreenKt5(this)
                 }
             }
@@ -288,7 +288,7 @@ fun CancelButton(status: String, settings: AppSettings, modality: String, clickC
         Row(modifier = Modifier, horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
             // A non-pending ticket still shows the button, dimmed to 0.65 alpha, but the click is
             // ignored.
-            Button(onClick = { if (status == "pending") clickCancel() }, modifier = Modifier.weight(0.5f).defaultMinSize(minWidth = 1.dp, minHeight = 1.dp).then(if (status != "pending") Modifier.alpha(0.65f) else Modifier), shape = RoundedCornerShape(0.dp), colors = ButtonDefaults.buttonColors(containerColor = Green600), contentPadding = PaddingValues(horizontal = 0.dp, vertical = 8.dp)) { ComposableSingletonsTicketsScreenKt6(this) }
+            Button(onClick = { if (status == "pending") clickCancel() }, modifier = Modifier.weight(0.5f).defaultMinSize(minWidth = 1.dp, minHeight = 1.dp).then(if (status != "pending") Modifier.alpha(0.65f) else Modifier), shape = RoundedCornerShape(0.dp), colors = ButtonDefaults.buttonColors(containerColor = green600), contentPadding = PaddingValues(horizontal = 0.dp, vertical = 8.dp)) { ComposableSingletonsTicketsScreenKt6(this) }
             Row(modifier = Modifier.weight(0.7f), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
             }
         }
@@ -372,7 +372,7 @@ fun TicketsScreen(controller: NavController? = null, modifier: Modifier = Modifi
                 coroutineScope.launch {
                     handleCancelTicket()
                 }
-            }, colors = ButtonDefaults.buttonColors(containerColor = Red400)) { ComposableSingletonsTicketsScreenKt7(this) }
+            }, colors = ButtonDefaults.buttonColors(containerColor = red400)) { ComposableSingletonsTicketsScreenKt7(this) }
         }, dismissButton = {
             Button(onClick = { isCancelTicket = false }) { ComposableSingletonsTicketsScreenKt8(this) }
         }, title = { ComposableSingletonsTicketsScreenKt9() }, text = { Text("Cancelar o bilhete de código: ${ticketToCancel?.cupom} ?", fontSize = 18.sp) })
