@@ -17,11 +17,11 @@ class SideMenuErrorButton(
                 showErrorDialog.value = !showErrorDialog.value
             }
         ) {
-            error_button()
+            CloseButtonLabel()
         }
     }
 
 }
 
 @Composable
-private fun error_button() = Text("FECHAR")
+private fun CloseButtonLabel() = Text("FECHAR")

@@ -25,10 +25,10 @@ class SideMenuNavigationIcon(
                 }
             }
         ) {
-            ic_hamburguer_menu_white()
+            MenuIcon()
         }
     }
 }
 
 @Composable
-private fun ic_hamburguer_menu_white() = Icon(Icons.Filled.Menu, contentDescription = "Menu")
+private fun MenuIcon() = Icon(Icons.Filled.Menu, contentDescription = "Menu")
