@@ -495,13 +495,13 @@ class AuthViewModel(private val printerPreferences: PrinterPreferences) : ViewMo
         // The prefix is added in memory only. Preferences keep the raw token, which the init block
         // re-prefixes.
         _userToken.value = "Bearer $token"
-        viewModelScope.launch { printerPreferences.saveUSerToken(token) }
+        viewModelScope.launch { printerPreferences.saveUserToken(token) }
     }
 
     // Remove token
     fun clearToken() {
         _userToken.value = ""
-        viewModelScope.launch { printerPreferences.saveUSerToken("") }
+        viewModelScope.launch { printerPreferences.saveUserToken("") }
     }
 
     // Salvar FbAppId

@@ -31,7 +31,7 @@ import com.google.firebase.ktx.Firebase
 class MainActivity : ComponentActivity() {
     private var firebaseAnalytics: FirebaseAnalytics? = null
     private var printerPreferences: PrinterPreferences? = null
-    private val bluetoohAdapter: BluetoothAdapter? = BluetoothAdapter.getDefaultAdapter()
+    private val bluetoothAdapter: BluetoothAdapter? = BluetoothAdapter.getDefaultAdapter()
 
     @Composable
     fun AuthView(context: Context, content:@Composable () -> Unit){
