@@ -56,10 +56,10 @@ fun ResetPasswordScreen(
     var currentPass = remember { mutableStateOf("") }
     var newPassword = remember { mutableStateOf("") }
     val confirmPassword = remember { mutableStateOf("") }
-    var sucessedDialog = remember{ mutableStateOf(false) }
+    var successDialog = remember{ mutableStateOf(false) }
 
     var showErrorDialog = remember{ mutableStateOf(false) }
-    var error_message = remember{ mutableStateOf("") }
+    var errorMessage = remember{ mutableStateOf("") }
 
     if(showErrorDialog.value){
         AlertDialog(
@@ -72,17 +72,17 @@ fun ResetPasswordScreen(
                 }
             },
             title = { Text(text = "Erro") },
-            text = { Text(text = error_message.value)},
+            text = { Text(text = errorMessage.value)},
             onDismissRequest = { }
         )
     }
 
-    if(sucessedDialog.value){
+    if(successDialog.value){
         AlertDialog(
             confirmButton = {
                 TextButton(
                     onClick = {
-                        sucessedDialog.value = !sucessedDialog.value
+                        successDialog.value = !successDialog.value
                         authViewModel.clearToken()
                         // Navega para Login
                         navController?.navigate("login") {
@@ -143,7 +143,7 @@ fun ResetPasswordScreen(
 
             Button(
                 onClick = {
-                    handleChangePassword(token, authViewModel, currentPass, confirmPassword, newPassword,error_message, showErrorDialog, sucessedDialog, context)
+                    handleChangePassword(token, authViewModel, currentPass, confirmPassword, newPassword,errorMessage, showErrorDialog, successDialog, context)
                 },
                 modifier = Modifier
                     .fillMaxWidth(),
@@ -165,9 +165,9 @@ private fun handleChangePassword(
     currentPass: MutableState<String>,
     confirmPassword: MutableState<String>,
     newPassword: MutableState<String>,
-    error_message: MutableState<String>,
+    errorMessage: MutableState<String>,
     showErrorDialog: MutableState<Boolean>,
-    sucessedDialog: MutableState<Boolean>,
+    successDialog: MutableState<Boolean>,
     context: Context
 ) {
     // The request runs on the IO dispatcher, off the main thread. The Toast below has to switch
@@ -190,7 +190,7 @@ private fun handleChangePassword(
 
                 // A success with an empty body shows no dialog at all.
                 if (data !== null)
-                    sucessedDialog.value = true
+                    successDialog.value = true
 
             } else {
                 // If there is no error body, the user sees nothing.
@@ -201,7 +201,7 @@ private fun handleChangePassword(
                     // "error" field falls back to the default message.
                     val data = gson.fromJson(errorBody, DefaultError::class.java)
 
-                    error_message.value = data.error ?: "Erro desconhecido"
+                    errorMessage.value = data.error ?: "Erro desconhecido"
                     showErrorDialog.value = true
                 }
             }
