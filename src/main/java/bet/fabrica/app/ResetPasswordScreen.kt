@@ -177,7 +177,7 @@ private fun handleChangePassword(
 
             val response = RetrofitClient.apiService.changePassword(
                 token = token.value,
-                operator = authViewModel.operator.value as String,
+                operator = authViewModel.operator.value,
                 request = ChangePassRequest(
                     new_pass = newPassword.value,
                     current_pass = currentPass.value,
@@ -196,10 +196,9 @@ private fun handleChangePassword(
                 // If there is no error body, the user sees nothing.
                 val errorBody = response.errorBody()?.string()
                 if (errorBody != null) {
-                    val gson = Gson()
                     // Malformed JSON makes fromJson throw, which lands in the catch. A missing
                     // "error" field falls back to the default message.
-                    val data = gson.fromJson(errorBody, DefaultError::class.java)
+                    val data = Gson().fromJson(errorBody, DefaultError::class.java)
 
                     errorMessage.value = data.error ?: "Erro desconhecido"
                     showErrorDialog.value = true

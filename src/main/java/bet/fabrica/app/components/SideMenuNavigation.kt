@@ -201,7 +201,7 @@ suspend fun handleSearchPin(loaderPin: MutableState<Boolean>, validatePinCoupon:
         return
     }
 
-    val requestStructure = getPinBets(user_token.value, authModel.operator.value as String, validatePinCoupon.value)
+    val requestStructure = getPinBets(user_token.value, authModel.operator.value, validatePinCoupon.value)
     // The PIN dialog stays open behind the error modal so the user can correct the PIN and retry.
     if(!requestStructure.status){
         errorMessage.value = requestStructure.error
