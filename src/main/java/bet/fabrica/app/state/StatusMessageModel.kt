@@ -1,7 +1,7 @@
 package bet.fabrica.app.state
 
 /**
- * As a data class, equality and copy cover both status and message.
+ * As a data class, equality and copy cover both allowed and reason.
  */
 data class StatusMessageModel(
     val allowed: Boolean,
