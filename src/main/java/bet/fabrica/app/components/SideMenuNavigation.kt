@@ -65,7 +65,7 @@ fun SideMenuNavigation(controller: NavController? = null,content: @Composable (M
 
     // Shared by the drawer, the top bar and the PIN dialog; setting it true from either opens the
     // dialog below.
-    val validateStructure = remember { mutableStateOf(false) };
+    val dialogValidatePin = remember { mutableStateOf(false) };
     val validatePinCoupon = remember { mutableStateOf("") }
     val enableErrorModal = remember { mutableStateOf(false) }
     val errorMessage = remember { mutableStateOf("")}
@@ -83,7 +83,7 @@ fun SideMenuNavigation(controller: NavController? = null,content: @Composable (M
                     sellerSingleBalance = singleSellerBalance,
                     sellerMultipleBalance = multipleSellerBalance,
                     navController = controller,
-                    dialogValidatePin = validateStructure,
+                    dialogValidatePin = dialogValidatePin,
                     scope = scope,
                     drawerState = drawerState,
                     viewModel = authModel
@@ -100,7 +100,7 @@ fun SideMenuNavigation(controller: NavController? = null,content: @Composable (M
                     scope = scope,
                     drawerState = drawerState,
                     actionButtonIcon = pageValidatePin,
-                    dialogValidatePin = validateStructure,
+                    dialogValidatePin = dialogValidatePin,
                 )()
             },
         ) { padding ->
@@ -128,9 +128,9 @@ fun SideMenuNavigation(controller: NavController? = null,content: @Composable (M
         )
     }
 
-    if(validateStructure.value){
+    if(dialogValidatePin.value){
         // The dialog is shown only while the flag is true, so this toggle always sets it to false.
-        Dialog(onDismissRequest = { validateStructure.value=!validateStructure.value }) {
+        Dialog(onDismissRequest = { dialogValidatePin.value=!dialogValidatePin.value }) {
             Card (
                 modifier = Modifier
                     .fillMaxWidth()
@@ -147,7 +147,7 @@ fun SideMenuNavigation(controller: NavController? = null,content: @Composable (M
                     viewModel = authModel,
                     errorMessage = errorMessage,
                     showErrorDialog = enableErrorModal,
-                    dialogValidatePin = validateStructure,
+                    dialogValidatePin = dialogValidatePin,
                     navController = controller,
                     scope = scope
                     )
@@ -185,7 +185,7 @@ suspend fun getPinBets(token: String, operator: String, coupon: String): PinRequ
  * Loads the bet slip saved under a PIN into authModel, replacing the current selections, then
  * closes the PIN dialog and opens "bet-pule".
  */
-suspend fun handleSearchPin(loaderPin: MutableState<Boolean>, validatePinCoupon: MutableState<String>, context: Context, user_token: State<String>, authModel: AuthViewModel, errorMessage: MutableState<String>, enableErrorModal: MutableState<Boolean>, validateStructure: MutableState<Boolean>, navController: NavController? = null){
+suspend fun handleSearchPin(loaderPin: MutableState<Boolean>, validatePinCoupon: MutableState<String>, context: Context, user_token: State<String>, authModel: AuthViewModel, errorMessage: MutableState<String>, enableErrorModal: MutableState<Boolean>, dialogValidatePin: MutableState<Boolean>, navController: NavController? = null){
     // loaderPin doubles as a lock: while one search is in flight, further taps return at once.
     if(loaderPin.value){
         return
@@ -228,7 +228,7 @@ suspend fun handleSearchPin(loaderPin: MutableState<Boolean>, validatePinCoupon:
         for(hunch in hunches.hunches){
             // Each loaded hunch gets a fresh random id, so two hunches on the same event stay
             // separate entries. All are loaded as prematch, not live.
-            val structureNow =
+            val selection =
                 HunchModel(
                     id = UUID.randomUUID().toString(),
                     event_id = hunch.event_id,
@@ -249,7 +249,7 @@ suspend fun handleSearchPin(loaderPin: MutableState<Boolean>, validatePinCoupon:
                     op_id = hunch.op_id,
                     mode = hunch.mode
                 )
-            authModel.addSelection(structureNow)
+            authModel.addSelection(selection)
         }
 
         authModel.onBetAmountChange(hunches.bet_amount)
@@ -258,7 +258,7 @@ suspend fun handleSearchPin(loaderPin: MutableState<Boolean>, validatePinCoupon:
         // The short pause before closing the dialog lets the user see the loader finish;
         // navigation follows the close.
         delay(450)
-        validateStructure.value = false
+        dialogValidatePin.value = false
 
         navController?.navigate("bet-pule")
     }
