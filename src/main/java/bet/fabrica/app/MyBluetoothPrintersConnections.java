@@ -23,7 +23,7 @@ public class MyBluetoothPrintersConnections extends BluetoothConnections {
      */
     public static BluetoothConnection selectFirstPaired() {
         BluetoothConnections bluetoothPrinters = new MyBluetoothPrintersConnections();
-        BluetoothConnection[]   bluetoothDevicesList     =   (bluetoothPrinters).getList();
+        BluetoothConnection[] bluetoothDevicesList = bluetoothPrinters.getList();
         if (bluetoothDevicesList != null) {
             Log.d("TAG", "selectFirstPaired: " + bluetoothDevicesList.length);
             for (BluetoothConnection device : bluetoothDevicesList) {

@@ -172,7 +172,7 @@ fun printTest(address:String) {
 	MyBluetoothPrintersConnections().getList()?.onEach {
 		// If several connections share the address, the last one is kept.
 		if(it.getDevice().address == address){
-			device = (it  as BluetoothConnection)
+			device = it
 		}
 	}
 
