@@ -307,10 +307,10 @@ public class PrinterJava {
 
 
     /**
-     * Sports ticket layout. The QR code is added only when isFromCloseScreen is true and the
+     * Sports ticket layout. The QR code is added only when withQrCode is true and the
      * ticket URL is non-empty.
      */
-    public boolean printBetTicket(String mac, BetTicket ticket, BetAppSettings appSettings, boolean isFromCloseScreen) {
+    public boolean printBetTicket(String mac, BetTicket ticket, BetAppSettings appSettings, boolean withQrCode) {
         try {
             BluetoothConnection bt = getBluetoothConnectionPrint(mac);
             EscPosCharsetEncoding encoding = new EscPosCharsetEncoding("windows-1252", 16);
@@ -394,7 +394,7 @@ public class PrinterJava {
             text += "[L]<font size='tall'>Bilhete: " + "<b>" + ticket.getCupom() + "</b></font>\n";
 
             // The null check runs before isEmpty, so a missing URL simply skips the QR block.
-            if (isFromCloseScreen &&
+            if (withQrCode &&
                     ticket.getTicket_url() != null && !ticket.getTicket_url().isEmpty()) {
                 // Generate QR code bitmap
                 Bitmap qrBitmap = PrinterQrCode.bitmap(ticket.getTicket_url());
