@@ -272,8 +272,8 @@ public class PrinterManager {
     public int printerTemperature(Activity activity){
         try {
             return mPrinterService.printerTemperature(mCallback);
-        } catch (RemoteException e1) {
-            e1.printStackTrace();
+        } catch (RemoteException e) {
+            e.printStackTrace();
         }
         return -1;
     }
