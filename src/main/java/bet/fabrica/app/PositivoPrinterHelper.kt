@@ -752,38 +752,38 @@ class PositivoPrinterHelper(private val context: Context) {
                     printTextWithAttributes("PONTO: ${ticket.vendedor}\n", TALL_LEFT, null)
                     printTextWithAttributes("CLIENTE: ${ticket.cliente}\n", TALL_LEFT, null)
                     printTextWithAttributes("=========================\n", DOUBLELINE, null)
-                    for(bthn in ticket.hunches) {
+                    for(hunch in ticket.hunches) {
                         printTextWithAttributes("----------------------------------\n", SINGLELINE_CENTER, null)
-                        printTextWithAttributes("${bthn.sport} - ${bthn.human_datetime}\n", TALL_LEFT, null)
-                        printTextWithAttributes("${bthn.league}\n", TALL_LEFT, null)
-                        printTextWithAttributes("${bthn.home} x ${bthn.away}\n", TALL_LEFT, null)
+                        printTextWithAttributes("${hunch.sport} - ${hunch.human_datetime}\n", TALL_LEFT, null)
+                        printTextWithAttributes("${hunch.league}\n", TALL_LEFT, null)
+                        printTextWithAttributes("${hunch.home} x ${hunch.away}\n", TALL_LEFT, null)
                         // Only bet_mode "builder" lists the selections with a combined price. Any
                         // other mode prints the single market and option, with null shown as
                         // empty.
-                        if(bthn.bet_mode == "builder") {
+                        if(hunch.bet_mode == "builder") {
                             printTextWithAttributes("BET BUILDER\n", TALL_LEFT, null)
-                            bthn.selections?.forEach {
+                            hunch.selections?.forEach {
                                 printTextWithAttributes("M: ${it.market}\n", TALL_LEFT, null)
                                 printTextWithAttributes("O: ${it.option}\n", TALL_LEFT, null)
                             }
-                            printTextWithAttributes("Cotacao combinada: ${bthn.price}\n", TALL_LEFT, null)
+                            printTextWithAttributes("Cotacao combinada: ${hunch.price}\n", TALL_LEFT, null)
                             val situation = when {
-                                bthn.selections?.any { it.status.equals("Perdeu", ignoreCase = true) } == true -> "PERDEU"
-                                bthn.selections?.any { it.status.equals("Aberto", ignoreCase = true) } == true -> "ABERTO"
-                                bthn.selections == null -> "GANHOU"
+                                hunch.selections?.any { it.status.equals("Perdeu", ignoreCase = true) } == true -> "PERDEU"
+                                hunch.selections?.any { it.status.equals("Aberto", ignoreCase = true) } == true -> "ABERTO"
+                                hunch.selections == null -> "GANHOU"
                                 // Order matters: any lost selection gives PERDEU even if others
                                 // are still open, then any open one gives ABERTO. Past those, a
                                 // null list counts as GANHOU, and so does any status other than
                                 // "Encerrado". Only a non-empty list where every status is
                                 // "Encerrado", or an empty list, reaches ENCERRADO.
-                                bthn.selections!!.any { !it.status.equals("Encerrado", ignoreCase = true) } -> "GANHOU"
+                                hunch.selections!!.any { !it.status.equals("Encerrado", ignoreCase = true) } -> "GANHOU"
                                 else -> "ENCERRADO"
                             }
                             printTextWithAttributes("SITUACAO --- $situation\n", TALL_LEFT, null)
                         } else {
-                            printTextWithAttributes("${(bthn.market ?: "").uppercase()}\n", TALL_LEFT, null)
-                            printTextWithAttributes("${bthn.option ?: ""} - ${bthn.price}\n", TALL_LEFT, null)
-                            printTextWithAttributes("SITUACAO --- ${bthn.status}\n", TALL_LEFT, null)
+                            printTextWithAttributes("${(hunch.market ?: "").uppercase()}\n", TALL_LEFT, null)
+                            printTextWithAttributes("${hunch.option ?: ""} - ${hunch.price}\n", TALL_LEFT, null)
+                            printTextWithAttributes("SITUACAO --- ${hunch.status}\n", TALL_LEFT, null)
                         }
                     }
                     printTextWithAttributes("----------------------------------\n", SINGLELINE_CENTER, null)
