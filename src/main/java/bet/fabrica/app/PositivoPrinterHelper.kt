@@ -298,8 +298,7 @@ class PositivoPrinterHelper(private val context: Context) {
 
         if (bitmap != null) {
             // Every logo is forced to 384 px wide whatever its source size.
-            val resizedBitmap: Bitmap = resizeBitmap(bitmap, 384)
-            printerService?.printBitmap(resizedBitmap, null)
+            printerService?.printBitmap(resizeBitmap(bitmap, 384), null)
         }
     }
 
@@ -415,8 +414,7 @@ class PositivoPrinterHelper(private val context: Context) {
 
                     // Default locale, two-digit year, 24-hour clock. The time is when the job
                     // prints, not when the regulation was issued.
-                    val sdf = SimpleDateFormat("dd/MM/yy HH:mm", Locale.getDefault())
-                    val currentDateTime = sdf.format(Date())
+                    val currentDateTime = SimpleDateFormat("dd/MM/yy HH:mm", Locale.getDefault()).format(Date())
 
                     printTextWithAttributes("${currentDateTime}\n", TALL_LEFT, null)
 
@@ -457,8 +455,7 @@ class PositivoPrinterHelper(private val context: Context) {
                     // Only the exact string "loto" selects the loto figures. Any other value,
                     // including a different case, prints the traditional ones.
                     val kind = if(type == "loto") "LOTERIA" else "TRADICIONAL"
-                    val sdf = SimpleDateFormat("dd/MM/yy HH:mm", Locale.getDefault())
-                    val currentDateTime = sdf.format(Date())
+                    val currentDateTime = SimpleDateFormat("dd/MM/yy HH:mm", Locale.getDefault()).format(Date())
                     printTextWithAttributes("=========================\n", DOUBLELINE, null)
                     printTextWithAttributes("CAIXA: ${kind.uppercase(Locale.getDefault())}\n", TALL_LEFT, null)
                     printTextWithAttributes("PONTO: ${cashier.username}\n", TALL_LEFT, null)

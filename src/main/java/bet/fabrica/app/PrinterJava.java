@@ -575,8 +575,7 @@ public class PrinterJava {
             BluetoothConnection bt = getBluetoothConnectionPrint(mac);
             // Uses a default-locale formatter for the print time stamped above the regulation
             // text.
-            SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yy HH:mm");
-            String formattedDate = sdf.format(new Date());
+            String formattedDate = new SimpleDateFormat("dd/MM/yy HH:mm").format(new Date());
             EscPosCharsetEncoding encoding = new EscPosCharsetEncoding("windows-1252", 16);
             EscPosPrinter printer = new EscPosPrinter(bt, 203, 48, 32, encoding);
 
