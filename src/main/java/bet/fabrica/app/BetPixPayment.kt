@@ -115,7 +115,7 @@ fun DialogBetPixQrcode(
             onDismissRequest = { confirmClose.value = false },
             modifier = Modifier.padding(5.dp),
             dismissButton = {
-                OutlinedButton(onClick = { confirmClose.value = false }, content = ComposableSingletonsBetPixPaymentKt.lambda_2)
+                OutlinedButton(onClick = { confirmClose.value = false }, content = BetPixPaymentLabels.keepPayingButton)
             },
             confirmButton = {
                 OutlinedButton(
@@ -123,11 +123,11 @@ fun DialogBetPixQrcode(
                         confirmClose.value = false
                         onClose()
                     },
-                    content = `ComposableSingletons$BetPixPaymentKt`.lambda_1
+                    content = BetPixPaymentLabels.confirmCloseButton
                 )
             },
-            title = ComposableSingletonsBetPixPaymentKt.lambda_3,
-            text = ComposableSingletonsBetPixPaymentKt.lambda_4
+            title = BetPixPaymentLabels.closeConfirmTitle,
+            text = BetPixPaymentLabels.closeConfirmText
         )
     }
 
@@ -151,7 +151,7 @@ fun DialogBetPixQrcode(
                     horizontalArrangement = Arrangement.End,
                     verticalAlignment = Alignment.Top
                 ) {
-                    IconButton(onClick = { confirmClose.value = true }, content = ComposableSingletonsBetPixPaymentKt.lambda_5)
+                    IconButton(onClick = { confirmClose.value = true }, content = BetPixPaymentLabels.closeIcon)
                 }
                 Text(
                     text = content.message,
@@ -178,7 +178,7 @@ fun DialogBetPixQrcode(
                         },
                         modifier = Modifier.fillMaxWidth(),
                         shape = RoundedCornerShape(4.dp),
-                        content = ComposableSingletonsBetPixPaymentKt.lambda_6
+                        content = BetPixPaymentLabels.copyCodeButton
                     )
                     Spacer(Modifier.size(10.dp))
                 }
@@ -215,7 +215,7 @@ fun DialogBetPixQrcode(
                     enabled = !checking.value,
                     shape = RoundedCornerShape(4.dp),
                     colors = ButtonDefaults.buttonColors(containerColor = green600),
-                    content = ComposableSingletonsBetPixPaymentKt.lambda_7
+                    content = BetPixPaymentLabels.alreadyPaidButton
                 )
             }
         }

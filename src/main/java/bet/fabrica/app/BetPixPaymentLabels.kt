@@ -19,21 +19,21 @@ import androidx.compose.ui.unit.sp
  * Fixed content lambdas for the PIX payment dialog. Holding them as object fields means each is
  * built once and shared, rather than recreated on every recomposition.
  */
-object ComposableSingletonsBetPixPaymentKt {
+object BetPixPaymentLabels {
     /**
      * Empty row content, so this slot draws nothing.
      */
-    internal val lambda_1: @Composable RowScope.() -> Unit = {
+    internal val emptyRowContent: @Composable RowScope.() -> Unit = {
     }
 
-    internal val lambda_2: @Composable RowScope.() -> Unit = {
+    internal val keepPayingButton: @Composable RowScope.() -> Unit = {
         Text(
             text = "Continuar pagando",
             color = Color.Black,
         )
     }
 
-    internal val lambda_3: @Composable () -> Unit = {
+    internal val closeConfirmTitle: @Composable () -> Unit = {
         Text(
             text = "Fechar o PIX?",
         )
@@ -43,14 +43,14 @@ object ComposableSingletonsBetPixPaymentKt {
      * Tells the user that closing only stops the app from following the payment. The payment stays
      * open and the ticket remains pending.
      */
-    internal val lambda_4: @Composable () -> Unit = {
+    internal val closeConfirmText: @Composable () -> Unit = {
         Text(
             text = "O pagamento continua em aberto e o apostador ainda pode pagar. Fechando aqui, o app deixa de acompanhar e o bilhete fica como pendente.",
             fontSize = 17.sp,
         )
     }
 
-    internal val lambda_5: @Composable () -> Unit = {
+    internal val closeIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Filled.Close,
             contentDescription = "Fechar",
@@ -61,7 +61,7 @@ object ComposableSingletonsBetPixPaymentKt {
     /**
      * The 8.dp spacer separates the 18.dp copy icon from its label in the same row.
      */
-    internal val lambda_6: @Composable RowScope.() -> Unit = {
+    internal val copyCodeButton: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Outlined.ContentCopy,
             contentDescription = "Copiar",
@@ -77,11 +77,21 @@ object ComposableSingletonsBetPixPaymentKt {
     /**
      * White bold label, unlike the black labels used by the other row contents here.
      */
-    internal val lambda_7: @Composable RowScope.() -> Unit = {
+    internal val alreadyPaidButton: @Composable RowScope.() -> Unit = {
         Text(
             text = "J\u00c1 PAGUEI",
             color = Color.White,
             fontWeight = FontWeight(700),
+        )
+    }
+
+    /**
+     * An explicit red overrides the content color supplied by the enclosing slot.
+     */
+    internal val confirmCloseButton: @Composable RowScope.() -> Unit = {
+        Text(
+            text = "Fechar",
+            color = Color.Red
         )
     }
 }
