@@ -48,7 +48,7 @@ final class BetTicketScreenDropdownContent implements Function3 {
         final MutableState<BetTicket> ticket = this.$ticket;
         final State<BetAppSettings> betAppSetting = this.$betAppSetting;
         // First item shares the ticket as an image.
-        AndroidMenu_androidKt.DropdownMenuItem(ComposableSingletonsBetTicketScreenKt.INSTANCE.getLambda_2(), new Function0() {
+        AndroidMenu_androidKt.DropdownMenuItem(BetTicketScreenLabels.INSTANCE.getWhatsappMenuItem(), new Function0() {
             @Override
             public final Object invoke() {
                 // Without a fetched ticket there is no image to share.
@@ -89,7 +89,7 @@ final class BetTicketScreenDropdownContent implements Function3 {
         final MutableState<BetTicket> linkTicket = this.$ticket;
         final Context linkContext = this.$context;
         // Second item shares a link to the ticket rather than an image.
-        AndroidMenu_androidKt.DropdownMenuItem(ComposableSingletonsBetTicketScreenKt.INSTANCE.getLambda_3(), new Function0() {
+        AndroidMenu_androidKt.DropdownMenuItem(BetTicketScreenLabels.INSTANCE.getTicketLinkMenuItem(), new Function0() {
             @Override
             public final Object invoke() {
                 BetTicketScreenKt.shareTicketLink(linkTicket, linkContext);

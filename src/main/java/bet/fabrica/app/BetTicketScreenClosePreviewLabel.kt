@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-internal object ComposableSingletonsBetTicketScreenKt1 {
+internal object BetTicketScreenClosePreviewLabel {
   /**
    * The RowScope receiver lets this fill a button's or other Row-scoped content slot.
    */

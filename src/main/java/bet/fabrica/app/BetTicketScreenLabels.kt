@@ -7,8 +7,8 @@ import androidx.compose.runtime.Composable
 /**
  * Capture-free content kept as one shared instance each, so recompositions reuse it.
  */
-internal object ComposableSingletonsBetTicketScreenKt {
-  internal val lambda_1: @Composable RowScope.() -> Unit =
+internal object BetTicketScreenLabels {
+  internal val cancelButton: @Composable RowScope.() -> Unit =
       @Composable
       {
           Text(text = "CANCELAR")
@@ -18,17 +18,17 @@ internal object ComposableSingletonsBetTicketScreenKt {
   /**
    * The share menu's labels, called from the Java BetTicketScreenDropdownContent.
    */
-  val lambda_2: @Composable () -> Unit =
+  val whatsappMenuItem: @Composable () -> Unit =
       @Composable
       {
-          ComposableSingletonsBetTicketScreenKt2.invoke()
+          BetTicketScreenWhatsappLabel.invoke()
       }
 
 
-  val lambda_3: @Composable () -> Unit =
+  val ticketLinkMenuItem: @Composable () -> Unit =
       @Composable
       {
-          ComposableSingletonsBetTicketScreenKt3.invoke()
+          BetTicketScreenTicketLinkLabel.invoke()
       }
 
 }

@@ -3,14 +3,14 @@ package bet.fabrica.app
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-internal object ComposableSingletonsBetTicketScreenKt2 {
+internal object BetTicketScreenTicketLinkLabel {
   /**
-   * It holds no state, so this single object serves every caller showing this label.
+   * The text is fixed here, so editing it changes it for every caller of this object.
    */
   @Composable
   fun invoke() {
     Text(
-        text = "Whatsapp"
+        text = "Link do bilhete"
     )
   }
 }
