@@ -589,7 +589,7 @@ fun DialogFeaturedOverride() {
     AlertDialog(
         modifier = Modifier.padding(5.dp),
         onDismissRequest = { authViewModel.cancelPendingFeaturedHunch() },
-        title = ComposableSingletonsFeaturedTicketScreenKt3,
+        title = FeaturedTicketScreenDiscardTitle,
         text = {
             Column(modifier = Modifier.fillMaxWidth()) {
                 Text(
@@ -603,13 +603,13 @@ fun DialogFeaturedOverride() {
         confirmButton = {
             OutlinedButton(onClick = {
                 authViewModel.confirmPendingFeaturedHunch()
-            }, content = ComposableSingletonsFeaturedTicketScreenKt1)
+            }, content = FeaturedTicketScreenContinueLabel)
         },
         // descarta o bilhete pendente
         dismissButton = {
             OutlinedButton(onClick = {
                 authViewModel.cancelPendingFeaturedHunch()
-            }, content = ComposableSingletonsFeaturedTicketScreenKt2)
+            }, content = FeaturedTicketScreenKeepTipLabel)
         }
     )
 }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 /**
  * No receiver, so it fits plain composable slots, not Row-scoped ones.
  */
-internal val ComposableSingletonsFeaturedTicketScreenKt3: @Composable () -> Unit =
+internal val FeaturedTicketScreenDiscardTitle: @Composable () -> Unit =
     @Composable
     {
         Text(text = "Descartar a aposta em destaque?")

@@ -8,7 +8,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * The red is fixed here, not taken from the theme.
  */
-internal val ComposableSingletonsFeaturedTicketScreenKt1: @Composable RowScope.() -> Unit =
+internal val FeaturedTicketScreenContinueLabel: @Composable RowScope.() -> Unit =
     @Composable
     {
         Text(text = "Continuar", color = Color.Red)

@@ -8,7 +8,7 @@ import bet.fabrica.app.ui.theme.slate900
 /**
  * Color comes from the theme's slate900, unlike the red "Continuar".
  */
-internal val ComposableSingletonsFeaturedTicketScreenKt2: @Composable RowScope.() -> Unit =
+internal val FeaturedTicketScreenKeepTipLabel: @Composable RowScope.() -> Unit =
     @Composable
     {
         Text(text = "Manter a dica", color = slate900)
