@@ -15,7 +15,7 @@ import bet.fabrica.app.ui.theme.green600
  * Every inline lambda here captures nothing, so one shared instance per val serves all callers and
  * recompositions.
  */
-object ComposableSingletonsBetPuleScreenKt {
+object BetPuleScreenLabels {
 
     internal val lambda_1 = ComposableSingletonsBetPuleScreenKt1;
 
@@ -35,14 +35,14 @@ object ComposableSingletonsBetPuleScreenKt {
      * The RowScope receiver fits Row-scoped slots such as a Button's content; it cannot go where a
      * plain composable is expected.
      */
-    internal val lambda_8: @Composable RowScope.() -> Unit = {
+    internal val viaPixButton: @Composable RowScope.() -> Unit = {
         Text(
             text = "VIA PIX",
             color = green600
         )
     }
 
-    internal val lambda_9: @Composable RowScope.() -> Unit = {
+    internal val placeBetButton: @Composable RowScope.() -> Unit = {
         Text(
             text = "FAZER APOSTA",
             color = Color.Black
@@ -55,7 +55,7 @@ object ComposableSingletonsBetPuleScreenKt {
      * Placeholder showing the expected grouping: 11 digits laid out as 3.3.3-2, with dots and a
      * dash.
      */
-    internal val lambda_11: @Composable () -> Unit = {
+    internal val cpfPlaceholder: @Composable () -> Unit = {
         Text(
             text = "000.000.000-00"
         )
@@ -65,7 +65,7 @@ object ComposableSingletonsBetPuleScreenKt {
      * FontWeight(700) matches FontWeight.Bold; the constructor accepts only weights from 1 to
      * 1000.
      */
-    internal val lambda_12: @Composable RowScope.() -> Unit = {
+    internal val generatePixButton: @Composable RowScope.() -> Unit = {
         Text(
             text = "GERAR PIX",
             color = Color.White,
@@ -73,25 +73,25 @@ object ComposableSingletonsBetPuleScreenKt {
         )
     }
 
-    internal val lambda_13: @Composable RowScope.() -> Unit = {
+    internal val okButton: @Composable RowScope.() -> Unit = {
         Text(
             text = "OK"
         )
     }
 
-    internal val lambda_14: @Composable () -> Unit = {
+    internal val finishErrorTitle: @Composable () -> Unit = {
         Text(
             text = "Erro ao finalizar aposta"
         )
     }
 
-    internal val lambda_15: @Composable () -> Unit = {
+    internal val clientNameLabel: @Composable () -> Unit = {
         Text(
             text = "Nome do cliente:"
         )
     }
 
-    internal val lambda_16: @Composable RowScope.() -> Unit = {
+    internal val registerClientButton: @Composable RowScope.() -> Unit = {
         Text(
             text = "Cadastrar Cliente",
             color = Color.Black,
@@ -103,7 +103,7 @@ object ComposableSingletonsBetPuleScreenKt {
      * With a null contentDescription, screen readers skip this icon, so any label has to come from
      * the surrounding control.
      */
-    internal val lambda_17: @Composable () -> Unit = {
+    internal val closeIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Filled.Close,
             contentDescription = null
