@@ -156,7 +156,7 @@ fun DialogBetPixQrcode(
                 Text(
                     text = content.message,
                     fontSize = 16.sp,
-                    fontWeight = FontWeight(600)
+                    fontWeight = FontWeight.SemiBold
                 )
                 Spacer(Modifier.size(10.dp))
                 AsyncImage(

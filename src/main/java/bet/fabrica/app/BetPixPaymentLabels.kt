@@ -81,7 +81,7 @@ object BetPixPaymentLabels {
         Text(
             text = "J\u00c1 PAGUEI",
             color = Color.White,
-            fontWeight = FontWeight(700),
+            fontWeight = FontWeight.Bold,
         )
     }
 

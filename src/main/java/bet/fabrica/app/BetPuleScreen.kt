@@ -189,7 +189,7 @@ fun FooterItem() {
                     .clip(RoundedCornerShape(4.dp)),
                 readOnly = true,
                 textStyle = TextStyle(     // usado para definir o estilo da font do textfield
-                    fontWeight = FontWeight(400)
+                    fontWeight = FontWeight.Normal
                 ),
                 placeholder = {
                     Text(15.toString())
@@ -426,7 +426,7 @@ fun BetPuleScreen(
                 Text(
                     text = "CPF do apostador",
                     fontSize = 18.sp,
-                    fontWeight = FontWeight(700)
+                    fontWeight = FontWeight.Bold
                 )
                 Spacer(modifier = Modifier.size(4.dp))
                 Text(
@@ -444,7 +444,7 @@ fun BetPuleScreen(
                     modifier = Modifier.fillMaxWidth(),
                     textStyle = TextStyle(
                         fontSize = 22.sp,
-                        fontWeight = FontWeight(600)
+                        fontWeight = FontWeight.SemiBold
                     ),
                     placeholder = {
                         Text("000.000.000-00")
@@ -829,7 +829,7 @@ fun BetPuleScreen(
                         modifier = Modifier.weight(1f),
                         color = green600,
                         fontSize = 12.sp,
-                        fontWeight = FontWeight(700),
+                        fontWeight = FontWeight.Bold,
                         maxLines = 1,
                         overflow = TextOverflow.Ellipsis
                     )

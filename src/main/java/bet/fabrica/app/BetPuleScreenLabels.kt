@@ -61,15 +61,11 @@ object BetPuleScreenLabels {
         )
     }
 
-    /**
-     * FontWeight(700) matches FontWeight.Bold; the constructor accepts only weights from 1 to
-     * 1000.
-     */
     internal val generatePixButton: @Composable RowScope.() -> Unit = {
         Text(
             text = "GERAR PIX",
             color = Color.White,
-            fontWeight = FontWeight(700)
+            fontWeight = FontWeight.Bold
         )
     }
 

@@ -245,7 +245,7 @@ fun BetTicketScreen(
                         text = "INICIO",
                         color = Color.White,
                         fontSize = 18.sp,
-                        fontWeight = FontWeight(600),
+                        fontWeight = FontWeight.SemiBold,
                     )
                 }
                 Row(
@@ -263,7 +263,7 @@ fun BetTicketScreen(
                         text = "ENVIAR",
                         color = Color.White,
                         fontSize = 18.sp,
-                        fontWeight = FontWeight(600),
+                        fontWeight = FontWeight.SemiBold,
                     )
                     // The dismiss callback toggles the flag, and since it only fires while the
                     // menu is open, it always closes it.
@@ -302,7 +302,7 @@ fun BetTicketScreen(
                         text = "IMPRIMIR",
                         color = Color.White,
                         fontSize = 18.sp,
-                        fontWeight = FontWeight(600),
+                        fontWeight = FontWeight.SemiBold,
                     )
                 }
 

@@ -86,7 +86,7 @@ fun ColumnScope.PinRecoveryContent(
                 // Keep only letters, digits and the characters . , - _
                 pinCoupon.value = it.filter { char -> char.isLetterOrDigit() || char in ".,-_" }
             },
-            textStyle = TextStyle(fontSize = 18.sp, fontWeight = FontWeight(400)),
+            textStyle = TextStyle(fontSize = 18.sp, fontWeight = FontWeight.Normal),
             label = { Text(text = "PIN de cupom") },
             trailingIcon = {
                 IconButton(
