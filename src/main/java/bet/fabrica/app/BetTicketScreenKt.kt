@@ -56,7 +56,7 @@ import dev.shreyaspatil.capturable.controller.rememberCaptureController
 
 // Fetches a bet ticket from the API and returns it, or null when the request
 // or the response fails.
-suspend fun getBetTicketFun(
+suspend fun getBetTicket(
     token: String,
     id: String,
     operator: String
@@ -89,7 +89,7 @@ suspend fun getBetTicketFun(
 
 // The share menu of the ticket screen; BetTicketScreenDropdownContent draws its items.
 @Composable
-fun ColumnScope.BetTicketScreen2020(
+fun ColumnScope.TicketShareMenuItems(
     context: Context,
     ticket: MutableState<BetTicket?>,
     betAppSetting: State<BetAppSettings?>
@@ -148,7 +148,7 @@ fun BetTicketScreen(
             // The ticket is assigned before ticketLoading flips, so the content never appears with
             // a stale ticket. If the fetch yields null, the content shows only the bottom gap and
             // the button bar.
-            ticket.value = getBetTicketFun(userToken, ticketID, mainViewModel.operator.value)
+            ticket.value = getBetTicket(userToken, ticketID, mainViewModel.operator.value)
             // Despite its name, true here means loading has finished. While it stays false, the
             // loader is shown instead of the ticket.
             ticketLoading = true
@@ -271,7 +271,7 @@ fun BetTicketScreen(
                         isDropdownVisible = !isDropdownVisible
                     }) {
                         // The ticket and settings are passed as they are and may still be null.
-                        BetTicketScreen2020(context, ticket, betAppSettings)
+                        TicketShareMenuItems(context, ticket, betAppSettings)
                     }
                 }
                 Row(
