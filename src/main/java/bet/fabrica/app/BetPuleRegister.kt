@@ -201,15 +201,15 @@ internal fun startPixRegister(
             token           = userToken,
             model           = model,
             context         = context,
-            ticketId        = betAmount,
-            ticketCode      = document,
+            betAmount       = betAmount,
+            document        = document,
             featuredContext = featuredTicket,
-            betRegistered   = pixPayment,
+            pixPayment      = pixPayment,
             scope           = scope,
             snackbarMessage = snackbarMessage,
             snackbarVisible = snackbarVisible,
             navController   = controller,
-            hasTicketCode   = true,
+            usePix          = true,
         )
     }
 }
@@ -265,15 +265,15 @@ fun requestRegister(
                 token           = userToken,
                 model           = model,
                 context         = context,
-                ticketId        = betAmount,
-                ticketCode      = document,
+                betAmount       = betAmount,
+                document        = document,
                 featuredContext = featuredTicket,
-                betRegistered   = pixPayment,
+                pixPayment      = pixPayment,
                 scope           = scope,
                 snackbarMessage = snackbarMessage,
                 snackbarVisible = snackbarVisible,
                 navController   = controller,
-                hasTicketCode   = false,
+                usePix          = false,
             )
         }
         // PIX-only goes through startPixRegister rather than straight to handleRegisterBet, so the

@@ -1206,15 +1206,15 @@ public suspend fun handleRegisterBet(
     token: State<String>,
     model: AuthViewModel,
     context: Context,
-    ticketId: State<String>,
-    ticketCode: MutableState<String>,
+    betAmount: State<String>,
+    document: MutableState<String>,
     featuredContext: State<FeaturedTicketContext?>,
-    betRegistered: MutableState<BetTicketResponse?>,
+    pixPayment: MutableState<BetTicketResponse?>,
     scope: CoroutineScope,
     snackbarMessage: MutableState<String>,
     snackbarVisible: MutableState<Boolean>,
     navController: NavController?,
-    hasTicketCode: Boolean,
+    usePix: Boolean,
 ) {
     // Guards against re-entry: loading is set before validation, so a second tap during any step,
     // including the network call, returns at once.
@@ -1281,12 +1281,12 @@ public suspend fun handleRegisterBet(
         getAppVersion(context),
         BetRequest(
             pin_reference = pin,
-            multiple_amount = ticketId.value,
+            multiple_amount = betAmount.value,
             client = clientName.value,
             bet_mode = "multiple",
-            use_pix = hasTicketCode,
+            use_pix = usePix,
             hunches = gameListPrepared,
-            user_document = if (hasTicketCode && ticketCode.value.isNotEmpty()) ticketCode.value else null,
+            user_document = if (usePix && document.value.isNotEmpty()) document.value else null,
             featured_ticket_id = featuredContext.value?.hash,
         )
     )
@@ -1304,10 +1304,10 @@ public suspend fun handleRegisterBet(
 
         // A pending payment is handled by the screen before the ticket is shown
         if (ticketResponse.check_payment && ticketResponse.payment_id != null) {
-            // Selections are kept and no navigation happens; setting betRegistered hands the
+            // Selections are kept and no navigation happens; setting pixPayment hands the
             // ticket to the screen.
             loading.value = false
-            betRegistered.value = ticketResponse
+            pixPayment.value = ticketResponse
             return
         }
 
