@@ -375,7 +375,7 @@ fun BetPuleScreen(
                     onClick = {
                         dialogRegisterBet.value = false
                         scope.launch {
-                            BetPuleRegisterBetDefault(onRequest, hunchErrors, hunches, builderHunches, showErrorDialog, errorMessage, clientName, pinBetReference, userToken, model, context, betAmount, document, featuredTicket, pixPayment, scope, snackbarMessage, snackbarVisible, controller)
+                            registerCashBet(onRequest, hunchErrors, hunches, builderHunches, showErrorDialog, errorMessage, clientName, pinBetReference, userToken, model, context, betAmount, document, featuredTicket, pixPayment, scope, snackbarMessage, snackbarVisible, controller)
                         }
                     }
                 ) {
@@ -464,7 +464,7 @@ fun BetPuleScreen(
                     onClick = {
                         dialogDocument.value = false
                         scope.launch {
-                            BetPuleRegisterBetFlagged(onRequest, hunchErrors, hunches, builderHunches, showErrorDialog, errorMessage, clientName, pinBetReference, userToken, model, context, betAmount, document, featuredTicket, pixPayment, scope, snackbarMessage, snackbarVisible, controller)
+                            registerPixBet(onRequest, hunchErrors, hunches, builderHunches, showErrorDialog, errorMessage, clientName, pinBetReference, userToken, model, context, betAmount, document, featuredTicket, pixPayment, scope, snackbarMessage, snackbarVisible, controller)
                         }
                     },
                     modifier = Modifier

@@ -12,10 +12,10 @@ import kotlinx.coroutines.CoroutineScope
 
 /**
  * Forwards every argument unchanged to handleRegisterBet. The only difference from
- * BetPuleRegisterBetDefault is the trailing true, so keep the two wrappers in step when parameters
+ * registerCashBet is the trailing true, so keep the two wrappers in step when parameters
  * change.
  */
-suspend fun BetPuleRegisterBetFlagged(
+suspend fun registerPixBet(
     onRequest: MutableState<Boolean>,
     hunchErrors: MutableState<List<BetHunchErrorItem>>,
     hunches: State<List<HunchModel>>,

@@ -12,10 +12,10 @@ import kotlinx.coroutines.CoroutineScope
 
 /**
  * Forwards every argument unchanged to handleRegisterBet. The only difference from
- * BetPuleRegisterBetFlagged is the trailing false, so keep the two wrappers in step when
+ * registerPixBet is the trailing false, so keep the two wrappers in step when
  * parameters change.
  */
-suspend fun BetPuleRegisterBetDefault(
+suspend fun registerCashBet(
     onRequest: MutableState<Boolean>,
     hunchErrors: MutableState<List<BetHunchErrorItem>>,
     hunches: State<List<HunchModel>>,
