@@ -7,10 +7,10 @@ import kotlinx.coroutines.delay
 suspend fun addHunchAfterDelay(
     authViewModel: AuthViewModel,
     hunch: HunchModel,
-    dialogRemoveRegisterHunch: MutableState<Boolean>,
+    onRequest: MutableState<Boolean>,
 ) {
     // The selection is added before the flag is cleared; cancelling the wait skips both.
     delay(650)
     authViewModel.addSelection(hunch)
-    dialogRemoveRegisterHunch.value = false
+    onRequest.value = false
 }

@@ -5,10 +5,10 @@ import kotlinx.coroutines.delay
 
 suspend fun clearBetSelectionsAfterDelay(
     authViewModel: AuthViewModel,
-    dialogClearBetSelections: MutableState<Boolean>,
+    onRequest: MutableState<Boolean>,
 ) {
-    // After 650 ms, clears the selections first, then resets the dialog flag.
+    // After 650 ms, clears the selections first, then resets the request flag.
     delay(650)
     authViewModel.clearBetSelections()
-    dialogClearBetSelections.value = false
+    onRequest.value = false
 }

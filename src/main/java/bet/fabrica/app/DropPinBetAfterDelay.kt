@@ -8,9 +8,9 @@ import kotlinx.coroutines.delay
  */
 suspend fun dropPinBetAfterDelay(
     authViewModel: AuthViewModel,
-    pinBetReference: MutableState<Boolean>,
+    onRequest: MutableState<Boolean>,
 ) {
     delay(650)
     authViewModel.dropPinBetReference()
-    pinBetReference.value = false
+    onRequest.value = false
 }

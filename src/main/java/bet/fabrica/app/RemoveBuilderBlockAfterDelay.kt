@@ -7,10 +7,10 @@ import kotlinx.coroutines.delay
 suspend fun removeBuilderBlockAfterDelay(
     authViewModel: AuthViewModel,
     block: BetBuilderBlock,
-    dialogRemoveBuilderBlock: MutableState<Boolean>,
+    onRequest: MutableState<Boolean>,
 ) {
     delay(650)
     // After 650 ms, removes the block by its event_id, then clears the flag.
     authViewModel.removeBuilderBlock(block.event_id)
-    dialogRemoveBuilderBlock.value = false
+    onRequest.value = false
 }
