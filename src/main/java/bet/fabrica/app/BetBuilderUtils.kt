@@ -128,15 +128,15 @@ fun decodeBetBuilderPayload(payload: JsonArray): BetBuilderConfig {
     // Element 0 of payload[2] is the XOR key for every other number in the payload. The rest of
     // that array holds the multiselect market ids.
     val key = payload[2].asJsonArray[0].asInt
-    val ptConfig = decodeSettings(key, payload[0].asJsonArray)
-    val enConfig = decodeSettings(key, payload[1].asJsonArray)
+    val sellerConfig = decodeSettings(key, payload[0].asJsonArray)
+    val onlineConfig = decodeSettings(key, payload[1].asJsonArray)
 
     // Index 0 is skipped because it is the key itself.
-    val selectm = payload[2].asJsonArray.mapIndexed { index, el ->
+    val multiselect = payload[2].asJsonArray.mapIndexed { index, el ->
         if (index == 0) null else decodeValue(key, el.asInt)
     }.filterNotNull()
 
-    val vb2 = payload[3].asJsonArray.map { conflict ->
+    val conflicts = payload[3].asJsonArray.map { conflict ->
         BetBuilderConflict(
             groups = conflict.asJsonArray.map { group ->
                 group.asJsonArray.map { decodeValue(key, it.asInt) }
@@ -145,7 +145,7 @@ fun decodeBetBuilderPayload(payload: JsonArray): BetBuilderConfig {
     }
 
     // Todos os pares formam uma única contradição
-    val vb3 = listOf(
+    val contradictions = listOf(
         BetBuilderContradiction(
             pairs = payload[4].asJsonArray.map { pair ->
                 val arr = pair.asJsonArray
@@ -156,7 +156,7 @@ fun decodeBetBuilderPayload(payload: JsonArray): BetBuilderConfig {
     )
 
     // Index 0 is the trigger and is not copied into allowed.
-    val vbStricts = payload[5].asJsonArray.map { entry ->
+    val strict = payload[5].asJsonArray.map { entry ->
         val arr = entry.asJsonArray
         BetBuilderStrict(
             trigger = decodeValue(key, arr[0].asInt),
@@ -164,11 +164,11 @@ fun decodeBetBuilderPayload(payload: JsonArray): BetBuilderConfig {
         )
     }
 
-    val vbProhibited = payload[6].asJsonArray.map { decodeValue(key, it.asInt) }
+    val prohibited = payload[6].asJsonArray.map { decodeValue(key, it.asInt) }
 
     // Element 7 is optional. Without it the factor is 1 and there are no pairs, so odds are
     // unchanged.
-    val vbCorrelation = if (payload.size() > 7) {
+    val correlation = if (payload.size() > 7) {
         val raw = payload[7].asJsonArray
         // Fractions arrive as integers times 1000, so 850 decodes to 0.85.
         BetBuilderCorrelation(
@@ -184,14 +184,14 @@ fun decodeBetBuilderPayload(payload: JsonArray): BetBuilderConfig {
     } else BetBuilderCorrelation(1f, emptyList())
 
     val rules = BetBuilderRules(
-        multiselect = selectm,
-        conflicts = vb2,
-        contradictions = vb3,
-        strict = vbStricts,
-        prohibited = vbProhibited,
-        pair_correlation = vbCorrelation
+        multiselect = multiselect,
+        conflicts = conflicts,
+        contradictions = contradictions,
+        strict = strict,
+        prohibited = prohibited,
+        pair_correlation = correlation
     )
-    return BetBuilderConfig(ptConfig, enConfig, rules)
+    return BetBuilderConfig(sellerConfig, onlineConfig, rules)
 }
 
 private fun decodeSettings(key: Int, dec: com.google.gson.JsonArray): BetBuilderTenantConfig {
