@@ -304,7 +304,7 @@ fun BetPuleScreen(
     val customTheme = model.customTheme.collectAsState()
     val betAmount = model.betAmount.collectAsState()
     val featuredTicket = model.featuredTicket.collectAsState()
-    val totalCotationt = model.totalCotation.collectAsState()
+    val totalCotation = model.totalCotation.collectAsState()
     val possibleAward = model.possibleAward.collectAsState()
     val clientName = remember { mutableStateOf("Selecione um cliente:") }
     val pinBetReference = model.pinBetReference.collectAsState()
@@ -854,7 +854,7 @@ fun BetPuleScreen(
                 verticalAlignment = Alignment.Top
             ) {
                 Text(
-                    "Cotação: ${totalCotationt.value}",
+                    "Cotação: ${totalCotation.value}",
                     fontWeight = FontWeight.Bold,
                     style = MaterialTheme.typography.bodyLarge
                 )

@@ -91,10 +91,10 @@ fun ColumnScope.PinRecoveryContent(
             trailingIcon = {
                 IconButton(
                     onClick = {
-                        val clipMan = clipboardManager.getText()
-                        if (clipMan != null) {
+                        val clipText = clipboardManager.getText()
+                        if (clipText != null) {
                             // Pasted text goes through the same filter as typed input.
-                            pinCoupon.value = clipMan.text.filter { char -> char.isLetterOrDigit() || char in ".,-_" }
+                            pinCoupon.value = clipText.text.filter { char -> char.isLetterOrDigit() || char in ".,-_" }
                         }
                     }
                 ) {
