@@ -32,18 +32,15 @@ import kotlinx.coroutines.launch
             // Every failure, HTTP or thrown, yields an empty list, so callers cannot tell an error
             // from an empty result.
             try {
-                val apiService = RetrofitClient.apiService
-
                 val response =
-                    apiService.getClientNames(
+                    RetrofitClient.apiService.getClientNames(
                         token = token,
                         operator = operator,
                     )
 
                 if (response.isSuccessful) {
                     // A successful response with no body also counts as no names.
-                    val names = response.body() ?: emptyList()
-                    names
+                    response.body() ?: emptyList()
                 } else {
                     System.out.println("Erro na resposta: " + response.errorBody()?.string())
                     emptyList()
@@ -67,9 +64,8 @@ suspend fun registerTicket(
     // body in Gson, ends up in the generic failure result below.
     try {
         return withContext(Dispatchers.IO) {
-            val apiService = RetrofitClient.apiService
             // The version is sent with a prefix, so "1.4.0" becomes "app-1.4.0".
-            val response = apiService.registerBetTicket(
+            val response = RetrofitClient.apiService.registerBetTicket(
                 token,
                 operator,
                 "app-$version",

@@ -702,7 +702,6 @@ fun handlePrintTicket(
 }
 
 private fun totalBet():Double {
-    val total = 0.00
-    return total
+    return 0.00
 
 }

@@ -157,13 +157,11 @@ fun BetTicketScreen(
     if (!ticketLoading) {
         AppLoader()
     } else {
-        val centralAlignment = Alignment.TopStart
-
         Box(
             modifier = Modifier
                 .fillMaxSize()
                 .background(yellow100),
-            contentAlignment = centralAlignment
+            contentAlignment = Alignment.TopStart
         ) {
             val ticketRef = remember { Ref<Any>() }
             // The preview dialog is shown only while a captured bitmap is held. Its dismiss
