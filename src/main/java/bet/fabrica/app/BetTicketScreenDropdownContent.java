@@ -20,14 +20,14 @@ import kotlin.jvm.internal.Intrinsics;
 
 // Content of the ticket screen's share menu: share the ticket as an image or as a link.
 final class BetTicketScreenDropdownContent implements Function3 {
-    final Context $context;
-    final MutableState<BetTicket> $ticket;
-    final State<BetAppSettings> $betAppSetting;
+    final Context context;
+    final MutableState<BetTicket> ticket;
+    final State<BetAppSettings> betAppSetting;
 
-    BetTicketScreenDropdownContent(Context context, MutableState<BetTicket> $ticket, State<BetAppSettings> $betAppSetting) {
-        this.$context = context;
-        this.$ticket = $ticket;
-        this.$betAppSetting = $betAppSetting;
+    BetTicketScreenDropdownContent(Context context, MutableState<BetTicket> ticket, State<BetAppSettings> betAppSetting) {
+        this.context = context;
+        this.ticket = ticket;
+        this.betAppSetting = betAppSetting;
     }
 
     @Override
@@ -36,17 +36,17 @@ final class BetTicketScreenDropdownContent implements Function3 {
         return Unit.INSTANCE;
     }
 
-    public final void invoke(final ColumnScope DropdownMenu, Composer composer, int changed) {
-        Intrinsics.checkNotNullParameter(DropdownMenu, "$this$DropdownMenu");
+    public final void invoke(final ColumnScope menuScope, Composer composer, int changed) {
+        Intrinsics.checkNotNullParameter(menuScope, "$this$DropdownMenu");
         // Skip recomposition when the change bits report no changed inputs and the composer allows
         // skipping.
         if ((changed & 0x51) == 16 && composer.getSkipping()) {
             composer.skipToGroupEnd();
             return;
         }
-        final Context context = this.$context;
-        final MutableState<BetTicket> ticket = this.$ticket;
-        final State<BetAppSettings> betAppSetting = this.$betAppSetting;
+        final Context context = this.context;
+        final MutableState<BetTicket> ticket = this.ticket;
+        final State<BetAppSettings> betAppSetting = this.betAppSetting;
         // First item shares the ticket as an image.
         AndroidMenu_androidKt.DropdownMenuItem(BetTicketScreenLabels.INSTANCE.getWhatsappMenuItem(), new Function0() {
             @Override
@@ -57,7 +57,7 @@ final class BetTicketScreenDropdownContent implements Function3 {
                 }
                 // The bitmap is built on each click, so it reflects the ticket value at that
                 // moment.
-                Bitmap bitmapGenerateBitmap = HomeScreenKt.generateBitmap(context, (Function2) ComposableLambdaKt.composableLambdaInstance(-283223849, true, new Function2() {
+                Bitmap bitmap = HomeScreenKt.generateBitmap(context, (Function2) ComposableLambdaKt.composableLambdaInstance(-283223849, true, new Function2() {
                     @Override
                     public Object invoke(Object composerArg, Object changedArg) {
                         invoke((Composer) composerArg, ((Number) changedArg).intValue());
@@ -81,13 +81,13 @@ final class BetTicketScreenDropdownContent implements Function3 {
                         composer2.skipToGroupEnd();
                     }
                 }));
-                HomeScreenKt.shareBitmap(context, bitmapGenerateBitmap);
+                HomeScreenKt.shareBitmap(context, bitmap);
                 return Unit.INSTANCE;
             }
         }, null, null, null, false, null, null, null, composer, 6, 508);
         // Fields are copied into locals so the click lambda captures them directly.
-        final MutableState<BetTicket> linkTicket = this.$ticket;
-        final Context linkContext = this.$context;
+        final MutableState<BetTicket> linkTicket = this.ticket;
+        final Context linkContext = this.context;
         // Second item shares a link to the ticket rather than an image.
         AndroidMenu_androidKt.DropdownMenuItem(BetTicketScreenLabels.INSTANCE.getTicketLinkMenuItem(), new Function0() {
             @Override
