@@ -454,7 +454,7 @@ fun ReConnect(loading: Boolean, onRetry: () -> Unit) {
         Button(
             onClick = onRetry,
             enabled = !loading,
-            content = ComposableSingletonsBetLeagueScreenKt.lambda_3
+            content = BetLeagueScreenLabels.retryButtonText
         )
     }
 }

@@ -174,7 +174,7 @@ class PrematchMarketItemContent(
                     },
                     shape = RoundedCornerShape(3.dp),
                     colors = ButtonDefaults.buttonColors(containerColor = green600),
-                    content = ComposableSingletonsBetPrematchMarketScreenKt.lambda_3
+                    content = BetPrematchMarketScreenLabels.retryButtonText
                 )
             }
             Spacer(modifier = Modifier.size(6.dp))

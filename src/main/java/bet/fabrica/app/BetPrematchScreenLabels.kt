@@ -13,12 +13,12 @@ import bet.fabrica.app.ui.theme.slate900
 /**
  * Fixed icons for collapsing or expanding all leagues, kept as single shared instances.
  */
-object ComposableSingletonsBetPrematchScreenKt {
+object BetPrematchScreenLabels {
     /**
      * Both icons use 24.dp and the slate900 tint, so the two states differ only in glyph and
      * description.
      */
-    internal val lambda_1: @Composable () -> Unit = {
+    internal val collapseAllLeaguesIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Filled.UnfoldLess,
             contentDescription = "Recolher todas as ligas",
@@ -27,7 +27,7 @@ object ComposableSingletonsBetPrematchScreenKt {
         )
     }
 
-    internal val lambda_2: @Composable () -> Unit = {
+    internal val expandAllLeaguesIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Filled.UnfoldMore,
             contentDescription = "Expandir todas as ligas",

@@ -14,11 +14,11 @@ import androidx.compose.ui.unit.dp
 /**
  * Fixed content for the prematch market screen, built once and shared across recompositions.
  */
-object ComposableSingletonsBetPrematchMarketScreenKt {
+object BetPrematchMarketScreenLabels {
     /**
      * The expand and reduce icons both use 16.dp, so either one takes the same space.
      */
-    internal val lambda_1: @Composable RowScope.() -> Unit = {
+    internal val expandIcon: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Filled.Add,
             contentDescription = "expandir",
@@ -26,7 +26,7 @@ object ComposableSingletonsBetPrematchMarketScreenKt {
         )
     }
 
-    internal val lambda_2: @Composable RowScope.() -> Unit = {
+    internal val collapseIcon: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Filled.Remove,
             contentDescription = "Reduzir",
@@ -34,7 +34,7 @@ object ComposableSingletonsBetPrematchMarketScreenKt {
         )
     }
 
-    internal val lambda_3: @Composable RowScope.() -> Unit = {
+    internal val retryButtonText: @Composable RowScope.() -> Unit = {
         Text(text = "TENTAR NOVAMENTE")
     }
 }

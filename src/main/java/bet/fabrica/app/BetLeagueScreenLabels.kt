@@ -11,15 +11,15 @@ import androidx.compose.runtime.Composable
 /**
  * These lambdas capture no state, so one instance is reused wherever the slot is filled.
  */
-object ComposableSingletonsBetLeagueScreenKt {
-    internal val lambda_1: @Composable () -> Unit = {
+object BetLeagueScreenLabels {
+    internal val sportTitle: @Composable () -> Unit = {
         Text(
             text = "Esporte:",
             style = MaterialTheme.typography.titleMedium
         )
     }
 
-    internal val lambda_2: @Composable () -> Unit = {
+    internal val selectDateIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.KeyboardArrowDown,
             contentDescription = "Select date"
@@ -30,7 +30,7 @@ object ComposableSingletonsBetLeagueScreenKt {
      * The RowScope receiver fits a Row-based content slot, which lays its children out
      * horizontally.
      */
-    internal val lambda_3: @Composable RowScope.() -> Unit = {
+    internal val retryButtonText: @Composable RowScope.() -> Unit = {
         Text(text = "TENTAR NOVAMENTE")
     }
 }
