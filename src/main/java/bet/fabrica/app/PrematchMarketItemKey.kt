@@ -1,6 +1,6 @@
 package bet.fabrica.app
 
-class PrematchItemKeyLambda(
+class PrematchMarketItemKey(
     private val key: (Int, PrematchMarketItem) -> Any,
     private val items: List<PrematchMarketItem>,
 ) : (Int) -> Any {

@@ -1,6 +1,6 @@
 package bet.fabrica.app
 
-class ItemContentTypeLambda(
+class TicketContentType(
     private val contentType: (BetTicketItem) -> Any?,
     private val items: List<BetTicketItem>,
 ) : (Int) -> Any? {

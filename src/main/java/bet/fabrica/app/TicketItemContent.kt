@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.navigation.NavController
 
-class ItemContentLambda(
+class TicketItemContent(
     private val items: List<BetTicketItem>,
     private val navController: NavController,
     private val selectedTicket: MutableState<BetTicketItem?>,

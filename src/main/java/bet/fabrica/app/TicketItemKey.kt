@@ -1,6 +1,6 @@
 package bet.fabrica.app
 
-class ItemKeyLambda(
+class TicketItemKey(
     private val key: (BetTicketItem) -> Any,
     private val items: List<BetTicketItem>
 ) : (Int) -> Any {

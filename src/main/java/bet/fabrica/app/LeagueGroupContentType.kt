@@ -1,6 +1,6 @@
 package bet.fabrica.app
 
-class ItemContentTypeAt(
+class LeagueGroupContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<ResponseLeagueGroup>,
 ) : Function1<Int, Any?> {

@@ -1,6 +1,6 @@
 package bet.fabrica.app
 
-class PrematchItemContentTypeLambda(
+class PrematchMarketContentType(
     private val items: List<PrematchMarketItem>,
 ) : (Int) -> Any? {
     /**

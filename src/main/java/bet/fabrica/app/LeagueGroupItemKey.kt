@@ -1,6 +1,6 @@
 package bet.fabrica.app
 
-class ItemKeyAt(
+class LeagueGroupItemKey(
     private val key: (Any?) -> Any?,
     private val items: List<ResponseLeagueGroup>,
 ) : Function1<Int, Any?> {
