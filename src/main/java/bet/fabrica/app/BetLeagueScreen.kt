@@ -213,7 +213,7 @@ fun CollapsibleItem(
                                     text = "P.A",
                                     color = Color.White,
                                     fontSize = 11.sp,
-                                    fontWeight = FontWeight(700),
+                                    fontWeight = FontWeight.Bold,
                                 )
                             }
                         }
@@ -342,7 +342,7 @@ fun BetLeagueScreen(
                             .height(64.dp),
                         readOnly = true,
                         textStyle = TextStyle(
-                            fontWeight = FontWeight(400),
+                            fontWeight = FontWeight.Normal,
                         ),
                         label = { Text("Modalidade:") },
                         trailingIcon = {

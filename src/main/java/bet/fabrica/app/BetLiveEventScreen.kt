@@ -140,7 +140,7 @@ fun LiveMarketCollapsibleItem(
                         horizontalArrangement = Arrangement.SpaceBetween,
                         verticalAlignment = Alignment.CenterVertically
                     ){
-                        Text(text = market.odd, style= MaterialTheme.typography.titleMedium, fontWeight = FontWeight(400),
+                        Text(text = market.odd, style= MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Normal,
                             modifier = Modifier
                                 .padding(horizontal = 15.dp, vertical = 5.dp)
                                 .weight(0.8f)

@@ -68,6 +68,8 @@ import bet.fabrica.app.ui.theme.gray300
 import bet.fabrica.app.ui.theme.gray700
 import bet.fabrica.app.ui.theme.gray950
 import bet.fabrica.app.ui.theme.green500
+import bet.fabrica.app.ui.theme.green600
+import bet.fabrica.app.ui.theme.red600
 import bet.fabrica.app.ui.theme.slate900
 import bet.fabrica.app.ui.theme.yellow100
 import java.util.UUID
@@ -116,8 +118,8 @@ fun LiveOddButton(
     // Colour changes animate over 200 ms, so the flash fades in and back to the resting colour.
     val bgColor by animateColorAsState(
         targetValue = when (flashDirection) {
-            1 -> Color(0xFF16A34A)
-            -1 -> Color(0xFFDC2626)
+            1 -> green600
+            -1 -> red600
             else -> if (highlighted) theme.secondary else gray950
         },
         animationSpec = tween(200), label = "oddFlash"
@@ -136,7 +138,7 @@ fun LiveOddButton(
                 if (showChangeIndicator) {
                     Text(
                         if (arrowUp) "▲" else "▼",
-                        color = if (arrowUp) Color(0xFF16A34A) else Color(0xFFDC2626),
+                        color = if (arrowUp) green600 else red600,
                         style = MaterialTheme.typography.labelSmall
                     )
                 }

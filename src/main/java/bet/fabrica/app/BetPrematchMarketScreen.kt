@@ -262,7 +262,7 @@ fun PrematchMarketCollapsibleItem(
                             text = odd.option,
                             modifier = Modifier.padding(horizontal = 15.dp, vertical = 5.dp).weight(0.8f),
                             style = MaterialTheme.typography.titleMedium,
-                            fontWeight = FontWeight(400)
+                            fontWeight = FontWeight.Normal
                         )
 
                         Button(
@@ -302,7 +302,7 @@ fun PrematchMarketCollapsibleItem(
                                     formatCurrency(odd.cotation.toDouble()),
                                     style = MaterialTheme.typography.bodyLarge,
                                     color = oddTheme.secondaryText,
-                                    fontWeight = FontWeight(400),
+                                    fontWeight = FontWeight.Normal,
                                     fontSize = 12.sp
                                 )
                             }
@@ -481,7 +481,7 @@ fun PrematchMarketScreen(
                          singleLine = true,
                          textStyle = TextStyle(
                              fontSize = 12.sp,
-                             fontWeight = FontWeight(400),
+                             fontWeight = FontWeight.Normal,
                          ),
                          modifier = Modifier
                              .weight(0.8f)

@@ -98,7 +98,7 @@ fun PrematchTeamRow(
                     "P.A",
                     color = Color.White,
                     fontSize = 11.sp,
-                    fontWeight = FontWeight(700)
+                    fontWeight = FontWeight.Bold
                 )
             }
         }
