@@ -56,7 +56,6 @@ import androidx.compose.ui.unit.dp
 import androidx.navigation.NavController
 import bet.fabrica.app.components.BetHeaderComponent
 import bet.fabrica.app.model.LiveEventViewModel
-import bet.fabrica.app.state.BetAppSettings
 import bet.fabrica.app.state.BetLiveEvent
 import bet.fabrica.app.state.HunchModel
 import bet.fabrica.app.state.HunchType
@@ -437,10 +436,9 @@ fun LiveEventScreen(
         mutableStateOf(false)
     }
     // Keyed on eventId, so the effect runs again when the id changes. Settings are pushed only
-    // when betAppSettings holds a BetAppSettings; otherwise the cast yields null and setSettings
-    // is skipped.
+    // when betAppSettings holds a value; otherwise setSettings is skipped.
     LaunchedEffect(eventId) {
-        (model.betAppSettings.value as BetAppSettings?)?.let {
+        model.betAppSettings.value?.let {
             viewModel.setSettings(it)
         }
         // The initial loader stays up for a fixed 1250 ms. The delay is not tied to any load
@@ -502,12 +500,11 @@ fun LiveEventScreen(
                         event.match_id.toString(),
                         market_item,
                     )  { market_filled ->
-                        val _uuid = UUID.randomUUID().toString()
                         // event_id and odd_id must use the same match_id string and id_od that
                         // LiveMarketCollapsibleItem passes to observeSelectedHunch, or the
                         // selection highlight will not match.
                         val _model = HunchModel(
-                            id = _uuid, event_id = event.match_id.toString(),
+                            id = UUID.randomUUID().toString(), event_id = event.match_id.toString(),
                             league= event.league,
                             league_id= event.league,
                             sport= "Futebol",

@@ -45,8 +45,6 @@ class LeagueItemContent(
         // The retry button and its spacer appear only while the error flag is set.
         if (leaguesError.value) {
             Spacer(modifier = Modifier.size(15.dp))
-            val shape1 = RoundedCornerShape(3.dp)
-            val colors1 = ButtonDefaults.buttonColors(containerColor = green600)
             Button(
                 onClick = {
                     coroutineScope.launch {
@@ -61,8 +59,8 @@ class LeagueItemContent(
                         )
                     }
                 },
-                shape = shape1,
-                colors = colors1,
+                shape = RoundedCornerShape(3.dp),
+                colors = ButtonDefaults.buttonColors(containerColor = green600),
             ) { Text("Clique para tentar novamente!") }
         }
 

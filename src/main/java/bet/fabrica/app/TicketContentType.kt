@@ -8,7 +8,6 @@ class TicketContentType(
      * Index must be within items; a null content type is allowed.
      */
     override fun invoke(index: Int): Any? {
-        val item = items[index]
-        return contentType(item)
+        return contentType(items[index])
     }
 }

@@ -8,7 +8,6 @@ class TicketItemKey(
      * Index must be within items; returned keys must be unique per item.
      */
     override fun invoke(index: Int): Any {
-        val item = items[index]
-        return key(item)
+        return key(items[index])
     }
 }
