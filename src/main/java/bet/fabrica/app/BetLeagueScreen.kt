@@ -119,11 +119,11 @@ fun CollapsibleItem(
     val isJogosDoDia = item.key == "jogos-do-dia"
     // Saved per group key, so a group's open or closed state survives recreation and starts fresh
     // for a different key; "jogos-do-dia" starts open.
-    var expandedMap = rememberSaveable(item.key) { mutableStateOf(isJogosDoDia) }
+    var expandedState = rememberSaveable(item.key) { mutableStateOf(isJogosDoDia) }
     val expanded: Boolean = when {
         // "jogos-do-dia" is shown open whatever the saved value holds.
         isJogosDoDia -> true
-        else -> expandedMap.value
+        else -> expandedState.value
     }
 
     Column(
@@ -138,7 +138,7 @@ fun CollapsibleItem(
             modifier = Modifier
                 .fillMaxWidth()
                 .clickable(enabled = !isJogosDoDia) {
-                    expandedMap.value = !expandedMap.value
+                    expandedState.value = !expandedState.value
                 }
                 .padding(vertical = 0.dp)
                 .shadow(1.dp)
@@ -428,13 +428,13 @@ internal suspend fun handleGetLeagues(
     // Sets the loading flag before the request and clears it after both leagues and balances
     // finish, so DialogLoader spans both calls.
     myLoading.value = true;
-    val getLeagues = getLeagues(token = userTk.value, operator = authViewModel.operator.value, sportId = sportType.id.toString())
+    val leagues = getLeagues(token = userTk.value, operator = authViewModel.operator.value, sportId = sportType.id.toString())
     // A null result means the request failed and raises the error flag; an empty list means it
     // succeeded with no leagues and clears the flag.
-    leagueErrorConnection.value = getLeagues == null
+    leagueErrorConnection.value = leagues == null
     // On failure the cached groups are replaced with an empty list, which together with the error
     // flag makes the header show ReConnect.
-    authViewModel.setLeagueGroups(getLeagues ?: emptyList())
+    authViewModel.setLeagueGroups(leagues ?: emptyList())
     // Balances are refreshed after every league fetch, including a failed one.
     refreshBalances(userTk, authViewModel)
     myLoading.value = false;
@@ -462,7 +462,7 @@ fun ReConnect(loading: Boolean, onRetry: () -> Unit) {
 @Composable
 private fun LeagueListHeader(
     leagueErrorConnection: MutableState<Boolean>,
-    myLegues: State<List<ResponseLeagueGroup>>,
+    leagues: State<List<ResponseLeagueGroup>>,
     coroutineScope: CoroutineScope,
     sportType: State<SportAvailable>,
     myLoading: MutableState<Boolean>,
@@ -471,7 +471,7 @@ private fun LeagueListHeader(
 ) {
     // ReConnect appears only when the last request failed and no groups are shown; the retry uses
     // the sport selected at the time of the tap.
-    if (leagueErrorConnection.value && myLegues.value.isEmpty()) {
+    if (leagueErrorConnection.value && leagues.value.isEmpty()) {
         ReConnect(false) {
             coroutineScope.launch {
                 handleGetLeagues(
@@ -486,7 +486,7 @@ private fun LeagueListHeader(
 
     } else {
         // The "no games" message appears only when a successful request returned no groups.
-        if (myLegues.value.isEmpty() && !leagueErrorConnection.value) {
+        if (leagues.value.isEmpty() && !leagueErrorConnection.value) {
             Row(
                 modifier = Modifier
                     .fillMaxWidth()

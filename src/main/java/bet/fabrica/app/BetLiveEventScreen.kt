@@ -128,8 +128,8 @@ fun LiveMarketCollapsibleItem(
         }
         AnimatedVisibility (visible = isExpand){
             Column(modifier = Modifier.fillMaxWidth().background(Color.White)) {
-                item.odds.forEach { market ->
-                    val isSelected = model.observeSelectedHunch(eventId,market.id_od)
+                item.odds.forEach { odd ->
+                    val isSelected = model.observeSelectedHunch(eventId,odd.id_od)
                     Row(
                         modifier = Modifier
                             .fillMaxWidth()
@@ -139,7 +139,7 @@ fun LiveMarketCollapsibleItem(
                         horizontalArrangement = Arrangement.SpaceBetween,
                         verticalAlignment = Alignment.CenterVertically
                     ){
-                        Text(text = market.odd, style= MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Normal,
+                        Text(text = odd.odd, style= MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Normal,
                             modifier = Modifier
                                 .padding(horizontal = 15.dp, vertical = 5.dp)
                                 .weight(0.8f)
@@ -152,8 +152,8 @@ fun LiveMarketCollapsibleItem(
                         Button(
                             onClick = {
                                 // Suspended odds cannot be selected
-                                if (!market.suspended) {
-                                    handleClickOdd(market)
+                                if (!odd.suspended) {
+                                    handleClickOdd(odd)
                                 }
                             },
                             modifier = Modifier
@@ -166,7 +166,7 @@ fun LiveMarketCollapsibleItem(
                             ),
                             contentPadding = PaddingValues(0.dp),
                         ) {
-                            Text(text = market.price)
+                            Text(text = odd.price)
                         }
                         Spacer(modifier = Modifier.size(10.dp))
                     }
@@ -499,11 +499,11 @@ fun LiveEventScreen(
                         _customTheme,
                         event.match_id.toString(),
                         market_item,
-                    )  { market_filled ->
+                    )  { odd ->
                         // event_id and odd_id must use the same match_id string and id_od that
                         // LiveMarketCollapsibleItem passes to observeSelectedHunch, or the
                         // selection highlight will not match.
-                        val _model = HunchModel(
+                        val hunch = HunchModel(
                             id = UUID.randomUUID().toString(), event_id = event.match_id.toString(),
                             league= event.league,
                             league_id= event.league,
@@ -512,10 +512,10 @@ fun LiveEventScreen(
                             away= event.away,
                             type = HunchType.LIVE,
                             warning= false,
-                            odd_id = market_filled.id_od,
-                            price = market_filled.price,
+                            odd_id = odd.id_od,
+                            price = odd.price,
                             market = market_item.market,
-                            option = market_filled.odd,
+                            option = odd.odd,
                             bet_amount = "0",
                             award_amount = "0",
                         )
@@ -524,7 +524,7 @@ fun LiveEventScreen(
                         // while the selection is pending.
                         handleOddSelected(onRequest = {
                             _loading = it
-                        }, scope = coroutineScope,model = model, hunch =_model, context = context)
+                        }, scope = coroutineScope,model = model, hunch =hunch, context = context)
                     }
                 }
             }

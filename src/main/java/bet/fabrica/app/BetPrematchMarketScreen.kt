@@ -321,7 +321,7 @@ fun PrematchMarketCollapsibleItem(
 
 @Composable
 fun PrematchMarketScreen(
-    nav_navController: NavController? = null,
+    navController: NavController? = null,
     eventId: String? = null,
     modifier: Modifier = Modifier)
 {
@@ -467,7 +467,7 @@ fun PrematchMarketScreen(
                      .fillMaxWidth()
                      .background(green500)
              ) {
-                    BetHeaderComponent(nav_navController)
+                    BetHeaderComponent(navController)
                    Spacer(Modifier.size(10.dp))
 
                  Row(modifier=Modifier.fillMaxWidth().padding(horizontal = 5.dp), horizontalArrangement =  Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {

@@ -105,13 +105,13 @@ fun LeagueItemView(theme: ThemeColors, item: PrematchGridItemLeague){
 @Composable
 fun PrematchGridScreen(controller: NavController? = null, leagueId: String? = "100001", sportId: String? = "1", modifier: Modifier = Modifier){
     val now = Calendar.getInstance()
-    val sppModel = LocalAuth.current
+    val authViewModel = LocalAuth.current
     val context = LocalContext.current
 
-    val token by sppModel.user_token.collectAsState()
-    val settings by sppModel.appSettings.collectAsState()
-    val loaded by sppModel.isTokenLoaded.collectAsState()
-    val theme by sppModel.customTheme.collectAsState()
+    val token by authViewModel.user_token.collectAsState()
+    val settings by authViewModel.appSettings.collectAsState()
+    val loaded by authViewModel.isTokenLoaded.collectAsState()
+    val theme by authViewModel.customTheme.collectAsState()
 
     val clipboardManager = LocalClipboardManager.current
     val evListState = rememberLazyListState()
@@ -145,11 +145,11 @@ fun PrematchGridScreen(controller: NavController? = null, leagueId: String? = "1
         }
     }
 
-    // The route carries only event_id; the title and the full event are stored on sppModel before
+    // The route carries only event_id; the title and the full event are stored on authViewModel before
     // navigating.
     fun handleOpenEvent(event: PrematchGridItemEvent){
-        sppModel.setTitle("${event.home} - ${event.away}")
-        sppModel.setSelectedPrematchEvent(event)
+        authViewModel.setTitle("${event.home} - ${event.away}")
+        authViewModel.setSelectedPrematchEvent(event)
         if(controller != null){
             controller?.navigate("prematch-event/${event.event_id}")
         }
@@ -161,7 +161,7 @@ fun PrematchGridScreen(controller: NavController? = null, leagueId: String? = "1
         showSpinner = true
         scope.launch {
             delay(1000)
-            val selection = sppModel.selectFromGrid(
+            val selection = authViewModel.selectFromGrid(
                 HunchModel(
                     UUID.randomUUID().toString(),
                     event.event_id.toString(), event.league, event.league, event.sport, event.home, event.away,
@@ -178,10 +178,10 @@ fun PrematchGridScreen(controller: NavController? = null, leagueId: String? = "1
     // Keyed on loaded, this runs on first composition and again whenever loaded changes. Each run
     // refetches and overwrites both lists, discarding any search results shown at that moment.
     LaunchedEffect(loaded){
-        sppModel.setValidatePinIcon(true)
+        authViewModel.setValidatePinIcon(true)
         delay(300)
         // Both ids are force-unwrapped, so passing null for either parameter throws here.
-        val gameList = getPrematchGridEvents(token, sppModel.operator.value, sportId = sportId!!, leagueId = leagueId!!)
+        val gameList = getPrematchGridEvents(token, authViewModel.operator.value, sportId = sportId!!, leagueId = leagueId!!)
         prematchEvents.value = gameList
         evSearchList.value = gameList
         // showDialog only ever goes from false to true, so the loader covers the first fetch only;
@@ -308,8 +308,8 @@ fun PrematchGridScreen(controller: NavController? = null, leagueId: String? = "1
                 when (item) {
                     is PrematchGridItemEvent -> PrematchEventItemView(theme, item,
                         { handleOpenEvent(item) },
-                        { item2 ->
-                            handleOddSelected(item, item2)
+                        { odd ->
+                            handleOddSelected(item, odd)
                         })
                     is PrematchGridItemLeague -> LeagueItemView(theme, item)
                 }

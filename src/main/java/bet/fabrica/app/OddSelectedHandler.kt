@@ -15,7 +15,7 @@ class OddSelectedHandler(
   val authViewModel: AuthViewModel,
   val context: Context
 ) : (HunchModel) -> Unit {
-  override fun invoke(it: HunchModel) {
-    handleOddSelected(onRequest, coroutineScope, authViewModel, it, context)
+  override fun invoke(hunch: HunchModel) {
+    handleOddSelected(onRequest, coroutineScope, authViewModel, hunch, context)
   }
 }

@@ -11,7 +11,7 @@ class OpenEventHandler(
   val authViewModel: AuthViewModel,
   val navController: NavController
 ) : (BetLiveGridEvent) -> Unit {
-  override fun invoke(clt: BetLiveGridEvent) {
-    handleOpenEvent(authViewModel, navController, clt)
+  override fun invoke(event: BetLiveGridEvent) {
+    handleOpenEvent(authViewModel, navController, event)
   }
 }

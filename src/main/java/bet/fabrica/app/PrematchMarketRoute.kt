@@ -25,7 +25,7 @@ class PrematchMarketRoute(
         // Use SideMenuNavigation for the market screen
         SideMenuNavigation(controller = navController) { modifier ->
             PrematchMarketScreen(
-                nav_navController = navController,
+                navController = navController,
                 eventId = eventId,
                 modifier = modifier
             )

@@ -122,16 +122,16 @@ fun PrematchOddsRow(
     ) {
         // Each odd gets an equal weight, so three odds split the width into thirds less two 3.dp
         // gaps; an empty list leaves an empty row.
-        for (i in odds) {
+        for (odd in odds) {
             // Selection is looked up per odd, keyed by the event id and the odd id as a string; a
             // selected odd gets the theme's secondary colour instead of gray950.
-            val selected = authModel.observeSelectedHunch(eventId, i.id.toString())
+            val selected = authModel.observeSelectedHunch(eventId, odd.id.toString())
             // Suspended odds stay enabled buttons but their clicks are dropped here, so onOddClick
             // never receives a suspended odd.
             Button(
                 onClick = {
-                    if (!i.suspended)
-                        onOddClick(i)
+                    if (!odd.suspended)
+                        onOddClick(odd)
                 },
                 shape = RoundedCornerShape(4.dp),
                 colors = ButtonDefaults.buttonColors(
@@ -144,8 +144,8 @@ fun PrematchOddsRow(
                     .fillMaxHeight()
             ) {
                 // A suspended odd shows a lock icon in place of its price.
-                if (!i.suspended) {
-                    Text(i.cotation, style = MaterialTheme.typography.titleMedium)
+                if (!odd.suspended) {
+                    Text(odd.cotation, style = MaterialTheme.typography.titleMedium)
                 } else {
                     Icon(Icons.Filled.Lock, contentDescription = null)
                 }
