@@ -168,7 +168,7 @@ fun handleOddSelected(
 }
 
 // Tint of the expand/collapse icons on the green buttons.
-private val ic_clear_blue = Color(0xFFBFDBFE)
+private val toggleIconTint = Color(0xFFBFDBFE)
 
 @Composable
 fun PrematchMarketCollapsibleItem(
@@ -427,8 +427,8 @@ fun PrematchMarketScreen(
          }
          val normalizedQuery = normalize(query)
          marketsResponse = marketsResponseTemp?.copy(
-             markets = marketsResponseTemp?.markets?.filterIsInstance<PrematchMarketItem>()?.filter { type ->
-                 normalize(type.market).contains(normalizedQuery, ignoreCase = false)
+             markets = marketsResponseTemp?.markets?.filterIsInstance<PrematchMarketItem>()?.filter { market ->
+                 normalize(market.market).contains(normalizedQuery, ignoreCase = false)
              } ?: emptyList()
          )
      }
@@ -524,7 +524,7 @@ fun PrematchMarketScreen(
                          Icon(
                              painter = painterResource(id = R.drawable.dropdown),
                              contentDescription = "expand",
-                             tint = ic_clear_blue,
+                             tint = toggleIconTint,
                              modifier = Modifier.size(17.dp)
                          )
 
@@ -543,7 +543,7 @@ fun PrematchMarketScreen(
                          Icon(
                              painter = painterResource(id = R.drawable.dropup),
                              contentDescription = "colapse",
-                             tint = ic_clear_blue,
+                             tint = toggleIconTint,
                              modifier = Modifier.size(17.dp)
                          )
 

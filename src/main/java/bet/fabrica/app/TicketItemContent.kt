@@ -17,7 +17,7 @@ class TicketItemContent(
         val item = items[index]
 
         // Rebuilt on every composition because it holds the item at this index.
-        val selectTicketLambda = OpenTicketHandler(navController, item)
+        val openTicketHandler = OpenTicketHandler(navController, item)
 
         // Created once and kept across recompositions; it holds only the shared states, not the
         // item, so it needs no keys.
@@ -28,7 +28,7 @@ class TicketItemContent(
         TicketComponent(
             item = item,
             normalOptions = true,
-            onOpenTicket = selectTicketLambda,
+            onOpenTicket = openTicketHandler,
             onCancel = cancelTicketLambda
         )
     }

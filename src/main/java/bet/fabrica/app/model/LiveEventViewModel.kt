@@ -77,12 +77,12 @@ class LiveEventViewModel(savedStateHandle: SavedStateHandle) : ViewModel() {
             val timeLimitToSeconds = (settings.value!!.live_time_limit * 60)
             // The flag is true when the event may be shown; a listed event or one past the limit
             // is returned with an empty market map.
-            var blockEvent = !settings.value!!.live_block_events.contains(event.event_id.toString())
+            var showEvent = !settings.value!!.live_block_events.contains(event.event_id.toString())
             if (event.passed_seconds > timeLimitToSeconds){
-              blockEvent = false
+              showEvent = false
             }
             val markets = mutableMapOf<String, LiveEventMarketItem>()
-            if(blockEvent){
+            if(showEvent){
 
                 event.markets.forEach { (key, market) ->
                     if (settings.value!!.live_block_markets.contains(market.mk_id)){
