@@ -101,7 +101,7 @@ fun GroupKeyboardComponent(onItemClick: (KeyboardItem) -> Unit = {}) {
             shape = buttonShape,
             colors = ButtonDefaults.buttonColors(containerColor = orange500),
             border = buttonBorder,
-            content = `ComposableSingletons$GroupKeyboardComponentKt`.lambda_1
+            content = GroupKeyboardLabels.backspaceIcon
         )
 
         Button(
@@ -117,7 +117,7 @@ fun GroupKeyboardComponent(onItemClick: (KeyboardItem) -> Unit = {}) {
             shape = RoundedCornerShape(2.dp),
             colors = ButtonDefaults.buttonColors(containerColor = gray400),
             border = BorderStroke(1.dp, Color.White),
-            content = `ComposableSingletons$GroupKeyboardComponentKt`.lambda_2
+            content = GroupKeyboardLabels.randomIcon
         )
 
         // The display is "check" but the value is "confirm"; callers that switch on value must test
@@ -135,7 +135,7 @@ fun GroupKeyboardComponent(onItemClick: (KeyboardItem) -> Unit = {}) {
             shape = RoundedCornerShape(2.dp),
             colors = ButtonDefaults.buttonColors(containerColor = green600),
             border = BorderStroke(1.dp, Color.White),
-            content = `ComposableSingletons$GroupKeyboardComponentKt`.lambda_3
+            content = GroupKeyboardLabels.checkIcon
         )
 
     }

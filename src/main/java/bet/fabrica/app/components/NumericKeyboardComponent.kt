@@ -36,28 +36,28 @@ fun NumericKeyboardComponent(
 ) {
     Column(modifier = Modifier.fillMaxSize(), verticalArrangement = Arrangement.Top) {
         Row(modifier = Modifier.fillMaxWidth().weight(1f)) {
-            KeyButton(KeyboardItem("1", "1"), onKeyPress, content = `ComposableSingletons$NumericKeyboardComponentKt$1`.lambda_1)
+            KeyButton(KeyboardItem("1", "1"), onKeyPress, content = NumericKeyboardDigit1Label.content)
             KeyButton(KeyboardItem("2", "2"), onKeyPress) { Text("2", color = Color.Black, fontSize = 20.sp) }
             KeyButton(KeyboardItem("3", "3"), onKeyPress) { Text("3", color = Color.Black, fontSize = 20.sp) }
-            KeyButton(KeyboardItem("backspace", "backspace"), onKeyPress, color = orange500, content = `ComposableSingletons$NumericKeyboardComponentKt$5`.lambda_5)
+            KeyButton(KeyboardItem("backspace", "backspace"), onKeyPress, color = orange500, content = NumericKeyboardBackspaceIcon.content)
         }
         Row(modifier = Modifier.fillMaxWidth().weight(1f)) {
-            KeyButton(KeyboardItem("4", "4"), onKeyPress, content = `ComposableSingletons$NumericKeyboardComponentKt$10`.lambda_10)
-            KeyButton(KeyboardItem("5", "5"), onKeyPress, content = `ComposableSingletons$NumericKeyboardComponentKt$11`.lambda_11)
-            KeyButton(KeyboardItem("6", "6"), onKeyPress, content = `ComposableSingletons$NumericKeyboardComponentKt$12`.lambda_12)
-            KeyButton(KeyboardItem("C", "clear"), onKeyPress, enabled = isClearAllEnabled, color = gray400, content = `ComposableSingletons$NumericKeyboardComponentKt$2`.lambda_2)
+            KeyButton(KeyboardItem("4", "4"), onKeyPress, content = NumericKeyboardDigit4Label.content)
+            KeyButton(KeyboardItem("5", "5"), onKeyPress, content = NumericKeyboardDigit5Label.content)
+            KeyButton(KeyboardItem("6", "6"), onKeyPress, content = NumericKeyboardDigit6Label.content)
+            KeyButton(KeyboardItem("C", "clear"), onKeyPress, enabled = isClearAllEnabled, color = gray400, content = NumericKeyboardClearLabel.content)
         }
         Row(modifier = Modifier.fillMaxWidth().weight(1f)) {
-            KeyButton(KeyboardItem("7", "7"), onKeyPress, content = `ComposableSingletons$NumericKeyboardComponentKt$13`.lambda_13)
-            KeyButton(KeyboardItem("8", "8"), onKeyPress, content = `ComposableSingletons$NumericKeyboardComponentKt$14`.lambda_14)
-            KeyButton(KeyboardItem("9", "9"), onKeyPress, content = `ComposableSingletons$NumericKeyboardComponentKt$15`.lambda_15)
-            KeyButton(KeyboardItem("+", "random"), onKeyPress, color = gray400, content = `ComposableSingletons$NumericKeyboardComponentKt$4`.lambda_4)
+            KeyButton(KeyboardItem("7", "7"), onKeyPress, content = NumericKeyboardDigit7Label.content)
+            KeyButton(KeyboardItem("8", "8"), onKeyPress, content = NumericKeyboardDigit8Label.content)
+            KeyButton(KeyboardItem("9", "9"), onKeyPress, content = NumericKeyboardDigit9Label.content)
+            KeyButton(KeyboardItem("+", "random"), onKeyPress, color = gray400, content = NumericKeyboardRandomLabel.content)
         }
         Row(modifier = Modifier.fillMaxWidth().weight(1f)) {
             if (showComma) {
                 KeyButton(KeyboardItem(",", ","), onKeyPress) { Text(",", color = Color.Black, fontSize = 20.sp) }
             }
-            KeyButton(KeyboardItem("0", "0"), onKeyPress, content = `ComposableSingletons$NumericKeyboardComponentKt$3`.lambda_3)
+            KeyButton(KeyboardItem("0", "0"), onKeyPress, content = NumericKeyboardDigit0Label.content)
             // isConfirmEnabled only sets the colour: the hunch screen passes false and still needs
             // the key to move on.
             KeyButton(
@@ -65,7 +65,7 @@ fun NumericKeyboardComponent(
                 onKeyPress,
                 weight = 2f,
                 color = if (isConfirmEnabled) green600 else gray400,
-                content = `ComposableSingletons$GroupKeyboardComponentKt`.lambda_3
+                content = GroupKeyboardLabels.checkIcon
             )
         }
     }

@@ -6,13 +6,13 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.sp
 
-internal object `ComposableSingletons$NumericKeyboardComponentKt$11` {
+internal object NumericKeyboardDigit4Label {
   /**
-   * Reused on every recomposition; color is fixed black rather than taken from the theme.
+   * Digit label with fixed black at 20 sp, matching the other digit keys exactly.
    */
   @JvmField
-  var lambda_11:
+  var content:
       @Composable() (RowScope.() -> Unit) = {
-          Text("5", color = Color.Black, fontSize = 20.sp)
+          Text("4", color = Color.Black, fontSize = 20.sp)
       }
 }

@@ -6,13 +6,13 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.sp
 
-internal object `ComposableSingletons$NumericKeyboardComponentKt$1` {
+internal object NumericKeyboardRandomLabel {
   /**
-   * Single shared label; black is fixed, so it ignores the theme's content color.
+   * Text label, not an icon; fixed black, independent of the theme's content color.
    */
   @JvmField
-  var lambda_1:
+  var content:
       @Composable() (RowScope.() -> Unit) = {
-          Text("1", color = Color.Black, fontSize = 20.sp)
+          Text("+", color = Color.Black, fontSize = 20.sp)
       }
 }

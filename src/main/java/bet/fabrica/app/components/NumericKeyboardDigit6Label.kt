@@ -6,13 +6,13 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.sp
 
-internal object `ComposableSingletons$NumericKeyboardComponentKt$4` {
+internal object NumericKeyboardDigit6Label {
   /**
-   * Text label, not an icon; fixed black, independent of the theme's content color.
+   * Keep the 20 sp size and black color in step with the other digit labels.
    */
   @JvmField
-  var lambda_4:
+  var content:
       @Composable() (RowScope.() -> Unit) = {
-          Text("+", color = Color.Black, fontSize = 20.sp)
+          Text("6", color = Color.Black, fontSize = 20.sp)
       }
 }

@@ -6,13 +6,13 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.sp
 
-internal object `ComposableSingletons$NumericKeyboardComponentKt$3` {
+internal object NumericKeyboardDigit5Label {
   /**
-   * Same 20 sp black style as the other digit labels, kept as one instance.
+   * Reused on every recomposition; color is fixed black rather than taken from the theme.
    */
   @JvmField
-  var lambda_3:
+  var content:
       @Composable() (RowScope.() -> Unit) = {
-          Text("0", color = Color.Black, fontSize = 20.sp)
+          Text("5", color = Color.Black, fontSize = 20.sp)
       }
 }

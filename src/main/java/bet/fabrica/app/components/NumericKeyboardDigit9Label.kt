@@ -6,13 +6,13 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.sp
 
-internal object `ComposableSingletons$NumericKeyboardComponentKt$10` {
+internal object NumericKeyboardDigit9Label {
   /**
-   * Digit label with fixed black at 20 sp, matching the other digit keys exactly.
+   * Fixed black 20 sp label, shared so every caller receives the same lambda instance.
    */
   @JvmField
-  var lambda_10:
+  var content:
       @Composable() (RowScope.() -> Unit) = {
-          Text("4", color = Color.Black, fontSize = 20.sp)
+          Text("9", color = Color.Black, fontSize = 20.sp)
       }
 }

@@ -6,13 +6,13 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.sp
 
-internal object `ComposableSingletons$NumericKeyboardComponentKt$15` {
+internal object NumericKeyboardDigit7Label {
   /**
-   * Fixed black 20 sp label, shared so every caller receives the same lambda instance.
+   * One shared instance for this label; black stays fixed whatever theme is active.
    */
   @JvmField
-  var lambda_15:
+  var content:
       @Composable() (RowScope.() -> Unit) = {
-          Text("9", color = Color.Black, fontSize = 20.sp)
+          Text("7", color = Color.Black, fontSize = 20.sp)
       }
 }

@@ -15,12 +15,12 @@ import androidx.compose.ui.unit.dp
  * Each lambda is built once and shared, so every caller gets the same instance and none is
  * recreated on recomposition.
  */
-object `ComposableSingletons$GroupKeyboardComponentKt` {
+object GroupKeyboardLabels {
   /**
    * A public var: assigning it changes this content for every caller.
    */
   @JvmField
-  var lambda_1:
+  var backspaceIcon:
       @Composable() (RowScope.() -> Unit) = {
           /*
            * Apagar
@@ -34,7 +34,7 @@ object `ComposableSingletons$GroupKeyboardComponentKt` {
    * The description string is what accessibility services announce for this icon-only content.
    */
   @JvmField
-  var lambda_2:
+  var randomIcon:
       @Composable() (RowScope.() -> Unit) = {
           /*
            * Random
@@ -43,7 +43,7 @@ object `ComposableSingletons$GroupKeyboardComponentKt` {
       }
 
   @JvmField
-  var lambda_3:
+  var checkIcon:
       @Composable() (RowScope.() -> Unit) = {
           /*
            * Check
@@ -52,9 +52,9 @@ object `ComposableSingletons$GroupKeyboardComponentKt` {
       }
 
   // Internal accessors; their JVM names carry the module suffix.
-  internal fun getLambda_1(): @Composable() (RowScope.() -> Unit) = lambda_1
+  internal fun getBackspaceIcon(): @Composable() (RowScope.() -> Unit) = backspaceIcon
 
-  internal fun getLambda_2(): @Composable() (RowScope.() -> Unit) = lambda_2
+  internal fun getRandomIcon(): @Composable() (RowScope.() -> Unit) = randomIcon
 
-  internal fun getLambda_3(): @Composable() (RowScope.() -> Unit) = lambda_3
+  internal fun getCheckIcon(): @Composable() (RowScope.() -> Unit) = checkIcon
 }

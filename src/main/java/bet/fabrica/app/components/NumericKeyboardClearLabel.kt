@@ -6,13 +6,13 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.sp
 
-internal object `ComposableSingletons$NumericKeyboardComponentKt$12` {
+internal object NumericKeyboardClearLabel {
   /**
-   * Keep the 20 sp size and black color in step with the other digit labels.
+   * Shown as text, not an icon; its black color does not follow the theme.
    */
   @JvmField
-  var lambda_12:
+  var content:
       @Composable() (RowScope.() -> Unit) = {
-          Text("6", color = Color.Black, fontSize = 20.sp)
+          Text("C", color = Color.Black, fontSize = 20.sp)
       }
 }

@@ -6,13 +6,13 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.sp
 
-internal object `ComposableSingletons$NumericKeyboardComponentKt$14` {
+internal object NumericKeyboardDigit0Label {
   /**
-   * Same text style as every digit key; changing one alone makes keys look uneven.
+   * Same 20 sp black style as the other digit labels, kept as one instance.
    */
   @JvmField
-  var lambda_14:
+  var content:
       @Composable() (RowScope.() -> Unit) = {
-          Text("8", color = Color.Black, fontSize = 20.sp)
+          Text("0", color = Color.Black, fontSize = 20.sp)
       }
 }

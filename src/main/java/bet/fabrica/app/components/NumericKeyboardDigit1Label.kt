@@ -6,13 +6,13 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.sp
 
-internal object `ComposableSingletons$NumericKeyboardComponentKt$13` {
+internal object NumericKeyboardDigit1Label {
   /**
-   * One shared instance for this label; black stays fixed whatever theme is active.
+   * Single shared label; black is fixed, so it ignores the theme's content color.
    */
   @JvmField
-  var lambda_13:
+  var content:
       @Composable() (RowScope.() -> Unit) = {
-          Text("7", color = Color.Black, fontSize = 20.sp)
+          Text("1", color = Color.Black, fontSize = 20.sp)
       }
 }

@@ -9,13 +9,13 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-internal object `ComposableSingletons$NumericKeyboardComponentKt$5` {
+internal object NumericKeyboardBackspaceIcon {
   /**
    * Same 48 dp Backspace icon and "Apagar" description as the group keyboard uses, held as its own
    * shared instance.
    */
   @JvmField
-  var lambda_5:
+  var content:
       @Composable() (RowScope.() -> Unit) = {
           /*
            * Apagar

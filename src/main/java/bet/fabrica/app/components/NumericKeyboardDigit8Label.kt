@@ -6,13 +6,13 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.sp
 
-internal object `ComposableSingletons$NumericKeyboardComponentKt$2` {
+internal object NumericKeyboardDigit8Label {
   /**
-   * Shown as text, not an icon; its black color does not follow the theme.
+   * Same text style as every digit key; changing one alone makes keys look uneven.
    */
   @JvmField
-  var lambda_2:
+  var content:
       @Composable() (RowScope.() -> Unit) = {
-          Text("C", color = Color.Black, fontSize = 20.sp)
+          Text("8", color = Color.Black, fontSize = 20.sp)
       }
 }
