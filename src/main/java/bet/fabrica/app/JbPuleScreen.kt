@@ -458,7 +458,7 @@ fun JbPuleScreen(controller: NavController? = null) {
                 ).Content()
             },
             dismissButton = {
-                JbPuleScreen14(
+                JbPuleScreenPayLaterButton(
                     jbSettings, isRequesting,
                     context,
                     puleErrors,

@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
  * Renders the "bet now, pay later" button from the screen's shared state holders, so registration
  * reads and writes the same values the surrounding dialogs use.
  */
-class JbPuleScreen14(
+class JbPuleScreenPayLaterButton(
     private val jbSettings: State<JbSetting?>,
     private val onRequest: MutableState<Boolean>,
     private val context: Context,
