@@ -165,7 +165,7 @@ fun CopyJbCouponScreen(controller: NavController? = null) {
                         readOnly = false,
                         textStyle = TextStyle(
                             fontSize = 18.sp,
-                            fontWeight = FontWeight(500)
+                            fontWeight = FontWeight.Medium
                         ),
                         label = {
                             Text(text = "Cupom")
@@ -245,7 +245,7 @@ fun CopyJbCouponScreen(controller: NavController? = null) {
                 )
                 Text(
                     text = "PALPITES:",
-                    fontWeight = FontWeight(600),
+                    fontWeight = FontWeight.SemiBold,
                     style = MaterialTheme.typography.bodyMedium
                 )
                 Spacer(

@@ -104,7 +104,7 @@ fun JbGroupHunchScreen(controller: NavController? = null) {
                                 .padding(8.dp),
                             text = displayHunches(hunches),
                             color = Color.Black,
-                            fontWeight = FontWeight(600),
+                            fontWeight = FontWeight.SemiBold,
                             softWrap = true,
                             style = TextStyle(
                                 fontSize = 18.sp,
@@ -124,7 +124,7 @@ fun JbGroupHunchScreen(controller: NavController? = null) {
                     ) {
                         Text(
                             text = "${current.value}",
-                            fontWeight = FontWeight(600),
+                            fontWeight = FontWeight.SemiBold,
                             fontSize = 25.sp,
                         )
                     }

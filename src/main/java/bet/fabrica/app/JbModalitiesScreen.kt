@@ -114,7 +114,7 @@ fun JbModalitiesScreen(controller: NavController? = null) {
                                     text = modality.name,
                                     color = Color.Black,
                                     fontSize = 18.sp,
-                                    fontWeight = FontWeight(400)
+                                    fontWeight = FontWeight.Normal
                                 )
                             }
 

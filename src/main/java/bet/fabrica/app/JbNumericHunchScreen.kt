@@ -49,7 +49,7 @@ fun JbNumericHunchScreen(controller: NavController? = null) {
     Box(
         modifier = Modifier
             .fillMaxSize()
-            .background(Color(0xFFFFFFFF))
+            .background(Color.White)
     ) {
         Column(modifier = Modifier
             .fillMaxSize()
@@ -87,7 +87,7 @@ fun JbNumericHunchScreen(controller: NavController? = null) {
                             text = displayHunches(hunches),
                             modifier = Modifier.padding(8.dp),
                             color = Color.Black,
-                            fontWeight = FontWeight(600),
+                            fontWeight = FontWeight.SemiBold,
                             softWrap = true,
                             style = TextStyle(
                                 fontSize = 18.sp,
@@ -106,7 +106,7 @@ fun JbNumericHunchScreen(controller: NavController? = null) {
                         Text(
                             text = "${current.value}",
                             fontSize = 25.sp,
-                            fontWeight = FontWeight(600),
+                            fontWeight = FontWeight.SemiBold,
                         )
                     }
                 }

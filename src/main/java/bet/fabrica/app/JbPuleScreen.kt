@@ -546,21 +546,21 @@ fun JbPuleScreen(controller: NavController? = null) {
                         lastUpdatedDate,
                         modifier = Modifier,
                         fontSize = 12.sp,
-                        fontWeight = FontWeight(600)
+                        fontWeight = FontWeight.SemiBold
                     )
                     Spacer(modifier = Modifier.size(8.dp))
                     Text(
                         "Valor da aposta",
                         modifier = Modifier,
                         fontSize = 20.sp,
-                        fontWeight = FontWeight(600)
+                        fontWeight = FontWeight.SemiBold
                     )
                     Text(
                         "R$ ${formatCurrency(totalBetAmount(jbPule))}",
                         modifier = Modifier,
                         color = green500,
                         fontSize = 20.sp,
-                        fontWeight = FontWeight(600)
+                        fontWeight = FontWeight.SemiBold
                     )
                 }
                 // client name
@@ -597,7 +597,7 @@ fun JbPuleScreen(controller: NavController? = null) {
                                 "⚠️ ${puleError(puleErrors, pule.id)}",
                                 modifier = Modifier.padding(horizontal = 3.dp),
                                 fontSize = 14.sp,
-                                fontWeight = FontWeight(500)
+                                fontWeight = FontWeight.Medium
                             )
                         }
                         Row(
@@ -611,7 +611,7 @@ fun JbPuleScreen(controller: NavController? = null) {
                                 pule.loto_label,
                                 modifier = Modifier,
                                 fontSize = 18.sp,
-                                fontWeight = FontWeight(600)
+                                fontWeight = FontWeight.SemiBold
                             )
                             IconButton(
                                 onClick = {
@@ -626,28 +626,28 @@ fun JbPuleScreen(controller: NavController? = null) {
                             pule.modality_display,
                             modifier = Modifier.padding(horizontal = 3.dp),
                             fontSize = 18.sp,
-                            fontWeight = FontWeight(500)
+                            fontWeight = FontWeight.Medium
                         )
                         Spacer(modifier = Modifier.size(4.dp))
                         Text(
                             "Números: ${pule.hunches}",
                             modifier = Modifier.padding(horizontal = 3.dp),
                             fontSize = 18.sp,
-                            fontWeight = FontWeight(500)
+                            fontWeight = FontWeight.Medium
                         )
                         Spacer(modifier = Modifier.size(4.dp))
                         Text(
                             "Sorteio: ${pule.award_label}",
                             modifier = Modifier.padding(horizontal = 3.dp),
                             fontSize = 18.sp,
-                            fontWeight = FontWeight(500)
+                            fontWeight = FontWeight.Medium
                         )
                         Spacer(modifier = Modifier.size(4.dp))
                         Text(
                             "Valor: R$ ${formatCurrency(pule.pule_amount)}",
                             modifier = Modifier.padding(horizontal = 3.dp),
                             fontSize = 18.sp,
-                            fontWeight = FontWeight(500)
+                            fontWeight = FontWeight.Medium
                         )
                     }
                 }

@@ -123,7 +123,7 @@ fun JbTicketShareContent(
             Spacer(modifier = Modifier.size(5.dp))
         }
 
-        Text("Bilhete: ${ticket.coupon}", fontSize = 18.sp, fontWeight = FontWeight(600) )
+        Text("Bilhete: ${ticket.coupon}", fontSize = 18.sp, fontWeight = FontWeight.SemiBold )
         Spacer(modifier = Modifier.size(3.dp))
         Text("Emitido: ${formatDateTimeMin(ticket.created_at)}")
         Spacer(modifier = Modifier.size(3.dp))
@@ -135,7 +135,7 @@ fun JbTicketShareContent(
 
         if (ticket.pay_pix) {
             Spacer(modifier = Modifier.size(3.dp))
-            Text("PAGO VIA PIX", fontWeight = FontWeight(400))
+            Text("PAGO VIA PIX", fontWeight = FontWeight.Normal)
         }
 
         Spacer(modifier = Modifier.size(10.dp))
@@ -144,7 +144,7 @@ fun JbTicketShareContent(
             color = Color.DarkGray
         )
         Spacer(modifier = Modifier.size(10.dp))
-        Text("Tradicional", fontSize = 18.sp, fontWeight = FontWeight(600))
+        Text("Tradicional", fontSize = 18.sp, fontWeight = FontWeight.SemiBold)
         Spacer(modifier = Modifier.size(10.dp))
 
         ticket.hunches.forEach { hunch ->
@@ -161,13 +161,13 @@ fun JbTicketShareContent(
                     fontSize = 18.sp
                 )
                 Spacer(modifier = Modifier.size(3.dp))
-                Text(hunch.market.uppercase(), fontSize = 17.sp, fontWeight = FontWeight(600))
+                Text(hunch.market.uppercase(), fontSize = 17.sp, fontWeight = FontWeight.SemiBold)
                 Spacer(modifier = Modifier.size(3.dp))
                 // Numbers are separated by two spaces, e.g. ["1234", "5678"] gives "1234  5678".
                 Text(
                     hunch.hunches.joinToString("  "),
                     fontSize = 18.sp,
-                    fontWeight = FontWeight(600)
+                    fontWeight = FontWeight.SemiBold
                 )
                 Spacer(modifier = Modifier.size(3.dp))
                 // Amounts go through Float, which keeps about 7 significant digits, so very large
@@ -179,7 +179,7 @@ fun JbTicketShareContent(
                         )
                     }",
                     fontSize = 18.sp,
-                    fontWeight = FontWeight(600)
+                    fontWeight = FontWeight.SemiBold
                 )
                 Spacer(modifier = Modifier.size(8.dp))
             }
@@ -193,9 +193,9 @@ fun JbTicketShareContent(
                     color = Color.DarkGray
                 )
                 Spacer(modifier = Modifier.size(8.dp))
-                Text("MILHAR BRINDE 1/1", fontSize = 17.sp, fontWeight = FontWeight(600) )
+                Text("MILHAR BRINDE 1/1", fontSize = 17.sp, fontWeight = FontWeight.SemiBold )
                 Spacer(modifier = Modifier.size(3.dp))
-                Text(gift, fontSize = 18.sp, fontWeight = FontWeight(600))
+                Text(gift, fontSize = 18.sp, fontWeight = FontWeight.SemiBold)
                 Spacer(modifier = Modifier.size(8.dp))
             }
         }
@@ -206,7 +206,7 @@ fun JbTicketShareContent(
         )
 
         Spacer(modifier = Modifier.size(8.dp))
-        Text("TOTAL: R$ ${formatCurrency(ticket.bet_amount.toFloat())}", fontSize = 16.sp, fontWeight = FontWeight(600))
+        Text("TOTAL: R$ ${formatCurrency(ticket.bet_amount.toFloat())}", fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
         Spacer(modifier = Modifier.size(6.dp))
 
         // The footer shows only when it is longer than 5 characters, so a footer of exactly 5
@@ -340,7 +340,7 @@ fun JbTicketScreen(controller: NavController? = null) {
                 // ticket is only ever set to a non-null value, in the LaunchedEffect, so the !!
                 // reads below follow this check.
                 if (ticket.value != null) {
-                    Text("Bilhete: ${ticket.value!!.coupon}", fontSize = 18.sp,fontWeight = FontWeight(600))
+                    Text("Bilhete: ${ticket.value!!.coupon}", fontSize = 18.sp,fontWeight = FontWeight.SemiBold)
                     Spacer(modifier = Modifier.size(3.dp))
                     Text("Emitido: ${formatDateTimeMin(ticket.value!!.created_at)}")
                     Spacer(modifier = Modifier.size(3.dp))
@@ -352,7 +352,7 @@ fun JbTicketScreen(controller: NavController? = null) {
 
                     if (ticket.value!!.pay_pix) {
                         Spacer(modifier = Modifier.size(3.dp))
-                        Text("PAGO VIA PIX", fontWeight = FontWeight(400) )
+                        Text("PAGO VIA PIX", fontWeight = FontWeight.Normal )
                     }
 
                     Spacer(modifier = Modifier.size(10.dp))
@@ -361,7 +361,7 @@ fun JbTicketScreen(controller: NavController? = null) {
                         color = Color.DarkGray
                     )
                     Spacer(modifier = Modifier.size(10.dp))
-                    Text("Tradicional", fontSize = 16.sp,fontWeight = FontWeight(600) )
+                    Text("Tradicional", fontSize = 16.sp,fontWeight = FontWeight.SemiBold )
                     Spacer(modifier = Modifier.size(10.dp))
 
                     ticket.value!!.hunches.forEach { hunch ->
@@ -378,12 +378,12 @@ fun JbTicketScreen(controller: NavController? = null) {
                                 fontSize = 18.sp
                             )
                             Spacer(modifier = Modifier.size(3.dp))
-                            Text(hunch.market.uppercase(), fontSize = 17.sp, fontWeight = FontWeight(600))
+                            Text(hunch.market.uppercase(), fontSize = 17.sp, fontWeight = FontWeight.SemiBold)
                             Spacer(modifier = Modifier.size(3.dp))
                             Text(
                                 hunch.hunches.joinToString("  "),
                                 fontSize = 18.sp,
-                                fontWeight = FontWeight(600)
+                                fontWeight = FontWeight.SemiBold
                             )
                             Spacer(modifier = Modifier.size(3.dp))
                             Text(
@@ -393,7 +393,7 @@ fun JbTicketScreen(controller: NavController? = null) {
                                     )
                                 }",
                                 fontSize = 18.sp,
-                                fontWeight = FontWeight(600)
+                                fontWeight = FontWeight.SemiBold
                             )
                             Spacer(modifier = Modifier.size(8.dp))
                         }
@@ -405,9 +405,9 @@ fun JbTicketScreen(controller: NavController? = null) {
                             color = Color.DarkGray
                         )
                         Spacer(modifier = Modifier.size(8.dp))
-                        Text("MILHAR BRINDE 1/1",fontSize = 17.sp,fontWeight = FontWeight(600))
+                        Text("MILHAR BRINDE 1/1",fontSize = 17.sp,fontWeight = FontWeight.SemiBold)
                         Spacer(modifier = Modifier.size(3.dp))
-                        Text(ticket.value!!.gift_number ?: "", fontSize = 18.sp, fontWeight = FontWeight(600))
+                        Text(ticket.value!!.gift_number ?: "", fontSize = 18.sp, fontWeight = FontWeight.SemiBold)
                         Spacer(modifier = Modifier.size(8.dp))
                     }
                     
@@ -417,7 +417,7 @@ fun JbTicketScreen(controller: NavController? = null) {
                     )
                     Spacer(modifier = Modifier.size(8.dp))
                     // The total here is the sum of the hunch bet amounts, not ticket.bet_amount.
-                    Text("TOTAL: R$ ${formatCurrency(totalBet(ticket))}", fontSize = 16.sp, fontWeight = FontWeight(600))
+                    Text("TOTAL: R$ ${formatCurrency(totalBet(ticket))}", fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
                     Spacer(modifier = Modifier.size(6.dp))
                 }
 
@@ -446,7 +446,7 @@ fun JbTicketScreen(controller: NavController? = null) {
                     horizontalArrangement = Arrangement.Center,
                     verticalAlignment = Alignment.CenterVertically
                 ) {
-                    Text("INICIO", color = Color.White, fontSize = 18.sp, fontWeight = FontWeight(600) )
+                    Text("INICIO", color = Color.White, fontSize = 18.sp, fontWeight = FontWeight.SemiBold )
                 }
                 Row(
                     modifier = Modifier
@@ -459,7 +459,7 @@ fun JbTicketScreen(controller: NavController? = null) {
                     horizontalArrangement = Arrangement.Center,
                     verticalAlignment = Alignment.CenterVertically
                 ) {
-                    Text("ENVIAR", color = Color.White, fontSize = 18.sp, fontWeight = FontWeight(600) )
+                    Text("ENVIAR", color = Color.White, fontSize = 18.sp, fontWeight = FontWeight.SemiBold )
 
                     // The menu anchors to the ENVIAR row. Dismissing toggles the flag, and since
                     // it is only called while the menu is open, that closes it.
@@ -494,7 +494,7 @@ fun JbTicketScreen(controller: NavController? = null) {
                     horizontalArrangement = Arrangement.Center,
                     verticalAlignment = Alignment.CenterVertically
                 ) {
-                    Text("IMPRIMIR", color = Color.White, fontSize = 18.sp, fontWeight = FontWeight(600) )
+                    Text("IMPRIMIR", color = Color.White, fontSize = 18.sp, fontWeight = FontWeight.SemiBold )
                 }
             }
 

@@ -228,13 +228,13 @@ fun LotoPuleScreen(controller: NavController? = null) {
                 Text(
                     text = "Valor da aposta",
                     fontSize = 20.sp,
-                    fontWeight = FontWeight(600)
+                    fontWeight = FontWeight.SemiBold
                 )
                 Text(
                     text = "R$ ${formatCurrency(totalBetAmount())}",
                     color = green500,
                     fontSize = 20.sp,
-                    fontWeight = FontWeight(600)
+                    fontWeight = FontWeight.SemiBold
                 )
             }
 

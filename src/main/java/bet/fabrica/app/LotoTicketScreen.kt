@@ -112,7 +112,7 @@ fun LotoTicketShareContent(
             Spacer(modifier = Modifier.size(5.dp))
         }
 
-        Text("Bilhete: ${ticket.coupon}", fontSize = 18.sp, fontWeight = FontWeight(600))
+        Text("Bilhete: ${ticket.coupon}", fontSize = 18.sp, fontWeight = FontWeight.SemiBold)
         Spacer(modifier = Modifier.size(3.dp))
 
         Text("Emitido: ${formatDateTimeMin(ticket.created_at)}")
@@ -130,7 +130,7 @@ fun LotoTicketShareContent(
         HorizontalDivider(thickness = 1.dp, color = Color.DarkGray)
         Spacer(modifier = Modifier.size(10.dp))
 
-        Text("${ticket.lottery}", fontSize = 16.sp, fontWeight = FontWeight(600))
+        Text("${ticket.lottery}", fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
         Spacer(modifier = Modifier.size(10.dp))
 
         // One block per hunch, each opened by a divider, so the list ends with the divider before
@@ -150,7 +150,7 @@ fun LotoTicketShareContent(
 
                 // Selections are joined with two spaces so the numbers stay visually apart in the
                 // bold line.
-                Text("${hunch.selections.joinToString("  ")}", fontSize = 18.sp, fontWeight = FontWeight(600))
+                Text("${hunch.selections.joinToString("  ")}", fontSize = 18.sp, fontWeight = FontWeight.SemiBold)
                 Text("Valor: R$ ${formatCurrency(hunch.bet_amount.toFloat())}", style = MaterialTheme.typography.bodyLarge)
 
                 Spacer(modifier = Modifier.size(8.dp))
@@ -162,7 +162,7 @@ fun LotoTicketShareContent(
 
         // This total is the ticket's own bet_amount, while the on-screen total is summed from the
         // hunches by totalBet(), so the two can differ if the server values disagree.
-        Text("TOTAL: R$ ${formatCurrency(ticket.bet_amount.toFloat())}", fontSize = 16.sp, fontWeight = FontWeight(600))
+        Text("TOTAL: R$ ${formatCurrency(ticket.bet_amount.toFloat())}", fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
         Spacer(modifier = Modifier.size(6.dp))
 
         // Footers of five characters or fewer are not printed on the shared ticket.
@@ -341,7 +341,7 @@ fun LotoTicketScreen(controller: NavController? = null, identifier: String? = nu
                     .capturable(captureController)
             ) {
                 if(ticket.value != null) {
-                    Text("Bilhete: ${ticket.value!!.coupon}", fontSize = 18.sp, fontWeight = FontWeight(600))
+                    Text("Bilhete: ${ticket.value!!.coupon}", fontSize = 18.sp, fontWeight = FontWeight.SemiBold)
                     Spacer(modifier = Modifier.size(3.dp))
 
                     Text("Emitido: ${formatDateTimeMin(ticket.value!!.created_at)}")
@@ -359,7 +359,7 @@ fun LotoTicketScreen(controller: NavController? = null, identifier: String? = nu
                     HorizontalDivider(thickness = 1.dp, color = Color.DarkGray)
                     Spacer(modifier = Modifier.size(10.dp))
 
-                    Text("${ticket.value!!.lottery}", fontSize = 16.sp, fontWeight = FontWeight(600))
+                    Text("${ticket.value!!.lottery}", fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
                     Spacer(modifier = Modifier.size(10.dp))
 
                     for(hunch in ticket.value!!.hunches) {
@@ -375,7 +375,7 @@ fun LotoTicketScreen(controller: NavController? = null, identifier: String? = nu
                             Text("Extração: ${formatDateTimeMin(hunch.contest_datetime)}", style = MaterialTheme.typography.bodyLarge)
                             Spacer(modifier = Modifier.size(3.dp))
 
-                            Text("${hunch.selections.joinToString("  ")}", fontSize = 18.sp, fontWeight = FontWeight(600))
+                            Text("${hunch.selections.joinToString("  ")}", fontSize = 18.sp, fontWeight = FontWeight.SemiBold)
                             Text("Valor: R$ ${formatCurrency(hunch.bet_amount.toFloat())}", style = MaterialTheme.typography.bodyLarge)
 
                             Spacer(modifier = Modifier.size(8.dp))
@@ -385,7 +385,7 @@ fun LotoTicketScreen(controller: NavController? = null, identifier: String? = nu
                     HorizontalDivider(thickness = 1.dp, color = Color.DarkGray)
                     Spacer(modifier = Modifier.size(8.dp))
 
-                    Text("TOTAL: R$ ${formatCurrency(totalBet())}", fontSize = 16.sp, fontWeight = FontWeight(600))
+                    Text("TOTAL: R$ ${formatCurrency(totalBet())}", fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
                     Spacer(modifier = Modifier.size(6.dp))
                 }
 
@@ -415,7 +415,7 @@ fun LotoTicketScreen(controller: NavController? = null, identifier: String? = nu
                         "INICIO",
                         color = Color.White,
                         fontSize = 18.sp,
-                        fontWeight = FontWeight(600)
+                        fontWeight = FontWeight.SemiBold
                     )
                 }
 
@@ -428,7 +428,7 @@ fun LotoTicketScreen(controller: NavController? = null, identifier: String? = nu
                     horizontalArrangement = Arrangement.Center,
                     verticalAlignment = Alignment.CenterVertically
                 ) {
-                    Text("ENVIAR", color = Color.White, fontSize = 18.sp, fontWeight = FontWeight(600))
+                    Text("ENVIAR", color = Color.White, fontSize = 18.sp, fontWeight = FontWeight.SemiBold)
 
                     DropdownMenu(
                         expanded = dropdownSendTicket.value,
@@ -453,7 +453,7 @@ fun LotoTicketScreen(controller: NavController? = null, identifier: String? = nu
                     horizontalArrangement = Arrangement.Center,
                     verticalAlignment = Alignment.CenterVertically
                 ) {
-                    Text("IMPRIMIR", color = Color.White, fontSize = 18.sp, fontWeight = FontWeight(600))
+                    Text("IMPRIMIR", color = Color.White, fontSize = 18.sp, fontWeight = FontWeight.SemiBold)
                 }
             }
 

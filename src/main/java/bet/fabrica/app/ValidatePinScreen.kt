@@ -247,7 +247,7 @@ fun ValidatePinScreen(controller: NavController? = null)
                     readOnly = true,
                     textStyle = TextStyle(
                         fontSize = 18.sp,
-                        fontWeight = FontWeight(400)
+                        fontWeight = FontWeight.Normal
                     ),
                     label = {
                         Text(text = "Modalidade")
@@ -269,7 +269,7 @@ fun ValidatePinScreen(controller: NavController? = null)
                                 Text(
                                     text = modality.label,
                                     fontSize = 18.sp,
-                                    fontWeight = FontWeight(500)
+                                    fontWeight = FontWeight.Medium
                                 )
                             } ,
                             onClick = {
@@ -291,7 +291,7 @@ fun ValidatePinScreen(controller: NavController? = null)
                     .fillMaxWidth()
                     .height(64.dp),
                 singleLine = true,
-                textStyle = TextStyle(fontSize = 18.sp, fontWeight = FontWeight(400)),
+                textStyle = TextStyle(fontSize = 18.sp, fontWeight = FontWeight.Normal),
                 label = {
                     Text(text = "PIN")
                 },
@@ -339,7 +339,7 @@ fun ValidatePinScreen(controller: NavController? = null)
             if(jbHunches.value.isNotEmpty()){
                 Spacer(modifier = Modifier.size(15.dp))
                 Text("PALPITES:",
-                    fontWeight = FontWeight(600),
+                    fontWeight = FontWeight.SemiBold,
                     style = MaterialTheme.typography.bodyMedium
                 )
                 Spacer(modifier = Modifier.size(5.dp))
