@@ -95,8 +95,7 @@ fun JbLotteryScreen(controller: NavController? = null) {
     // Keyed on isTokenLoaded, so this runs on first composition and again, cancelling any fetch in
     // progress, each time that flag changes.
     LaunchedEffect(isTokenLoaded.value) {
-        // Requires the operator to be set, since a null operator throws here.
-        val dataJbSetting = getJbSetting(userToken.value, model.operator.value!!)
+        val dataJbSetting = getJbSetting(userToken.value, model.operator.value)
         if (dataJbSetting != null) {
             model.setJbSetting(dataJbSetting)
         } else {
@@ -107,7 +106,7 @@ fun JbLotteryScreen(controller: NavController? = null) {
         }
 
         // Fetched only after settings were stored, so the lottery list never shows without them.
-        val dataJbLotteries = getJbLotteries(userToken.value, model.operator.value!!)
+        val dataJbLotteries = getJbLotteries(userToken.value, model.operator.value)
         if (dataJbLotteries != null) {
             lotteries.value = dataJbLotteries.lotteries
             date.value = dataJbLotteries.date

@@ -17,6 +17,6 @@ internal class LotoHunchBadgedBox(
         Badge(
             containerColor = Color.Red,
             contentColor = Color.White
-        ) { Text(hunchSize(hunches).toString()) }
+        ) { Text(hunchSize(hunches)) }
     }
 }

@@ -93,12 +93,11 @@ fun LotoPuleScreen(controller: NavController? = null) {
 
         CoroutineScope(Dispatchers.IO).launch {
             try {
-                // A failing `as String` cast on the operator value, like any other exception here,
-                // lands in the catch below and shows the toast.
+                // Any exception here lands in the catch below and shows the toast.
                 val response =
                     RetrofitClient.apiService.lotoRegisterBet(
                         token = userToken.value,
-                        operator = authViewModel.operator.value as String,
+                        operator = authViewModel.operator.value,
                         request = hunchPule
                     )
 
