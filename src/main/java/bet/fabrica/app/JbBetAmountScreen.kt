@@ -157,15 +157,13 @@ fun JbBetAmountScreen(controller: NavController? = null) {
 private fun units(selectedHunches: State<List<String>>, selectedAward: State<JbModalityAward?>): Int{
     // Units are hunches × award weight, with weight 1 when no award is chosen. For example, 3
     // hunches at weight 5 give 15 units.
-    val units = selectedHunches.value.size * (selectedAward.value?.weight ?: 1)
-    return units
+    return selectedHunches.value.size * (selectedAward.value?.weight ?: 1)
 }
 
 private fun multiplierAmount(selectedHunches: State<List<String>>, selectedAward: State<JbModalityAward?>, decimalBetAmount: MutableFloatState): Float{
     val units = selectedHunches.value.size * (selectedAward.value?.weight ?: 1)
     // This is the entered amount times the units, so 2.00 × 15 units gives 30.00.
-    val amount = decimalBetAmount.floatValue * units
-    return amount
+    return decimalBetAmount.floatValue * units
 }
 
 // Typed digits are cents; converts them to the decimal amount.
@@ -175,8 +173,7 @@ private fun decimalAmount(betAmount: MutableState<String>, decimalBetAmount: Mut
     // the last value.
     val convert = betAmount.value.toIntOrNull()
     if(convert != null){
-        val convertDecimal = convert.toFloat() / 100
-        decimalBetAmount.floatValue = convertDecimal
+        decimalBetAmount.floatValue = convert.toFloat() / 100
     }else{
         decimalBetAmount.floatValue = 0f
     }

@@ -40,8 +40,7 @@ import kotlinx.coroutines.withContext
 
 suspend fun getJbSetting(token:String,operator:String): JbSetting? = withContext(Dispatchers.IO) {
     try {
-        val call = RetrofitClient.apiService.getJbSetting(token,operator)
-        val response = call
+        val response = RetrofitClient.apiService.getJbSetting(token,operator)
 
         if (response.isSuccessful) {
             // A successful response with an empty body also yields null, the same as a failed
@@ -49,8 +48,7 @@ suspend fun getJbSetting(token:String,operator:String): JbSetting? = withContext
             return@withContext response.body()
         } else {
             // Trate a resposta não bem-sucedida
-            val errorBody = response?.errorBody()
-            println("Erro na resposta: ${errorBody?.string()}")
+            println("Erro na resposta: ${response.errorBody()?.string()}")
             return@withContext null
         }
     } catch (e: Exception) {
@@ -62,15 +60,13 @@ suspend fun getJbSetting(token:String,operator:String): JbSetting? = withContext
 
 suspend fun getJbLotteries(token:String,operator:String): JbLotteriesResponse? = withContext(Dispatchers.IO) {
     try {
-        val call = RetrofitClient.apiService.getJbLotteries(token,operator)
-        val response = call
+        val response = RetrofitClient.apiService.getJbLotteries(token,operator)
 
         if (response.isSuccessful) {
             return@withContext response.body()
         } else {
             // Trate a resposta não bem-sucedida
-            val errorBody = response?.errorBody()
-            println("Erro na resposta: ${errorBody?.string()}")
+            println("Erro na resposta: ${response.errorBody()?.string()}")
             return@withContext null
         }
     } catch (e: Exception) {

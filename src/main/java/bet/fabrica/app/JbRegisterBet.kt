@@ -26,8 +26,7 @@ suspend fun registerBetRequest(
                 pule_errors = listOf()
             )
         } else {
-            val errorBody = getResponse.errorBody()
-            val errorJson = errorBody?.string()
+            val errorJson = getResponse.errorBody()?.string()
 
             // "Erro" stays the message when the error body is missing.
             val jbBetStructure = JbBetStructure(

@@ -62,9 +62,7 @@ import kotlinx.coroutines.withContext
 suspend fun getLotoTicket(token: String, id: Int, operator: String): LotoTicket? {
     return withContext(Dispatchers.IO) {
         try {
-            var apiService = RetrofitClient.apiService
-
-            val response = apiService.getLotoTicket(token, operator, LotoShowTicket(id))
+            val response = RetrofitClient.apiService.getLotoTicket(token, operator, LotoShowTicket(id))
 
             if (response.isSuccessful) {
                 response.body()

@@ -301,8 +301,7 @@ fun ValidatePinScreen(controller: NavController? = null)
                 ),
                 trailingIcon = {
                     IconButton(onClick = {
-                        val clipboardText = clipboardManager.getText();
-                        val currentText = clipboardText?.text ?: return@IconButton
+                        val currentText = clipboardManager.getText()?.text ?: return@IconButton
                         coupon.value = currentText
                     }) {
                         Icon(
@@ -406,8 +405,7 @@ suspend fun loadPinTraditional(
     // dispatcher.
     return withContext(Dispatchers.IO) {
         try {
-            val apiService = RetrofitClient.apiService;
-            val response = apiService.getPinTraditional(token, operator, GetPinJbRequest(coupon))
+            val response = RetrofitClient.apiService.getPinTraditional(token, operator, GetPinJbRequest(coupon))
             // A 2xx status counts as success even if the body is null. In that case nothing is
             // added, but the caller still navigates.
             if (response.isSuccessful) {
