@@ -66,19 +66,19 @@ fun JbModalitiesScreen(controller: NavController? = null) {
     val context = LocalContext.current
     val availableModalities = remember { mutableStateOf<List<JbModality>>(emptyList()) }
     var modalities by remember { mutableStateOf<List<JbModality>>(emptyList()) }
-    var loader by remember { mutableStateOf(false) }
+    var loaded by remember { mutableStateOf(false) }
     val userToken by model.user_token.collectAsState()
     val isTokenLoaded = model.isTokenLoaded.collectAsState()
 
     LaunchedEffect(isTokenLoaded.value) {
         modalities = getJbModalities(userToken, model.operator.value)
 
-        // The loader flag is set even when the list came back empty, so a failed or empty fetch
+        // The loaded flag is set even when the list came back empty, so a failed or empty fetch
         // shows an empty list rather than the spinner.
-        loader = true
+        loaded = true
     }
 
-    if (loader) {
+    if (loaded) {
         Box(
             modifier = Modifier
                 .fillMaxSize()

@@ -231,7 +231,7 @@ fun JbTicketScreen(controller: NavController? = null) {
     val view = LocalView.current
     val scope = rememberCoroutineScope()
     val captureView = LocalView.current
-    val graphicsLayer = rememberCaptureController()
+    val captureController = rememberCaptureController()
     // Not wrapped in remember, so each recomposition creates a new instance. The Sunmi and
     // Positivo helpers are kept across recompositions.
     val printerJava = PrinterJava()
@@ -264,7 +264,7 @@ fun JbTicketScreen(controller: NavController? = null) {
         mutableStateOf<ImageBitmap?>(null)
     }
 
-    val graphicsLayer2 = rememberGraphicsLayer()
+    val graphicsLayer = rememberGraphicsLayer()
     val ticketBitmap = remember { mutableStateOf< ImageBitmap?>(null) }
 
     // Keyed on isTokenLoaded, so the fetch runs again when that flag changes. The token and id are
@@ -334,7 +334,7 @@ fun JbTicketScreen(controller: NavController? = null) {
                     .padding(horizontal = 25.dp, vertical = 15.dp)
                     .padding(top = 20.dp)
                     .verticalScroll(rememberScrollState())
-                    .capturable(graphicsLayer)
+                    .capturable(captureController)
             ) {
 
                 // ticket is only ever set to a non-null value, in the LaunchedEffect, so the !!

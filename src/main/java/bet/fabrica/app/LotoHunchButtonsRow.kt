@@ -30,14 +30,14 @@ internal class LotoHunchButtonsRow(
     @OptIn(ExperimentalLayoutApi::class)
     @Composable
     fun FlowRowScope.Content() {
-        // Despite the name, this sets both width and height, so buttons are square.
-        val scrollableButtonHeight = 40.dp
+        // Sets both width and height, so buttons are square.
+        val buttonSize = 40.dp
         for (buttonName in buttons.value)
             // Keyed on buttonName, so each button keeps its own remembered click handler across
             // recompositions.
             Button(onClick = remember(buttonName) {
                 { handleSelectButton(selectedMultiplier, selectedButtons, buttonName) }
-            }, modifier = Modifier.size(scrollableButtonHeight).padding(2.dp), contentPadding = PaddingValues(0.dp), colors = ButtonDefaults.buttonColors(containerColor = buttonColor(selectedButtons, lockedButtons, buttonName))) {
+            }, modifier = Modifier.size(buttonSize).padding(2.dp), contentPadding = PaddingValues(0.dp), colors = ButtonDefaults.buttonColors(containerColor = buttonColor(selectedButtons, lockedButtons, buttonName))) {
                 Text(
                     text = buttonName,
                     style = MaterialTheme.typography.bodyLarge,
@@ -51,7 +51,7 @@ internal class LotoHunchButtonsRow(
             Button(
                 onClick = { },
                 modifier = Modifier
-                    .size(scrollableButtonHeight)
+                    .size(buttonSize)
                     .padding(2.dp)
                     .alpha(0f),
                 contentPadding = PaddingValues(0.dp)

@@ -58,7 +58,7 @@ fun LotoPuleScreen(controller: NavController? = null) {
     val context = LocalContext.current
     val authViewModel = LocalAuth.current
     val showAlertRemove = remember { mutableStateOf(false) }
-    val handleConfirmBet = remember { mutableStateOf(false) }
+    val dialogConfirmBet = remember { mutableStateOf(false) }
     val showErrorDialog = remember { mutableStateOf(false) }
     val errorMessage = remember { mutableStateOf("") }
     val hunchToRemove = remember { mutableStateOf("") }
@@ -105,7 +105,7 @@ fun LotoPuleScreen(controller: NavController? = null) {
                 // screen opened only when a body is present; with a null body the dialog just
                 // closes.
                 if (response.isSuccessful) {
-                    handleConfirmBet.value = false
+                    dialogConfirmBet.value = false
                     if (response.body() != null) {
                         // Cleared before navigating so the pule is empty if the user comes back to
                         // this screen.
@@ -120,7 +120,7 @@ fun LotoPuleScreen(controller: NavController? = null) {
                     // The confirm dialog is closed before parsing, so the error dialog shows
                     // alone. With no error body, no message is shown at all.
                     val body = response.errorBody()?.string()
-                    handleConfirmBet.value = false
+                    dialogConfirmBet.value = false
                     body?.let {
                         val gson = Gson()
                         // A body that does not parse throws here and falls through to the generic
@@ -174,7 +174,7 @@ fun LotoPuleScreen(controller: NavController? = null) {
         )
     }
 
-    if (handleConfirmBet.value) {
+    if (dialogConfirmBet.value) {
         // onDismissRequest does nothing, so tapping outside cannot close this dialog; only its
         // buttons can.
         AlertDialog(
@@ -184,7 +184,7 @@ fun LotoPuleScreen(controller: NavController? = null) {
             },
             dismissButton = {
                 TextButton(onClick = {
-                    handleConfirmBet.value = !handleConfirmBet.value
+                    dialogConfirmBet.value = !dialogConfirmBet.value
                 }) { Text("Não") }
             },
             title = { Text("Deseja finalizar a aposta?") }
@@ -373,7 +373,7 @@ fun LotoPuleScreen(controller: NavController? = null) {
                                 )
                                 .show()
                         } else {
-                            handleConfirmBet.value = true
+                            dialogConfirmBet.value = true
                         }
                     },
                 verticalAlignment = Alignment.CenterVertically,

@@ -185,11 +185,11 @@ private fun navigateToModality(
     model: AuthViewModel,
     controller: NavController?,
     displayInDevAlert: MutableState<Boolean>,
-    it: ModalityItem
+    modality: ModalityItem
 ){
     // Routing is by id, not name. With a null controller, as in the default, navigation is skipped
     // but selectedLoto is still set.
-    when (it.id) {
+    when (modality.id) {
         "traditional" -> {
             controller?.navigate("jb-lotteries")
         }
@@ -203,11 +203,11 @@ private fun navigateToModality(
         "seninha" -> {
             // Assigned before navigating so the destination can read the chosen lottery.
             // "traditional" leaves it unchanged.
-            model.setSelectedLoto(LotoSelected(it.id, it.name))
+            model.setSelectedLoto(LotoSelected(modality.id, modality.name))
             controller?.navigate("loto-hunch")
         }
         "2p500" ->{
-            model.setSelectedLoto(LotoSelected(it.id, it.name))
+            model.setSelectedLoto(LotoSelected(modality.id, modality.name))
             controller?.navigate("2p500-lottery")
         }
         else -> {

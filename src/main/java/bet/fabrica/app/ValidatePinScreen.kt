@@ -96,7 +96,7 @@ fun ValidatePinScreen(controller: NavController? = null)
         mutableStateOf("")
     }
 
-    val activity = PrinterJava()
+    val printerJava = PrinterJava()
     // Remembered so the printer helpers are built once per composition and not on every
     // recomposition.
     val printer = remember{ SunmiPrinter(context) }
