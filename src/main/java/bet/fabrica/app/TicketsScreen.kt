@@ -200,7 +200,7 @@ fun Select(displayLabel: String, options: List<KeyValueItem>, modifierInput: Mod
         modifier = modifierInput,
     ) {
         OutlinedTextField(value = displayLabel, modifier = modifierInput, onValueChange = {}, readOnly = true, singleLine = true, trailingIcon = {
-            IconButton(onClick = { display = true }) { ComposableSingletonsTicketsScreenKt1() }
+            IconButton(onClick = { display = true }) { TicketsScreenDropdownIcon() }
         })
 
         DropdownMenu(
@@ -248,7 +248,7 @@ fun TicketComponent(item: BetTicketItem = BetTicketItem(1, "ABC", "Aberto", "10"
 
         Row(Modifier.fillMaxWidth().height(45.dp).padding(5.dp), horizontalArrangement = Arrangement.SpaceAround, verticalAlignment = Alignment.CenterVertically) {
             Button(onClick = { onOpenTicket(item.id) }, modifier = Modifier.fillMaxHeight().weight(1f), shape = RoundedCornerShape(4.dp), colors = ButtonDefaults.buttonColors(containerColor = green600), contentPadding = PaddingValues(0.dp)) {
-                ComposableSingletonsTicketsScreenKt4(this)
+                TicketsScreenViewPrintLabel(this)
             }
 
             if (normalOptions) {
@@ -256,7 +256,7 @@ fun TicketComponent(item: BetTicketItem = BetTicketItem(1, "ABC", "Aberto", "10"
                 // Cancelling is offered only for tickets labelled "Aberto".
                 val cancelButtonEnabled = item.status == "Aberto"
                 Button(onClick = { onCancel(item) }, modifier = Modifier.fillMaxHeight().weight(1f), enabled = cancelButtonEnabled, shape = RoundedCornerShape(4.dp), colors = ButtonDefaults.buttonColors(containerColor = red400), contentPadding = PaddingValues(0.dp)) {
-                    ComposableSingletonsTicketsScreenKt5(this)
+                    TicketsScreenCardCancelLabel(this)
                 }
             }
         }
@@ -288,7 +288,7 @@ fun CancelButton(status: String, settings: AppSettings, modality: String, clickC
         Row(modifier = Modifier, horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
             // A non-pending ticket still shows the button, dimmed to 0.65 alpha, but the click is
             // ignored.
-            Button(onClick = { if (status == "pending") clickCancel() }, modifier = Modifier.weight(0.5f).defaultMinSize(minWidth = 1.dp, minHeight = 1.dp).then(if (status != "pending") Modifier.alpha(0.65f) else Modifier), shape = RoundedCornerShape(0.dp), colors = ButtonDefaults.buttonColors(containerColor = green600), contentPadding = PaddingValues(horizontal = 0.dp, vertical = 8.dp)) { ComposableSingletonsTicketsScreenKt6(this) }
+            Button(onClick = { if (status == "pending") clickCancel() }, modifier = Modifier.weight(0.5f).defaultMinSize(minWidth = 1.dp, minHeight = 1.dp).then(if (status != "pending") Modifier.alpha(0.65f) else Modifier), shape = RoundedCornerShape(0.dp), colors = ButtonDefaults.buttonColors(containerColor = green600), contentPadding = PaddingValues(horizontal = 0.dp, vertical = 8.dp)) { TicketsScreenCancelLabel(this) }
             Row(modifier = Modifier.weight(0.7f), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
             }
         }
@@ -372,10 +372,10 @@ fun TicketsScreen(controller: NavController? = null, modifier: Modifier = Modifi
                 coroutineScope.launch {
                     handleCancelTicket()
                 }
-            }, colors = ButtonDefaults.buttonColors(containerColor = red400)) { ComposableSingletonsTicketsScreenKt7(this) }
+            }, colors = ButtonDefaults.buttonColors(containerColor = red400)) { TicketsScreenConfirmLabel(this) }
         }, dismissButton = {
-            Button(onClick = { isCancelTicket = false }) { ComposableSingletonsTicketsScreenKt8(this) }
-        }, title = { ComposableSingletonsTicketsScreenKt9() }, text = { Text("Cancelar o bilhete de código: ${ticketToCancel?.cupom} ?", fontSize = 18.sp) })
+            Button(onClick = { isCancelTicket = false }) { TicketsScreenCloseLabel(this) }
+        }, title = { TicketsScreenCancelDialogTitle() }, text = { Text("Cancelar o bilhete de código: ${ticketToCancel?.cupom} ?", fontSize = 18.sp) })
     }
 
     Box(modifier.fillMaxSize().background(Color.White)) {
@@ -404,7 +404,7 @@ fun TicketsScreen(controller: NavController? = null, modifier: Modifier = Modifi
                         coroutineScope.launch {
                             handleSearch(searchPeriod.id, searchDay.id)
                         }
-                    }, shape = RoundedCornerShape(3.dp)) { ComposableSingletonsTicketsScreenKt10(this) }
+                    }, shape = RoundedCornerShape(3.dp)) { TicketsScreenRetryLabel(this) }
                 }
             }
         }
@@ -439,11 +439,11 @@ fun TicketsScreen(controller: NavController? = null, modifier: Modifier = Modifi
 
                 Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
                     Spacer(Modifier.size(5.dp))
-                    OutlinedTextField(value = clientName, onValueChange = { clientName = it }, modifier = Modifier.weight(1f).height(55.dp), label = { ComposableSingletonsTicketsScreenKt11() }, singleLine = true)
+                    OutlinedTextField(value = clientName, onValueChange = { clientName = it }, modifier = Modifier.weight(1f).height(55.dp), label = { TicketsScreenClientLabel() }, singleLine = true)
 
                     Spacer(Modifier.size(5.dp))
 
-                    OutlinedTextField(value = coupon, onValueChange = { coupon = it }, modifier = Modifier.weight(1f).height(55.dp), label = { ComposableSingletonsTicketsScreenKt2() }, singleLine = true)
+                    OutlinedTextField(value = coupon, onValueChange = { coupon = it }, modifier = Modifier.weight(1f).height(55.dp), label = { TicketsScreenCouponLabel() }, singleLine = true)
 
                     Spacer(Modifier.size(5.dp))
                 }
@@ -453,7 +453,7 @@ fun TicketsScreen(controller: NavController? = null, modifier: Modifier = Modifi
                         coroutineScope.launch {
                             handleSearch(searchPeriod.id, searchDay.id)
                         }
-                    }, modifier = Modifier.fillMaxWidth().height(44.dp), shape = RoundedCornerShape(3.dp)) { ComposableSingletonsTicketsScreenKt3(this) }
+                    }, modifier = Modifier.fillMaxWidth().height(44.dp), shape = RoundedCornerShape(3.dp)) { TicketsScreenSearchLabel(this) }
                 }
 
                 Spacer(Modifier.size(5.dp))

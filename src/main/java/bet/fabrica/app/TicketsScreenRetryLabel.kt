@@ -4,12 +4,14 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-internal object ComposableSingletonsTicketsScreenKt8 {
+internal object TicketsScreenRetryLabel {
+    /**
+     * It takes the RowScope argument in the same way as the other ticket button labels.
+     */
     @Composable
     operator fun invoke(button: RowScope) {
-        // The font and color follow the enclosing slot's text style and content color.
         Text(
-            text = "fechar",
+            text = "TENTAR NOVAMENTE",
         )
     }
 }

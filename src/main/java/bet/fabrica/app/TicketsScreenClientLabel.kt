@@ -3,15 +3,14 @@ package bet.fabrica.app
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-internal object ComposableSingletonsTicketsScreenKt2 {
+internal object TicketsScreenClientLabel {
     /**
-     * The operator invoke lets call sites write ComposableSingletonsTicketsScreenKt2() like a
-     * composable.
+     * It takes no scope, so it can be placed outside any row-scoped slot.
      */
     @Composable
     operator fun invoke() {
         Text(
-            text = "Cupom:",
+            text = "Cliente:",
         )
     }
 }

@@ -4,12 +4,15 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-internal object ComposableSingletonsTicketsScreenKt7 {
+internal object TicketsScreenSearchLabel {
+    /**
+     * Callers pass their RowScope as the argument, e.g.
+     * TicketsScreenSearchLabel(this).
+     */
     @Composable
     operator fun invoke(button: RowScope) {
-        // No style is given, so font and color come from the enclosing component.
         Text(
-            text = "Confirmo",
+            text = "BUSCAR",
         )
     }
 }

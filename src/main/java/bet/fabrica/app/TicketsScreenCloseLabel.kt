@@ -3,15 +3,13 @@ package bet.fabrica.app
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.ui.unit.sp
 
-internal object ComposableSingletonsTicketsScreenKt6 {
+internal object TicketsScreenCloseLabel {
     @Composable
     operator fun invoke(button: RowScope) {
-        // Only the size is set, so other styling comes from the surrounding LocalTextStyle.
+        // The font and color follow the enclosing slot's text style and content color.
         Text(
-            text = "CANCELAR",
-            fontSize = 12.sp,
+            text = "fechar",
         )
     }
 }

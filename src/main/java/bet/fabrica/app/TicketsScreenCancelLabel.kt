@@ -3,16 +3,15 @@ package bet.fabrica.app
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.unit.sp
 
-internal object ComposableSingletonsTicketsScreenKt3 {
-    /**
-     * Callers pass their RowScope as the argument, e.g.
-     * ComposableSingletonsTicketsScreenKt3(this).
-     */
+internal object TicketsScreenCancelLabel {
     @Composable
     operator fun invoke(button: RowScope) {
+        // Only the size is set, so other styling comes from the surrounding LocalTextStyle.
         Text(
-            text = "BUSCAR",
+            text = "CANCELAR",
+            fontSize = 12.sp,
         )
     }
 }

@@ -5,7 +5,7 @@ import androidx.compose.material.icons.filled.ArrowDropDown
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
-internal object ComposableSingletonsTicketsScreenKt1 {
+internal object TicketsScreenDropdownIcon {
     @Composable
     operator fun invoke() {
         // Accessibility services announce the description "ICON" for this arrow.

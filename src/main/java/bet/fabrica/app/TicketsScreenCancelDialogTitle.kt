@@ -3,7 +3,7 @@ package bet.fabrica.app
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-internal object ComposableSingletonsTicketsScreenKt9 {
+internal object TicketsScreenCancelDialogTitle {
     /**
      * There is no scope parameter, so it fits plain () -> Unit slots.
      */

@@ -5,7 +5,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-internal object ComposableSingletonsTicketsScreenKt4 {
+internal object TicketsScreenViewPrintLabel {
     @Composable
     operator fun invoke(button: RowScope) {
         // With no wrapping and one line, the label stays on a single row and longer text is

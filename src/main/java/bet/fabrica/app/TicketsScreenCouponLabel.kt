@@ -3,14 +3,15 @@ package bet.fabrica.app
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-internal object ComposableSingletonsTicketsScreenKt11 {
+internal object TicketsScreenCouponLabel {
     /**
-     * It takes no scope, so it can be placed outside any row-scoped slot.
+     * The operator invoke lets call sites write TicketsScreenCouponLabel() like a
+     * composable.
      */
     @Composable
     operator fun invoke() {
         Text(
-            text = "Cliente:",
+            text = "Cupom:",
         )
     }
 }

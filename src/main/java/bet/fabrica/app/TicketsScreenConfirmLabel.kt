@@ -4,14 +4,12 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-internal object ComposableSingletonsTicketsScreenKt10 {
-    /**
-     * It takes the RowScope argument in the same way as the other ticket button labels.
-     */
+internal object TicketsScreenConfirmLabel {
     @Composable
     operator fun invoke(button: RowScope) {
+        // No style is given, so font and color come from the enclosing component.
         Text(
-            text = "TENTAR NOVAMENTE",
+            text = "Confirmo",
         )
     }
 }

@@ -6,7 +6,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
-internal object ComposableSingletonsTicketsScreenKt5 {
+internal object TicketsScreenCardCancelLabel {
     @Composable
     operator fun invoke(button: RowScope) {
         // Color.White overrides both the titleMedium color and any content color from the
