@@ -14,16 +14,16 @@ import androidx.compose.ui.unit.sp
  * Capture-free content lambdas: passing the same instance each time lets Compose see the slot as
  * unchanged.
  */
-object ComposableSingletonsBetManagerClientScreenKt {
-    internal val lambda_1: @Composable RowScope.() -> Unit = {
+object BetManagerClientScreenLabels {
+    internal val yesButton: @Composable RowScope.() -> Unit = {
         Text(text = "Sim")
     }
 
-    internal val lambda_2: @Composable RowScope.() -> Unit = {
+    internal val noButton: @Composable RowScope.() -> Unit = {
         Text(text = "Não")
     }
 
-    internal val lambda_3: @Composable () -> Unit = {
+    internal val clientNameLabel: @Composable () -> Unit = {
         Text(text = "Nome do cliente:")
     }
 
@@ -31,7 +31,7 @@ object ComposableSingletonsBetManagerClientScreenKt {
      * A fixed color and size override the content color and text style that the enclosing slot
      * supplies.
      */
-    internal val lambda_4: @Composable RowScope.() -> Unit = {
+    internal val registerClientButton: @Composable RowScope.() -> Unit = {
         Text(
             text = "Cadastrar Cliente",
             fontSize = 20.sp,
@@ -39,7 +39,7 @@ object ComposableSingletonsBetManagerClientScreenKt {
         )
     }
 
-    internal val lambda_5: @Composable RowScope.() -> Unit = {
+    internal val newClientButton: @Composable RowScope.() -> Unit = {
         Text(
             text = "Novo cliente",
             style = MaterialTheme.typography.titleMedium
@@ -49,7 +49,7 @@ object ComposableSingletonsBetManagerClientScreenKt {
     /**
      * Screen readers announce contentDescription for this icon-only content.
      */
-    internal val lambda_6: @Composable () -> Unit = {
+    internal val deleteIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Delete,
             contentDescription = "remover"

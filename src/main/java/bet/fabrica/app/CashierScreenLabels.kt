@@ -5,17 +5,18 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * Same texts and shape as lambda_8 and lambda_9 of the report object, kept as separate values.
+ * Same texts and shape as whatsappButton and printButton of CashierReportScreenLabels, kept as
+ * separate values.
  */
-internal object ComposableSingletonsCashierScreenKt {
-  internal val lambda_1: @Composable RowScope.() -> Unit =
+internal object CashierScreenLabels {
+  internal val whatsappButton: @Composable RowScope.() -> Unit =
       @Composable
       {
           Text(text = "WHATSAPP")
       }
 
 
-  internal val lambda_2: @Composable RowScope.() -> Unit =
+  internal val printButton: @Composable RowScope.() -> Unit =
       @Composable
       {
           Text(text = "IMPRIMIR")

@@ -12,15 +12,15 @@ import androidx.compose.runtime.Composable
  * Fixed pieces with no captured state, each held once so every recomposition reuses the same
  * instance.
  */
-internal object ComposableSingletonsCashierReportScreenKt {
-  internal val lambda_1: @Composable () -> Unit =
+internal object CashierReportScreenLabels {
+  internal val clientLabel: @Composable () -> Unit =
       @Composable
       {
           Text(text = "Cliente:")
       }
 
 
-  internal val lambda_2: @Composable () -> Unit =
+  internal val clientDropdownIcon: @Composable () -> Unit =
       @Composable
       {
           // Shares the "Select date" description with the date icons below.
@@ -28,30 +28,30 @@ internal object ComposableSingletonsCashierReportScreenKt {
       }
 
 
-  internal val lambda_3: @Composable () -> Unit =
+  internal val fromLabel: @Composable () -> Unit =
       @Composable
       {
           Text(text = "DE:")
       }
 
 
-  internal val lambda_4: @Composable () -> Unit =
+  internal val fromDateIcon: @Composable () -> Unit =
       @Composable
       {
-          // Same icon and description as lambda_6; swapping one for the other changes nothing
+          // Same icon and description as toDateIcon; swapping one for the other changes nothing
           // drawn.
           Icon(imageVector = Icons.Default.DateRange, contentDescription = "Select date")
       }
 
 
-  internal val lambda_5: @Composable () -> Unit =
+  internal val toLabel: @Composable () -> Unit =
       @Composable
       {
           Text(text = "ATÉ:")
       }
 
 
-  internal val lambda_6: @Composable () -> Unit =
+  internal val toDateIcon: @Composable () -> Unit =
       @Composable
       {
           Icon(imageVector = Icons.Default.DateRange, contentDescription = "Select date")
@@ -59,23 +59,23 @@ internal object ComposableSingletonsCashierReportScreenKt {
 
 
   /**
-   * Needs a RowScope receiver, so lambdas 7 to 9 fit only Row-scoped slots.
+   * Needs a RowScope receiver, so it and the two buttons below fit only Row-scoped slots.
    */
-  internal val lambda_7: @Composable RowScope.() -> Unit =
+  internal val searchButton: @Composable RowScope.() -> Unit =
       @Composable
       {
           Text(text = "BUSCAR")
       }
 
 
-  internal val lambda_8: @Composable RowScope.() -> Unit =
+  internal val whatsappButton: @Composable RowScope.() -> Unit =
       @Composable
       {
           Text(text = "WHATSAPP")
       }
 
 
-  internal val lambda_9: @Composable RowScope.() -> Unit =
+  internal val printButton: @Composable RowScope.() -> Unit =
       @Composable
       {
           Text(text = "IMPRIMIR")

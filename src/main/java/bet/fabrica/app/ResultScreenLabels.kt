@@ -7,12 +7,12 @@ import androidx.compose.runtime.Composable
 /**
  * Composables internos da ResultScreen extraídos como lambdas singleton.
  */
-internal object ComposableSingletonsResultScreenKt {
+internal object ResultScreenLabels {
 
     /**
      * RowScope receivers limit these labels to row-scoped slots such as button content.
      */
-    internal val lambda_1: @Composable RowScope.() -> Unit = { Text("WHATSAPP") }
+    internal val whatsappButton: @Composable RowScope.() -> Unit = { Text("WHATSAPP") }
 
-    internal val lambda_2: @Composable RowScope.() -> Unit = { Text("IMPRIMIR") }
+    internal val printButton: @Composable RowScope.() -> Unit = { Text("IMPRIMIR") }
 }
