@@ -168,7 +168,7 @@ fun CasherReportShareContent(
             text = "Total:    ${formatCurrency(cashier.total.toFloat())}",
             modifier = Modifier,
             fontSize = 20.sp,
-            fontWeight = FontWeight(600),
+            fontWeight = FontWeight.SemiBold,
             color = Color.Black
         )
         Spacer(Modifier.height(16.dp))

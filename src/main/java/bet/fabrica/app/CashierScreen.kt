@@ -112,7 +112,7 @@ fun CasherShareContent(cashier: BetsCashierResponse, modifier: Modifier = Modifi
             "Total:    ${cashier.total}",
             color = Color.Black,
             fontSize = 20.sp,
-            fontWeight = FontWeight(600)
+            fontWeight = FontWeight.SemiBold
         )
 
         Spacer(Modifier.height(16.dp))

@@ -123,7 +123,7 @@ fun RegulationScreen(
                 Text(
                     text = "Regulamento",
                     fontSize = 18.sp,
-                    fontWeight = FontWeight(600),
+                    fontWeight = FontWeight.SemiBold,
                 )
 
                 Spacer(modifier = Modifier.size(8.dp))
@@ -152,7 +152,7 @@ fun RegulationScreen(
                         shape = RoundedCornerShape(0.dp)
                     ) {
 
-                        Text("Titulo", fontSize = 22.sp, fontWeight = FontWeight(600))
+                        Text("Titulo", fontSize = 22.sp, fontWeight = FontWeight.SemiBold)
 
                     }
 
@@ -256,7 +256,7 @@ fun RegulationScreen(
                         modifier = Modifier.weight(1f),
                         shape = RoundedCornerShape(0.dp)
                     ) {
-                        Text("Imprimir", fontSize = 22.sp, fontWeight = FontWeight(600))
+                        Text("Imprimir", fontSize = 22.sp, fontWeight = FontWeight.SemiBold)
                     }
 
 

@@ -88,7 +88,7 @@ fun ResultShareContent(result: ResultItem, modifier: Modifier = Modifier) {
         ) {
             Text(
                 text = result.label,
-                fontWeight = FontWeight(600),
+                fontWeight = FontWeight.SemiBold,
                 fontSize = 22.sp,
             )
 
@@ -96,7 +96,7 @@ fun ResultShareContent(result: ResultItem, modifier: Modifier = Modifier) {
 
             Text(
                 text = result.subtitle,
-                fontWeight = FontWeight(400),
+                fontWeight = FontWeight.Normal,
                 fontSize = 20.sp,
                 color = Color.Gray
             )
@@ -312,7 +312,7 @@ fun ResultsScreen(controller: NavController? = null) {
                 ) {
                     Text(
                         text = result.label,
-                        fontWeight = FontWeight(600),
+                        fontWeight = FontWeight.SemiBold,
                         fontSize = 20.sp,
                     )
 
@@ -320,7 +320,7 @@ fun ResultsScreen(controller: NavController? = null) {
 
                     Text(
                         text = result.subtitle,
-                        fontWeight = FontWeight(400),
+                        fontWeight = FontWeight.Normal,
                         fontSize = 18.sp,
                         color = Color.Gray
                     )

@@ -234,7 +234,7 @@ fun TicketComponent(item: BetTicketItem = BetTicketItem(1, "ABC", "Aberto", "10"
             horizontalArrangement = Arrangement.Center,
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            Text(item.cupom, style = MaterialTheme.typography.titleLarge, color = Color.White, fontWeight = FontWeight(600))
+            Text(item.cupom, style = MaterialTheme.typography.titleLarge, color = Color.White, fontWeight = FontWeight.SemiBold)
         }
 
         Column(Modifier.padding(horizontal = 10.dp, vertical = 5.dp), verticalArrangement = Arrangement.spacedBy(3.dp)) {
@@ -275,7 +275,7 @@ fun StatusComponent(coupon: String, status: String) {
         else -> Modifier.background(ColorPending)
     }
     Row(modifier = Modifier.fillMaxWidth().then(backgroundStatus).padding(horizontal = 0.dp, vertical = 5.dp), horizontalArrangement = Arrangement.Center, verticalAlignment = Alignment.CenterVertically) {
-        Text(coupon, style = MaterialTheme.typography.titleLarge, color = Color.White, fontWeight = FontWeight(600))
+        Text(coupon, style = MaterialTheme.typography.titleLarge, color = Color.White, fontWeight = FontWeight.SemiBold)
     }
 }
 
