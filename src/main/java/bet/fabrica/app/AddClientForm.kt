@@ -183,11 +183,10 @@ class AddClientForm(
                         // second submit.
                         onRequest.value = true
 
-                        // The reply from createClient is shown as the toast text. The cast throws
-                        // if operator does not hold a String, null included.
+                        // The reply from createClient is shown as the toast text.
                         val value = createClient(
                             userToken.value,
-                            authViewModel.operator.value as String,
+                            authViewModel.operator.value,
                             addClientName.value
                         )
 

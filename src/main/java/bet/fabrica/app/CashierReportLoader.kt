@@ -16,10 +16,9 @@ suspend fun loadCashierReport(
     // stored.
     onRequest.value = true
 
-    // The cast throws if operator holds null or a non-String value.
     cashier.value = loadSellerCashierReport(
         userToken.value,
-        authViewModel.operator.value as String,
+        authViewModel.operator.value,
         selectedClient.value,
         "bets",
         toDate.value,
