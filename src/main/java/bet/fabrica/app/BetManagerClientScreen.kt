@@ -106,8 +106,7 @@ suspend fun deleteClient(token: String, operator: String, clientId: String): Str
 suspend fun createClient(token: String, operator: String, clientName: String): String {
     return withContext(Dispatchers.IO) {
         try {
-            val data = ClientCreate(clientName)
-            val response = RetrofitClient.apiService.addClient(token, operator, data)
+            val response = RetrofitClient.apiService.addClient(token, operator, ClientCreate(clientName))
             if (response.isSuccessful) {
                 return@withContext response.body()?.message
             } else {
@@ -319,8 +318,7 @@ suspend fun handleGetClients(
     // Sets the flag so buttons that check onRequest are disabled while the list loads. The list is
     // replaced whole, or set to empty on any failure.
     onRequest.value = true
-    val result = getClients(userToken.value, model.operator.value)
-    clients.value = result
+    clients.value = getClients(userToken.value, model.operator.value)
     onRequest.value = false
 }
 

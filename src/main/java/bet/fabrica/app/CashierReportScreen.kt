@@ -69,8 +69,7 @@ suspend fun loadSellerCashierReport(
 ): CashierReportResponse? {
     return withContext(Dispatchers.IO) {
         try {
-            val api = RetrofitClient.apiService
-            val response = api.getCashierReport(
+            val response = RetrofitClient.apiService.getCashierReport(
                 token,
                 operator,
                 CashierReportRequest(client = client, from = from, option = module, to = to)
@@ -183,10 +182,9 @@ fun CashierReportScreen(controller: NavController? = null, modifier: Modifier = 
     val calendar = Calendar.getInstance()
     val model = LocalAuth.current
     val context = LocalContext.current
-    val tokenState = model
-    val userToken by tokenState.user_token.collectAsState()
-    val appSettings by tokenState.appSettings.collectAsState()
-    val isTokenLoaded by tokenState.isTokenLoaded.collectAsState()
+    val userToken by model.user_token.collectAsState()
+    val appSettings by model.appSettings.collectAsState()
+    val isTokenLoaded by model.isTokenLoaded.collectAsState()
     val hasPrinterAddress by model.hasPrinterAddress.collectAsState()
     val printerAddress by model.printerAddress.collectAsState()
     val printerMode by model.printerMode.collectAsState()
@@ -253,12 +251,12 @@ fun CashierReportScreen(controller: NavController? = null, modifier: Modifier = 
         // finish.
         onRequest = true
         // The client list is fetched before the report, so the dropdown fills in first.
-        clients.value = getClientNames(userToken, tokenState.operator.value)
+        clients.value = getClientNames(userToken, model.operator.value)
         // Dates are passed as to and then from, matching the parameter order of
         // loadSellerCashierReport.
         cashier = loadSellerCashierReport(
             userToken,
-            tokenState.operator.value,
+            model.operator.value,
             "Todos",
             "bets",
             toDate,
@@ -390,7 +388,7 @@ fun CashierReportScreen(controller: NavController? = null, modifier: Modifier = 
                         // below.
                         cashier = loadSellerCashierReport(
                             userToken,
-                            tokenState.operator.value,
+                            model.operator.value,
                             selectedClient,
                             "bets",
                             toDate,

@@ -165,11 +165,9 @@ fun RegulationScreen(
 
                                 if (hasPrinterAddress.value) {
 
-                                    var regu = regulation.value
-
                                     // Blank text (nothing loaded, or a failed fetch's single
                                     // space) is not printed.
-                                    if(regu.isNotBlank()) {
+                                    if(regulation.value.isNotBlank()) {
 
                                         // This print runs off the main thread in a scope not tied
                                         // to the composition, so it can outlive the screen. It

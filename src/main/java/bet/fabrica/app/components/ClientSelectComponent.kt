@@ -158,8 +158,7 @@ private fun handleSearch(state: MutableState<List<String>>, list: List<String>, 
         val filteredList = mutableListOf<String>()
 
         list.forEach { item ->
-            val itemNormalized = item.normalize()
-            if(itemNormalized.contains(keyboardWordNormalized)){
+            if(item.normalize().contains(keyboardWordNormalized)){
                 filteredList.add(item)
             }
         }
