@@ -11,7 +11,7 @@ import androidx.compose.runtime.MutableState
 fun ColumnScope.CashierReportClientItems(
     clients: MutableState<List<String>>,
     selectedClient: MutableState<String>,
-    dropdownModality: MutableState<Boolean>,
+    dropdownClient: MutableState<Boolean>,
 ) {
     // Reading clients.value here makes the menu rebuild when the list is replaced. Picking an
     // entry stores it and closes the menu.
@@ -19,7 +19,7 @@ fun ColumnScope.CashierReportClientItems(
         DropdownMenuItem(
             onClick = {
                 selectedClient.value = client
-                dropdownModality.value = false
+                dropdownClient.value = false
             },
             text = {
                 Text(

@@ -191,7 +191,7 @@ fun CashierReportScreen(controller: NavController? = null, modifier: Modifier = 
     var cashier by remember { mutableStateOf<CashierReportResponse?>(null) }
     var onRequest by remember { mutableStateOf(false) }
     val expanded = remember { mutableStateOf(false) }
-    var dropdownModality by remember { mutableStateOf(false) }
+    var dropdownClient by remember { mutableStateOf(false) }
     val printerJava = PrinterJava()
     val printer = remember { SunmiPrinter(context) }
     val helper = remember { PositivoPrinterHelper(context) }
@@ -296,23 +296,23 @@ fun CashierReportScreen(controller: NavController? = null, modifier: Modifier = 
                         .fillMaxWidth()
                         .height(64.dp),
                     trailingIcon = {
-                        IconButton(onClick = { dropdownModality = true }) {
+                        IconButton(onClick = { dropdownClient = true }) {
                             Icon(Icons.Default.ArrowDropDown, contentDescription = null)
                         }
                     }
                 )
                 DropdownMenu(
-                    expanded = dropdownModality,
-                    onDismissRequest = { dropdownModality = false }
+                    expanded = dropdownClient,
+                    onDismissRequest = { dropdownClient = false }
                 ) {
                     // The menu lists only what getClientNames returned. If that list is empty, the
                     // menu opens with no items.
-                    clients.value.forEach { type ->
+                    clients.value.forEach { client ->
                         DropdownMenuItem(
-                            text = { Text(type) },
+                            text = { Text(client) },
                             onClick = {
-                                selectedClient = type
-                                dropdownModality = false
+                                selectedClient = client
+                                dropdownClient = false
                             }
                         )
                     }

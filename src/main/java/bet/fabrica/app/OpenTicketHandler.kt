@@ -4,9 +4,10 @@ import androidx.navigation.NavController
 
 class OpenTicketHandler(private val navController: NavController?, private val ticket: BetTicketItem) : (Int) -> Unit {
     /**
-     * The index is ignored; with a null NavController nothing happens.
+     * The id passed in is ignored; the route takes the held ticket's id. With a null
+     * NavController nothing happens.
      */
-    override fun invoke(index: Int) {
+    override fun invoke(ticketId: Int) {
         navController?.navigate("bet-ticket/${ticket.id}")
     }
 }

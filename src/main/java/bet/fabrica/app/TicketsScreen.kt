@@ -309,8 +309,8 @@ fun TicketsScreen(controller: NavController? = null, modifier: Modifier = Modifi
     val cachedTicketSearch = remember { model.ticketSearch.value }
     val statusList by remember { mutableStateOf(generateStatus()) }
     // A cached status id missing from the list falls back to the first entry, "all".
-    val searchPeriodState = remember { mutableStateOf(statusList.firstOrNull { it.id == cachedTicketSearch?.status_id } ?: statusList[0]) }
-    var searchPeriod by searchPeriodState
+    val searchStatusState = remember { mutableStateOf(statusList.firstOrNull { it.id == cachedTicketSearch?.status_id } ?: statusList[0]) }
+    var searchStatus by searchStatusState
     val dateList by remember { mutableStateOf(generateDateList()) }
     // The date list is rebuilt on each entry, so a cached date older than 14 days, or from another
     // day, falls back to today.
@@ -331,7 +331,7 @@ fun TicketsScreen(controller: NavController? = null, modifier: Modifier = Modifi
     val ticketToCancelState = remember { mutableStateOf<BetTicketItem?>(null) }
     var ticketToCancel by ticketToCancelState
 
-    suspend fun handleSearch(searchPeriod: String, searchDay: String) = handleSearch(isRequestingState, token, clientNameState, couponState, model, ticketErrorState, ticketListState, searchPeriod, searchDay)
+    suspend fun handleSearch(searchStatus: String, searchDay: String) = handleSearch(isRequestingState, token, clientNameState, couponState, model, ticketErrorState, ticketListState, searchStatus, searchDay)
 
     fun handleOpenTicket(item: TicketList) {
         when (item.modality) {
@@ -349,14 +349,14 @@ fun TicketsScreen(controller: NavController? = null, modifier: Modifier = Modifi
         }
     }
 
-    suspend fun handleCancelTicket() = handleCancelTicket(isRequestingState, context, ticketToCancelState, token, model, isCancelTicketState, searchPeriodState, searchDayState, clientNameState, couponState, ticketErrorState, ticketListState)
+    suspend fun handleCancelTicket() = handleCancelTicket(isRequestingState, context, ticketToCancelState, token, model, isCancelTicketState, searchStatusState, searchDayState, clientNameState, couponState, ticketErrorState, ticketListState)
 
     // Keyed on the token-loaded flag, so it reruns when the token finishes loading. It searches
     // only when there was no cached search at entry.
     LaunchedEffect(isTokenComplete.value) {
         model.setTitle("Bilhetes")
         if (cachedTicketSearch == null) {
-            handleSearch(searchPeriod.id, searchDay.id)
+            handleSearch(searchStatus.id, searchDay.id)
         }
     }
 
@@ -402,7 +402,7 @@ fun TicketsScreen(controller: NavController? = null, modifier: Modifier = Modifi
 
                     Button(onClick = {
                         coroutineScope.launch {
-                            handleSearch(searchPeriod.id, searchDay.id)
+                            handleSearch(searchStatus.id, searchDay.id)
                         }
                     }, shape = RoundedCornerShape(3.dp)) { TicketsScreenRetryLabel(this) }
                 }
@@ -416,10 +416,10 @@ fun TicketsScreen(controller: NavController? = null, modifier: Modifier = Modifi
 
                     // Choosing a status or a day searches at once. The client and coupon fields
                     // wait for the search button.
-                    Select(searchPeriod.label, options = statusList, Modifier.weight(1f), onClick = {
+                    Select(searchStatus.label, options = statusList, Modifier.weight(1f), onClick = {
                         coroutineScope.launch {
-                            searchPeriod = it
-                            handleSearch(searchPeriod.id, searchDay.id)
+                            searchStatus = it
+                            handleSearch(searchStatus.id, searchDay.id)
                         }
                     })
 
@@ -428,7 +428,7 @@ fun TicketsScreen(controller: NavController? = null, modifier: Modifier = Modifi
                     Select(searchDay.label ?: "Dia", options = dateList, Modifier.weight(1f), onClick = {
                         coroutineScope.launch {
                             searchDay = it
-                            handleSearch(searchPeriod.id, searchDay.id)
+                            handleSearch(searchStatus.id, searchDay.id)
                         }
                     })
 
@@ -451,7 +451,7 @@ fun TicketsScreen(controller: NavController? = null, modifier: Modifier = Modifi
                 Row(Modifier.fillMaxWidth().padding(start = 5.dp, top = 14.dp, end = 5.dp, bottom = 5.dp), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
                     Button(onClick = {
                         coroutineScope.launch {
-                            handleSearch(searchPeriod.id, searchDay.id)
+                            handleSearch(searchStatus.id, searchDay.id)
                         }
                     }, modifier = Modifier.fillMaxWidth().height(44.dp), shape = RoundedCornerShape(3.dp)) { TicketsScreenSearchLabel(this) }
                 }
