@@ -267,7 +267,7 @@ interface ApiService {
      * As in getLotoDetails, a null lottery omits lottery_id.
      */
     @GET("api/app/lt/contests")
-    suspend fun getLotoExtractions(
+    suspend fun getLotoContests(
         @Header("Authorization") token: String,
         @Header("Operator") operator: String,
         @Query("lottery_id") lottery: String?
@@ -277,7 +277,7 @@ interface ApiService {
      * The id comes first, ahead of token and operator, unlike most calls.
      */
     @GET("api/app/lt/extractions/{lotoId}")
-    suspend fun getLotoContests(
+    suspend fun getTwo500Contests(
         @Path(value = "lotoId") id: String,
         @Header("Authorization") token: String,
         @Header("Operator") operator: String

@@ -110,7 +110,7 @@ suspend fun getLotoDetails(token: String, operator: String, loto: String): LotoD
 suspend fun getLotoContests(token: String, operator: String, loto: String): List<LotoContest> {
     return withContext(Dispatchers.IO) {
         val call = try {
-            RetrofitClient.apiService.getLotoExtractions(
+            RetrofitClient.apiService.getLotoContests(
                 token,
                 operator,
                 loto,
