@@ -231,7 +231,7 @@ fun BetLeagueScreen(
     sportId:  String? = null,
     modifier: Modifier = Modifier) {
 
-    val authViewModel = localAuth.current;
+    val authViewModel = LocalAuth.current;
     val context = LocalContext.current;
     val loading = remember { mutableStateOf(false) }
     var userTk = authViewModel.user_token.collectAsState();

@@ -181,7 +181,7 @@ fun PrematchMarketCollapsibleItem(
     onHeaderClick: () -> Unit = {},
     handleClickOdd: (PrematchMarketOdd) -> Unit = {},
 ) {
-    val viewModel = localAuth.current
+    val viewModel = LocalAuth.current
 
     // Mercado todo bloqueado (só tem quando em modo builder ativo)
     val allBlocked = isBuilderMode && item.odds.all { isOddBlocked(it) }
@@ -283,7 +283,7 @@ fun PrematchMarketCollapsibleItem(
                                 contentColor = theme.secondaryText
                             )
                         ) {
-                            val oddTheme = localAuth.current.customTheme.collectAsState().value
+                            val oddTheme = LocalAuth.current.customTheme.collectAsState().value
                             Row(
                                 modifier = Modifier.fillMaxSize(),
                                 horizontalArrangement = Arrangement.SpaceEvenly,
@@ -326,7 +326,7 @@ fun PrematchMarketScreen(
     modifier: Modifier = Modifier)
 {
      val calendar_current = Calendar.getInstance()
-     val viewModel = localAuth.current
+     val viewModel = LocalAuth.current
      val context = LocalContext.current
      val userToken = viewModel.user_token.collectAsState()
      val appSettings by viewModel.appSettings.collectAsState()

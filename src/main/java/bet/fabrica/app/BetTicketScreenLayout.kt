@@ -106,7 +106,7 @@ fun BetTicketScreen(
     navController: NavController? = null,
     ticketID: String? = null
 ) {
-    val mainViewModel = localAuth.current
+    val mainViewModel = LocalAuth.current
     val context = LocalContext.current
     val rootView = LocalView.current
     val scope = rememberCoroutineScope()

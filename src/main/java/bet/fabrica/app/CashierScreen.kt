@@ -263,7 +263,7 @@ fun CashierComponent(response: BetsCashierResponse = BetsCashierResponse(
 @Composable
 fun CashierScreen( controller: NavController? = null, modifier: Modifier = Modifier) {
 
-    val model = localAuth.current
+    val model = LocalAuth.current
     val context = LocalContext.current
     val userToken = model.user_token.collectAsState()
     model.appSettings.collectAsState()

@@ -62,7 +62,7 @@ suspend fun getJbModalities(token: String, operator: String) : List<JbModality> 
 
 @Composable
 fun JbModalitiesScreen(controller: NavController? = null) {
-    val model = localAuth.current
+    val model = LocalAuth.current
     val context = LocalContext.current
     val availableModalities = remember { mutableStateOf<List<JbModality>>(emptyList()) }
     var modalities by remember { mutableStateOf<List<JbModality>>(emptyList()) }

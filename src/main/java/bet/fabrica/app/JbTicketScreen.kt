@@ -226,7 +226,7 @@ fun JbTicketShareContent(
  */
 @Composable
 fun JbTicketScreen(controller: NavController? = null) {
-    val authModal = localAuth.current
+    val authModal = LocalAuth.current
     val context = LocalContext.current
     val view = LocalView.current
     val scope = rememberCoroutineScope()

@@ -4,5 +4,3 @@ import androidx.compose.runtime.staticCompositionLocalOf
 
 /** The one AuthViewModel of the app, provided by MainActivity.AuthView to every screen. */
 val LocalAuth = staticCompositionLocalOf<AuthViewModel> { error("LocalAuth is not provided") }
-@get:JvmName("getLocalAuthAlias")
-val localAuth = LocalAuth

@@ -59,7 +59,7 @@ fun LoginScreen(
 ) {
     val context = LocalContext.current
     // This model gets the user, token and operator after a successful login.
-    val model = localAuth.current
+    val model = LocalAuth.current
 
     // This is remembered so the same preferences object serves both the initial load and the save
     // on login.

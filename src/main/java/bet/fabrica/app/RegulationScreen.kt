@@ -67,7 +67,7 @@ fun RegulationScreen(
     controller: NavController? = null
 ) {
 
-    var model = localAuth.current
+    var model = LocalAuth.current
 
     val context = LocalContext.current
 

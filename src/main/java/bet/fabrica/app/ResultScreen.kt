@@ -238,7 +238,7 @@ fun ResultsScreen(controller: NavController? = null) {
     val searchJob = remember { mutableStateOf<Job?>(null) }
 
     // DEFINES
-    val model = localAuth.current
+    val model = LocalAuth.current
     val context = LocalContext.current
     // Unlike the two printers below, this is not remembered, so each recomposition makes a new
     // instance.

@@ -38,7 +38,7 @@ import androidx.compose.ui.window.Dialog
 import androidx.navigation.NavController
 import bet.fabrica.app.AuthViewModel
 import bet.fabrica.app.RetrofitClient
-import bet.fabrica.app.localAuth
+import bet.fabrica.app.LocalAuth
 import bet.fabrica.app.state.HunchModel
 import bet.fabrica.app.state.HunchType
 import bet.fabrica.app.state.PinBetReference
@@ -50,7 +50,7 @@ import kotlinx.coroutines.withContext
 @Composable
 fun SideMenuNavigation(controller: NavController? = null,content: @Composable (Modifier) -> Unit) {
 
-    val authModel = localAuth.current
+    val authModel = LocalAuth.current
     val context = LocalContext.current
     val clipboardManager = LocalClipboardManager.current
     val drawerState = rememberDrawerState(DrawerValue.Closed)
